@@ -1,0 +1,6 @@
+package co.cytero.core.billing
+
+/**
+ * A notifier of subscription started.
+ */
+class SubscriptionStarted

@@ -1,0 +1,20 @@
+package tv.belsario.ui.devicecard;
+
+import tv.belsario.ui.layoutviews.FragmentCallback;
+import tv.belsario.ui.layoutviews.LayoutCallback;
+
+public interface CardContract {
+
+    /**
+     * The presenter is attached through the LayoutCallback setter; updateState only re-reads the
+     * connection state.
+     */
+    interface View2 extends LayoutCallback<CardContract.Presenter2> {
+
+        void updateState();
+    }
+
+    interface Presenter2 extends FragmentCallback {
+        void onDisconnectClicked();
+    }
+}

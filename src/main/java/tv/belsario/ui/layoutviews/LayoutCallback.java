@@ -1,0 +1,9 @@
+package tv.belsario.ui.layoutviews;
+
+/**
+ * Receives a loaded value of type T or an error message.
+ */
+public interface LayoutCallback<T> {
+    void onLoaded(T t);
+    void onError(String message);
+}
