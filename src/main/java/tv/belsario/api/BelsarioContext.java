@@ -24,10 +24,10 @@ import tv.belsario.config.environment.net.INetworkManager;
 import tv.belsario.config.environment.net.NetworkInfo;
 import tv.belsario.app.ActivityLifecycleTracker;
 import tv.belsario.app.LocalPreferences;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.sanitizer.UpdateSanitizerLauncher;
 import tv.belsario.video2.VideoSessionManager;
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.manager.DiscoveryManager;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.video.VideoItem2;
@@ -186,7 +186,7 @@ public class BelsarioContext {
         MetricsLogger.initialize(app, belsarioOptions.getCustomMetricsAttributes());
         DiscoveryManager.getInstance().init(app);
         Environment.init(app);
-        ConnectionManager.init();
+        DeviceConnectionManager.init();
         UpdateSanitizerLauncher.run();
         initManager(app);
         // The callback is registered before the first connectivity check so that a change after
@@ -458,7 +458,7 @@ public class BelsarioContext {
             SmartPlayChecker spChecker = new SmartPlayChecker();
             Device device = spChecker.selectDevice();
             // Respond with a local play signal.
-            if (device == Device.getLocalDevice()) {
+            if (device == Device.getPhoneDevice()) {
                 MetricsLogger.logMobileViewForObject(mediaObject);
                 Logger.i(TAG, "Cannot SmartPlay so short-cutting to play on phone");
                 return false;

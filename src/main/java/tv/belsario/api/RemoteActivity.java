@@ -167,8 +167,8 @@ public class RemoteActivity extends Activity implements CardBinder {
         // The settings factory is looked up by the contract's class name. The result must also be
         // a LayoutFragment, or the push below fails with a cast error.
         LayoutContracts.PresenterContract p = (LayoutContracts.PresenterContract) UiManager.getInstance().getUiSettings()
-                .createFragment(LayoutContracts.PresenterContract.class.getName());
-        p.setView(v);
+                .createLayout(LayoutContracts.PresenterContract.class.getName());
+        p.setListener(v);
         fragmentStack.pushFragment(this, (LayoutFragment) p);
         return p;
     }
@@ -176,8 +176,8 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public CardContract.View createPresenter(CardContract.Presenter p) {
         CardContract.View v = (CardContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(CardContract.View.class.getName());
-        v.setPresenter(p);
+                .createLayout(CardContract.View.class.getName());
+        v.setListener(p);
         // This card replaces the whole stack, so it becomes the only card. A later back press or
         // dismiss then finishes the activity.
         fragmentStack.resetStack(this);
@@ -188,7 +188,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public DeviceSelectionContract.View createPresenter(DeviceSelectionContract.Listener l) {
         DeviceSelectionContract.View v = (DeviceSelectionContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(DeviceSelectionContract.View.class.getName());
+                .createLayout(DeviceSelectionContract.View.class.getName());
         v.setListener(l);
         fragmentStack.pushFragment(this, (LayoutFragment) v);
         return v;
@@ -197,7 +197,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public FirstTimeHelpContract.View createPresenter(FirstTimeHelpContract.Listener l) {
         FirstTimeHelpContract.View v = (FirstTimeHelpContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(FirstTimeHelpContract.View.class.getName());
+                .createLayout(FirstTimeHelpContract.View.class.getName());
         v.setListener(l);
         fragmentStack.pushFragment(this, (LayoutFragment) v);
         return v;
@@ -206,7 +206,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public ManualAppInstallContract.View createPresenter(ManualAppInstallContract.Listener l) {
         ManualAppInstallContract.View v = (ManualAppInstallContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(ManualAppInstallContract.View.class.getName());
+                .createLayout(ManualAppInstallContract.View.class.getName());
         v.setListener(l);
         fragmentStack.pushFragment(this, (LayoutFragment) v);
         return v;
@@ -215,7 +215,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public PairingEntryContract.View createPresenter(PairingEntryContract.Listener l) {
         PairingEntryContract.View v = (PairingEntryContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(PairingEntryContract.View.class.getName());
+                .createLayout(PairingEntryContract.View.class.getName());
         v.setListener(l);
         fragmentStack.pushFragment(this, (LayoutFragment) v);
         return v;
@@ -224,7 +224,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public AppInstallContract.View createPresenter(AppInstallContract.Listener l) {
         AppInstallContract.View v = (AppInstallContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(AppInstallContract.View.class.getName());
+                .createLayout(AppInstallContract.View.class.getName());
         v.setListener(l);
         // App install also resets the stack, so it always starts as the sole card.
         fragmentStack.resetStack(this);
@@ -235,7 +235,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public SwitchVideoContract.View createPresenter(SwitchVideoContract.Listener l) {
         SwitchVideoContract.View v = (SwitchVideoContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(SwitchVideoContract.View.class.getName());
+                .createLayout(SwitchVideoContract.View.class.getName());
         v.setListener(l);
         fragmentStack.pushFragment(this, (LayoutFragment) v);
         return v;
@@ -244,7 +244,7 @@ public class RemoteActivity extends Activity implements CardBinder {
     @Override
     public PlayerCardContract.View createPresenter(PlayerCardContract.Listener l) {
         PlayerCardContract.View v = (PlayerCardContract.View) UiManager.getInstance().getUiSettings()
-                .createFragment(PlayerCardContract.View.class.getName());
+                .createLayout(PlayerCardContract.View.class.getName());
         v.setListener(l);
         // The player card resets the stack as well, becoming the root card.
         fragmentStack.resetStack(this);
@@ -252,8 +252,16 @@ public class RemoteActivity extends Activity implements CardBinder {
         return v;
     }
 
+    /** Shows a card made elsewhere (a pending card) unless it is already on top. */
     @Override
-    public void dismissCard(LayoutCallback card) {
+    public void createPresenter(LayoutCallback card) {
+        if (card instanceof LayoutFragment && fragmentStack.getTopFragment() != card) {
+            fragmentStack.pushFragment(this, (LayoutFragment) card);
+        }
+    }
+
+    @Override
+    public void removeCard(LayoutCallback card) {
         Logger.d(TAG, "dismissCard() fragmentStack size = " + fragmentStack.size());
         // Dismissing the last remaining card closes the activity instead of leaving it empty.
         if (fragmentStack.size() <= 1) {
@@ -343,7 +351,7 @@ public class RemoteActivity extends Activity implements CardBinder {
         if (android.R.id.home == menuItemId || R.id.menu_item_dismiss == menuItemId) {
             Logger.d(TAG, "Back pressed - dismissing card.");
             // The top fragment must implement LayoutCallback for this cast to succeed.
-            dismissCard((LayoutCallback) fragmentStack.getTopFragment());
+            removeCard((LayoutCallback) fragmentStack.getTopFragment());
             return true;
         }
 

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 
 import tv.belsario.R;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.device.cache.ConnectionManager;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.support.UiUtil;
@@ -36,7 +35,7 @@ import tv.belsario.ui.cast.state.AppLaunchState;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoItem;
+import tv.belsario.video.VideoItem2;
 
 /**
  * Cast icon view. Its visibility and icon come only from the SDK mode, the device cache and the
@@ -53,10 +52,10 @@ public class RemoteButton extends FrameLayout {
         @NonNull
         WeakReference<Context> contextRef;
         @NonNull
-        WeakReference<VideoItem> buttonRef;
+        WeakReference<VideoItem2> buttonRef;
         long cacheTtl;
 
-        MetadataCallback(Context context, VideoItem videoItem, long cacheTtl) {
+        MetadataCallback(Context context, VideoItem2 videoItem, long cacheTtl) {
             this.contextRef = new WeakReference<>(context);
             this.buttonRef = new WeakReference<>(videoItem);
             this.cacheTtl = cacheTtl;
@@ -65,7 +64,7 @@ public class RemoteButton extends FrameLayout {
         public void onMetadataFetched(VideoMetadata metadata) {
 
             Context context = contextRef.get();
-            VideoItem button = buttonRef.get();
+            VideoItem2 button = buttonRef.get();
 
             if (context == null || button == null) {
                 return;
@@ -83,7 +82,7 @@ public class RemoteButton extends FrameLayout {
         @Override
         public void onFailure(BelsarioError error) {
             Context context = contextRef.get();
-            VideoItem button = buttonRef.get();
+            VideoItem2 button = buttonRef.get();
 
             if (context == null || button == null) {
                 return;
@@ -258,7 +257,7 @@ public class RemoteButton extends FrameLayout {
     private void refreshFromDeviceState() {
         CastingState newState;
 
-        DeviceConnectionManager controller = ConnectionManager.getInstance();
+        DeviceConnectionManager controller = DeviceConnectionManager.getInstance();
 
         // Every in-progress step before a connection shows as CONNECTING, and any state not listed
         // here shows as DISCONNECTED.
@@ -329,7 +328,7 @@ public class RemoteButton extends FrameLayout {
     }
 
     public void click(Object appData, long duration) {
-        VideoItem button = new VideoItem();
+        VideoItem2 button = new VideoItem2();
         button.setAppVideo(appData);
 
         // The callback is kept in a field so this view holds a strong reference to it while the

@@ -23,9 +23,9 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.controller.IDUtils;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.device.model.base.Device;
-import tv.belsario.device.model.base.DeviceType;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.discovery.device.model.DeviceType;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.support.UiUtil;
 import tv.belsario.ui.cast.state.AppLaunchState;
@@ -174,17 +174,17 @@ public class MetricsLogger {
             // store app details only for devices that support apps
             if (device.supportsApps()) {
                 // Store the Belsario App Id
-                String vzb_app_id = device.appInfo != null ? device.appInfo.getAppId() : "UNKNOWN";
+                String vzb_app_id = device.controller != null ? device.controller.getAppId() : "UNKNOWN";
                 properties.put(MetricsProperties.Key.VZB_SCREEN_APP_ID, vzb_app_id);
 
                 // fetch app installed only if required
-                if (device.getDeviceType().requiresAppInstall && device.appInfo != null) {
+                if (device.getDeviceType().requiresAppInstall && device.controller != null) {
                     appInfoFetchRequired = true;
                     // Both branches log the same properties object, so the event carries
                     // SCREEN_APP_INSTALLED. A failed check is reported as false, not "UNKNOWN".
                     // The event is sent whenever the callback runs, and the enabled flag is
                     // checked at that time, not when discovery happened.
-                    device.appInfo.checkAppInstalled(new ICommandCallback<Boolean>() {
+                    device.controller.isAppInstalled(new ICommandCallback<Boolean>() {
                         @Override
                         public void onFailure(BelsarioError error) {
                             properties.put(MetricsProperties.Key.SCREEN_APP_INSTALLED, false);
@@ -377,7 +377,7 @@ public class MetricsLogger {
         }
 
         private Device getConnectedScreen() {
-            return ConnectionManager.getInstance().getConnectedDevice();
+            return DeviceConnectionManager.getInstance().getConnectedDevice();
         }
 
         PropertiesBuilder addDeviceName() {
@@ -464,8 +464,8 @@ public class MetricsLogger {
             // Adding device specific properties
             if (device.idfa != null)
                 properties.put(MetricsProperties.Key.SCREEN_IDFA, device.idfa);
-            if (device.friendlyName != null)
-                properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.friendlyName);
+            if (device.name != null)
+                properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.name);
             if (device.serialNumber != null)
                 properties.put(MetricsProperties.Key.SCREEN_SERIAL_NUMBER, device.serialNumber);
             if (device.wifiSsid != null)
@@ -486,8 +486,8 @@ public class MetricsLogger {
                 properties.put(MetricsProperties.Key.SCREEN_MANUFACTURER, device.manufacturer);
             if (device.getDeviceType() != null)
                 properties.put(MetricsProperties.Key.SCREEN_DEVICE_TYPE, device.getDeviceType().name());
-            if (device.internalIp != null)
-                properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.internalIp);
+            if (device.ipAddress != null)
+                properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.ipAddress);
             return this;
         }
 

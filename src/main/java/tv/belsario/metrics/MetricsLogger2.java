@@ -21,8 +21,8 @@ import tv.belsario.api.VideoMetadata;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.controller.IDUtils;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.core.screen.model.Device;
-import tv.belsario.core.screen.model.DeviceType;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.support.UiUtil;
@@ -217,19 +217,19 @@ public class MetricsLogger2 {
         if (!device.getDeviceType().equals(DeviceType.UNKNOWN)) {
             boolean requiresAppInstall = device.getDeviceType().requiresAppInstall;
             properties.put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL, requiresAppInstall);
-            if (device.isBelsarioSupported()) {
+            if (device.supportsApps()) {
                 String appId = "UNKNOWN";
-                if (null != device.screenApp) {
-                    appId = device.screenApp.getAppId();
+                if (null != device.controller) {
+                    appId = device.controller.getAppId();
                 }
                 properties.put(MetricsProperties.Key.VZB_SCREEN_APP_ID, appId);
 
                 // When the screen app must be installed and a screen app exists, the event is sent
                 // from the install check callback instead. logInsideCallback is set first so the
                 // event is logged exactly once, whether the check succeeds or fails.
-                if (device.getDeviceType().requiresAppInstall && null != device.screenApp) {
+                if (device.getDeviceType().requiresAppInstall && null != device.controller) {
                     logInsideCallback = true;
-                    device.screenApp.checkAppInstalled(new ICommandCallback() {
+                    device.controller.isAppInstalled(new ICommandCallback() {
                         @Override
                         public void onSuccess(Object info) {
                             Boolean installed = (Boolean) info;
@@ -470,7 +470,7 @@ public class MetricsLogger2 {
             String videoName = "UNKNOWN";
             String videoIsLive = "UNKNOWN";
             if (video != null) {
-                videoId = video.getId();
+                videoId = video.getGuid();
                 videoName = video.getTitle();
                 videoIsLive = String.valueOf(video.isLive());
             }
@@ -486,22 +486,22 @@ public class MetricsLogger2 {
          * only when non-null, so absent keys mean absent data.
          */
         PropertiesBuilder withScreenDevice(Device device) {
-            this.properties.put(MetricsProperties.Key.distinct_id, device.id);
-            this.properties.put(MetricsProperties.Key.SCREEN_DEVICE_ID, device.id);
+            this.properties.put(MetricsProperties.Key.distinct_id, device.deviceId);
+            this.properties.put(MetricsProperties.Key.SCREEN_DEVICE_ID, device.deviceId);
             this.properties.put(MetricsProperties.Key.SCREEN_ALLOWED_STATUS, device.getAllowedStatus().name());
 
             if (device.idfa != null) {
                 this.properties.put(MetricsProperties.Key.SCREEN_IDFA, device.idfa);
             }
 
-            if (device.friendlyName != null) {
-                this.properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.friendlyName);
+            if (device.name != null) {
+                this.properties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, device.name);
             }
             if (device.serialNumber != null) {
                 this.properties.put(MetricsProperties.Key.SCREEN_SERIAL_NUMBER, device.serialNumber);
             }
-            if (device.wifiSSID != null) {
-                this.properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.wifiSSID);
+            if (device.wifiSsid != null) {
+                this.properties.put(MetricsProperties.Key.SCREEN_WIFI_SSID, device.wifiSsid);
             }
             if (device.wifiMacAddress != null) {
                 this.properties.put(MetricsProperties.Key.SCREEN_WIFI_MAC_ADDRESS, device.wifiMacAddress);
@@ -529,8 +529,8 @@ public class MetricsLogger2 {
             if (device.getDeviceType() != null) {
                 this.properties.put(MetricsProperties.Key.SCREEN_DEVICE_TYPE, device.getDeviceType().name());
             }
-            if (device.internalIP != null) {
-                this.properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.internalIP);
+            if (device.ipAddress != null) {
+                this.properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.ipAddress);
             }
 
             return this;
@@ -652,7 +652,7 @@ public class MetricsLogger2 {
             String manufacturer = "UNKNOWN";
             String modelName = "UNKNOWN";
             Device selectedDevice = getCurrentScreenDevice();
-            if (selectedDevice != null && !Device.getEmptyDevice().equals(selectedDevice)) {
+            if (selectedDevice != null && !Device.emptyDevice().equals(selectedDevice)) {
                 deviceType = selectedDevice.getDeviceType();
                 manufacturer = selectedDevice.manufacturer;
                 modelName = selectedDevice.modelName;
@@ -672,7 +672,7 @@ public class MetricsLogger2 {
         PropertiesBuilder withDeviceSelected() {
             boolean isScreenSelected = false;
             Device selectedScreenDevice = getCurrentScreenDevice();
-            if (selectedScreenDevice != null && !Device.getEmptyDevice().equals(selectedScreenDevice)) {
+            if (selectedScreenDevice != null && !Device.emptyDevice().equals(selectedScreenDevice)) {
                 isScreenSelected = true;
             }
             this.properties.put(MetricsProperties.Key.IS_SCREEN_DEVICE_SELECTED, isScreenSelected);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import tv.belsario.controller.dial.SenderTestClient;
 import tv.belsario.device.control.LaunchHandler;
-import tv.belsario.controller.base.device.session.channel.sendertest.SenderTestResponder;
+import tv.belsario.core.controller.client.sync.responders.sendertest.SenderTestResponder;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
@@ -79,7 +79,7 @@ public class SenderTestManager {
             syncClient.channel.addReceiver(receiver);
 
         // Connection results are only logged. Failure here does not stop the manager or retry.
-        syncClient.connectFromSync2(null, false, new LaunchHandler.LaunchCallback() {
+        syncClient.launchAndConnect2(null, false, new LaunchHandler.LaunchCallback() {
 
             @Override
             public void onProgress(int i, String s, int i1) {

@@ -3,8 +3,8 @@ package tv.belsario.video2;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.core.device.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.video.VideoItem2;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
@@ -207,10 +207,10 @@ public class StartVideoTransaction {
         public void run() {
             // The device is looked up when the runnable runs, not when it is scheduled, so a
             // disconnect during the delay fails the start.
-            Device device = ConnectionManager.getInstance().getConnectedDevice();
+            Device device = DeviceConnectionManager.getInstance().getConnectedDevice();
             if (video != null && device != null && device.controller != null) {
                 logState(String.format(Locale.US, "Transaction [%d] Executing start video: %s", transactionId, video.getTitle()));
-                device.controller.start(video, position);
+                device.controller.startVideoAt(video, position);
                 // Asynchronous mode sets current only now, after the start command was sent, and
                 // then returns early with success.
                 if (this.async) {

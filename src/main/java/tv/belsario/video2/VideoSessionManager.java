@@ -7,9 +7,8 @@ import android.util.Log;
 import tv.belsario.api.ScreenType;
 import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.device.cache.ConnectionManager;
 import tv.belsario.device.cache.DeviceConnectionManager;
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.core.remote.protocols.cast.sync.channel.CastChannel;
 import tv.belsario.core.remote.protocols.cast.sync.channel.PlaybackSnapshot;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
@@ -82,7 +81,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements SyncMessa
             return;
         }
 
-        ScreenType screenType = connectedDevice.getInfo().getScreenType();
+        ScreenType screenType = connectedDevice.getDeviceType().getScreenType();
 
         // Refuses to start if nothing is requested, or if the requested GUID matches the current
         // one, ignoring case, so a video already playing is not restarted.
@@ -121,7 +120,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements SyncMessa
 
     public void onConnectedDeviceStateChange() {
 
-        ConnectionManager mConnectionManager = ConnectionManager.getInstance();
+        DeviceConnectionManager mConnectionManager = DeviceConnectionManager.getInstance();
 
         DeviceConnectionManager.ConnectionState mConnectionState = mConnectionManager.getState();
         Device mConnectedScreen = mConnectionManager.getConnectedScreen();
@@ -195,7 +194,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements SyncMessa
         if (currentVideo != null) {
             Logger.d(logTag, "Calling stop on " + currentVideo);
             if (connectedDevice != null && connectedDevice.controller != null) {
-                connectedDevice.controller.stop(currentVideo, reason);
+                connectedDevice.controller.stopVideo(currentVideo, reason);
             }
 
             // Subscribers are told the video was INTERRUPTED even when there is no device to send
@@ -246,21 +245,21 @@ public class VideoSessionManager extends SyncMessageEmitter implements SyncMessa
     public void play() {
         if (currentVideo != null && connectedDevice != null && connectedDevice.controller != null) {
             Logger.d(logTag, "Calling play on " + currentVideo);
-            connectedDevice.controller.play(currentVideo);
+            connectedDevice.controller.resumeVideo(currentVideo);
         }
     }
 
     public void pause() {
         if (currentVideo != null && connectedDevice != null && connectedDevice.controller != null) {
             Logger.d(logTag, "Calling pause on " + currentVideo);
-            connectedDevice.controller.pause(currentVideo);
+            connectedDevice.controller.pauseVideo(currentVideo);
         }
     }
 
     public void seek(long position) {
         if (currentVideo != null && connectedDevice != null && connectedDevice.controller != null) {
             Logger.d(logTag, "Calling seek on " + currentVideo + " to " + position);
-            connectedDevice.controller.seek(currentVideo, position);
+            connectedDevice.controller.seekVideo(currentVideo, position);
         }
     }
 

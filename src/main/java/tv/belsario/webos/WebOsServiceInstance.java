@@ -5,8 +5,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import tv.belsario.core.devices.protocols.base.app.EcpAppInterface;
-import tv.belsario.core.devices.protocols.base.app.EcpCommandRunner;
+import tv.belsario.core.app.command.base.ecp.EcpAppInterface;
+import tv.belsario.core.app.command.base.ecp.EcpCommandRunner;
 import tv.belsario.core.devices.protocols.base.socket.CommandChannel;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.webos.command.AppStatusCommand;
@@ -45,7 +45,7 @@ public class WebOsServiceInstance implements EcpAppInterface {
 
     public void sendPin(String pin, ICommandCallback<Boolean> callback) {
         SetPinCommand command = new SetPinCommand(pin, callback);
-        command.setServiceId(deviceInfo.serviceId);
+        command.setServiceId(deviceInfo.usn);
         channel.send(command);
 
     }
@@ -139,7 +139,7 @@ public class WebOsServiceInstance implements EcpAppInterface {
 
     public void register(ICommandCallback<Boolean> callback) {
         RegisterCommand command = new RegisterCommand(callback);
-        command.setServiceId(deviceInfo.serviceId);
+        command.setServiceId(deviceInfo.usn);
         channel.send(command);
     }
 
@@ -158,7 +158,7 @@ public class WebOsServiceInstance implements EcpAppInterface {
     }
 
     public void sendSimpleCommand(ICommandCallback<Boolean> callback) {
-        commandSender.run(callback);
+        commandSender.start(callback);
     }
 
     public void checkWebAppHost(ICommandCallback<Boolean> callback) {
@@ -175,7 +175,7 @@ public class WebOsServiceInstance implements EcpAppInterface {
     }
 
     @Override
-    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
+    public void isAppInstalled(ICommandCallback<Boolean> callback) {
         ListAppsCommand command = new ListAppsCommand(serviceId, callback);
         channel.send(command);
     }

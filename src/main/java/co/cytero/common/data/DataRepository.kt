@@ -106,13 +106,13 @@ class DataRepository(
             mCyteroApi
                 .rate(videoItem.uid, Session.getInstance().userId, RateBody(liked))
                 .doOnNext { successResponse ->
-                    if (successResponse.isSuccess) videoItem.isLiked = liked
+                    if (successResponse.isSuccess) videoItem.setIsLiked(liked)
                 }
         } else {
             mCyteroApi
                 .unrate(videoItem.uid, Session.getInstance().userId)
                 .doOnNext { successResponse ->
-                    if (successResponse.isSuccess) videoItem.isLiked = null
+                    if (successResponse.isSuccess) videoItem.setIsLiked(null)
                 }
         }
     }
@@ -123,7 +123,7 @@ class DataRepository(
             .doOnNext {
                 // A rating that is not found clears the local like state instead of keeping an old
                 // value.
-                videoItem.isLiked = if (it.isFound) it.isLiked else null
+                videoItem.setIsLiked(if (it.isFound) it.isLiked else null)
             }
 
 
@@ -152,7 +152,7 @@ class DataRepository(
             .onErrorReturn { android.util.Pair("", true) }
             .map {
                 Session.getInstance().gaid = it.first
-                Session.getInstance().limitAdTracking = it.second
+                Session.getInstance().isLimitAdTracking = it.second
                 // Always emits true; the work lies in the side effects on Session.
                 true
             }

@@ -26,7 +26,7 @@ class PrepareManager(private val dataRepository: IDataRepository, private val ca
      * An item whose URL already passes hasCorrectUrl is returned unchanged without a network call.
      */
     private fun fillVideoUrl(videoItem: VideoItem): Observable<VideoItem> {
-        return if (hasCorrectUrl(videoItem)) {
+        return if (videoItem.hasCorrectUrl()) {
             Observable.just(videoItem)
         } else {
             // The stale URL is cleared first, so a failed load leaves no old URL behind.
@@ -40,12 +40,12 @@ class PrepareManager(private val dataRepository: IDataRepository, private val ca
             }.doOnError {
                 if (it is LoadUrlException) {
                     when (it.exceptionType) {
-                        ExceptionType.UNPLAYABLE -> videoItem.setUrl("video/unplayable")
-                        ExceptionType.GEOBLOCKED -> videoItem.setUrl("video/geoblocked")
-                        ExceptionType.PRIVATE -> videoItem.setUrl("video/private")
-                        ExceptionType.LOGIN_REQUIRED -> videoItem.setUrl("video/unauthorized")
+                        ExceptionType.UNPLAYABLE -> videoItem.setUrl("video/unplayable", null)
+                        ExceptionType.GEOBLOCKED -> videoItem.setUrl("video/geoblocked", null)
+                        ExceptionType.PRIVATE -> videoItem.setUrl("video/private", null)
+                        ExceptionType.LOGIN_REQUIRED -> videoItem.setUrl("video/unauthorized", null)
                         // YOUTUBE failures share the unplayable placeholder.
-                        ExceptionType.YOUTUBE -> videoItem.setUrl("video/unplayable")
+                        ExceptionType.YOUTUBE -> videoItem.setUrl("video/unplayable", null)
                     }
                 }
             }

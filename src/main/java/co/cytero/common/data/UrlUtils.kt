@@ -30,6 +30,7 @@ object UrlUtils {
             UrlCheckState.PRIVATE -> reason = FailedReason.PRIVATE
             UrlCheckState.UNAUTHORIZED -> reason = FailedReason.UNAUTHORIZED
             UrlCheckState.UNPLAYBLE -> reason = FailedReason.UNPLAYBLE
+            UrlCheckState.CORRECT -> {}
         }
         return reason
     }

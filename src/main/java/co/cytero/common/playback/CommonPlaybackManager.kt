@@ -200,6 +200,6 @@ abstract class CommonPlaybackManager<T : PlaybackManagerCallback> : BasePlayback
     }
 
     override fun release() {
-        DPLog.d("CommonPlaybackManager", "Released")
+        DPLog.dt("CommonPlaybackManager", "Released")
     }
 }

@@ -167,7 +167,7 @@ class BillingHelper{
         if (data != null && resultCode == Activity.RESULT_OK) {
             bus.post(SubscriptionStarted())
 
-            val b = data.extras
+            val b = data.extras!!
 
             val data = b.getString("INAPP_PURCHASE_DATA")
             val signature = b.getString("INAPP_DATA_SIGNATURE")
@@ -181,7 +181,7 @@ class BillingHelper{
             val planType = info.get("planType").asString
 
 
-            val payload = GatewayData(array, signature)
+            val payload = GatewayData(array, signature!!)
             val receipt = ReceiptRequest(bundleId, planType, null,  payload)
             sendReceipt(receipt, bus)
 

@@ -98,6 +98,23 @@ public class CyteroDatabase_Impl extends CyteroDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `channel_details`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public ChannelDetailsDao channelDetailsDao() {
     // Double-checked locking: the fast path skips the lock once the DAO exists, and the second
     // check inside the lock stops two threads from each creating one.

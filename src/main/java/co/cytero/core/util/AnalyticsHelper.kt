@@ -55,11 +55,11 @@ object AnalyticsHelper {
         val loadTimeSec = (System.currentTimeMillis() - mPreparingStatTime) / 1000
 
         Analytics.sendVideoAction(
-            item = video,
+            videoItem = video,
             videoGroup = videoGroup,
-            videoActionType = VideoActionType.LOAD,
-            failReasonCode = null,
-            loadTimeSec = loadTimeSec
+            type = VideoActionType.LOAD,
+            code = null,
+            preparingTimeInSec = loadTimeSec
         )
     }
 
@@ -115,7 +115,7 @@ object AnalyticsHelper {
             Analytics.sendOldWrongEventsOnViewAction(
                 mVideoItem?.uid,
                 mVideoItem?.title,
-                mVideoItem?.getVideoType()
+                mVideoItem?.videoType
             )
 
             DPLog.dtrace(traceLength, "videoPlayingInProgressOldEvent $position $duration")
@@ -143,8 +143,8 @@ object AnalyticsHelper {
                 Analytics.sendVideoAction(
                     mVideoItem,
                     videoGroup = lastVideoGroup(),
-                    videoActionType = VideoActionType.SKIP,
-                    failReasonCode = null
+                    type = VideoActionType.SKIP,
+                    code = null
                 )
             }
             // Uses watched time over length, not position, so seeking to the end does not count.
@@ -156,8 +156,8 @@ object AnalyticsHelper {
                 Analytics.sendVideoAction(
                     mVideoItem,
                     videoGroup = lastVideoGroup(),
-                    videoActionType = VideoActionType.EIGHTY_PERCENT,
-                    failReasonCode = null
+                    type = VideoActionType.EIGHTY_PERCENT,
+                    code = null
                 )
             }
         }
@@ -196,11 +196,11 @@ object AnalyticsHelper {
                     if (mVideoItem!!.isLiveEvent) null else floor(durationMillis / 1000.0).toLong()
 
                 Analytics.sendVideoWatchedDuration(
-                    duration = floor(mWatchingDuration / 1000.0).toLong(),
+                    watchedDurationSec = floor(mWatchingDuration / 1000.0).toLong(),
                     videoItem = mVideoItem!!,
                     videoGroup = lastVideoGroup(),
-                    playbackPosition = currentPosition,
-                    totalPlaybackDuration = totalDuration
+                    contentProgress = currentPosition,
+                    contentDuration = totalDuration
                 )
             }
         }
@@ -216,9 +216,9 @@ object AnalyticsHelper {
     @JvmStatic
     fun failedPlayback(videoItem: VideoItem?, videoGroup: VideoGroup?, failedReason: FailedReason) {
         Analytics.sendVideoAction(
-            item = videoItem,
+            videoItem = videoItem,
             videoGroup = videoGroup,
-            videoActionType = VideoActionType.FAIL, failReasonCode = failedReason.code
+            type = VideoActionType.FAIL, code = failedReason.code
         )
 
         DPLog.dtrace(traceLength, "failedPlayback $failedReason")
@@ -236,10 +236,10 @@ object AnalyticsHelper {
                 VideoAction.VIDEO_COMPLETED
 
             Analytics.sendVideoAction(
-                item = mVideoItem,
+                videoItem = mVideoItem,
                 videoGroup = lastVideoGroup(),
-                videoActionType = VideoActionType.END,
-                failReasonCode = null
+                type = VideoActionType.END,
+                code = null
             )
         }
 
@@ -270,10 +270,10 @@ object AnalyticsHelper {
     @JvmStatic
     fun onAdRequested() {
         Analytics.sendVideoAction(
-            item = mVideoItem,
+            videoItem = mVideoItem,
             videoGroup = lastVideoGroup(),
-            videoActionType = VideoActionType.AD_IMPRESSION,
-            failReasonCode = null
+            type = VideoActionType.AD_IMPRESSION,
+            code = null
         )
 
         DPLog.dtrace(traceLength, "onAdRequested")
@@ -282,10 +282,10 @@ object AnalyticsHelper {
     @JvmStatic
     fun onAdPlayingStarted() {
         Analytics.sendVideoAction(
-            item = mVideoItem,
+            videoItem = mVideoItem,
             videoGroup = lastVideoGroup(),
-            videoActionType = VideoActionType.AD_LOAD,
-            failReasonCode = null
+            type = VideoActionType.AD_LOAD,
+            code = null
         )
 
         DPLog.dtrace(traceLength, "onAdPlayingStarted")

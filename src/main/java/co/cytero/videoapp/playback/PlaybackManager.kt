@@ -71,7 +71,8 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     val castingDeviceName: String?
         get() {
             when (playbackDestination) {
-                PlaybackDestination.CAST -> return castingManager.deviceName
+                PlaybackDestination.CAST -> return castingManager.getDeviceName()
+                else -> {}
             }
             return null
         }
@@ -364,7 +365,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             startCasting()
         } else if (currentVideo!!.isMoment) {
             DPLog.dt(LogTags.CHROMECAST, "Skipping to moment [%s]", currentVideo!!.timeMarker)
-            castingManager.seekTo(currentVideo!!.timeMarkerMs)
+            castingManager.seekTo(currentVideo!!.timeMarkerMs.toLong())
             castingManager.resume()
         }
     }
@@ -459,9 +460,9 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         val channel = DataProvider.getInstance().channel
         val playlist = DataProvider.getInstance().playlist
         if (channel != null) {
-            AppManager.getPlaybackInfoState().setVideoInfo(PlaybackInfoState.VideoInfo(videoItem, channel, series))
+            AppManager.playbackInfoState.videoInfo = PlaybackInfoState.VideoInfo(videoItem, channel, series)
         } else if (playlist != null) {
-            AppManager.getPlaybackInfoState().setVideoInfo(PlaybackInfoState.VideoInfo(videoItem, playlist, series))
+            AppManager.playbackInfoState.videoInfo = PlaybackInfoState.VideoInfo(videoItem, playlist, series)
         }
     }
 

@@ -362,6 +362,11 @@ public abstract class StickyView extends RelativeLayout implements
         return true;
     }
 
+    public boolean onBackPressed() {
+        Log.i("ARNAGE-CORE", "onBackPressed is deprecated on arnage core");
+        return true;
+    }
+
     public boolean onNewIntent(Intent intent) {
         Log.i("ARNAGE-CORE", "onNewIntent is deprecated on arnage core");
         return true;

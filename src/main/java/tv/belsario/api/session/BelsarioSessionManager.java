@@ -10,9 +10,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import tv.belsario.api.RemoteActivity;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.cast.state.AppLaunchState;
 
 /**
@@ -69,7 +69,7 @@ public class BelsarioSessionManager {
         // An empty device cache forces NO_DEVICES_AVAILABLE no matter what the connection state
         // says.
         if (DeviceCache.getInstance().getDevices().isEmpty() == false) {
-            state = ScreenStateConverter.toSessionState(ConnectionManager.getInstance().getConnectionState());
+            state = ScreenStateConverter.toSessionState(DeviceConnectionManager.getInstance().getState());
         }
 
         // Listeners hear only real changes; repeated broadcasts with the same state are ignored.
@@ -80,7 +80,7 @@ public class BelsarioSessionManager {
 
     private void updateSessionState(@SessionState.SessionStateDef int state) {
         if (SessionState.CONNECTED == state) {
-            Device selectedDevice = ConnectionManager.getInstance().getSelectedDevice();
+            Device selectedDevice = DeviceConnectionManager.getInstance().getCurrentDevice();
             // Without a selected device the state is left unchanged and listeners are not told, so
             // a later broadcast can retry the CONNECTED transition.
             if (selectedDevice == null) {
@@ -151,7 +151,7 @@ public class BelsarioSessionManager {
         if (getCurrentSession() != null) {
             // Disconnect is requested only when a session is current; in other states this call
             // does nothing.
-            ConnectionManager.getInstance().disconnect(false);
+            DeviceConnectionManager.getInstance().disconnect(false);
         }
     }
 

@@ -154,7 +154,7 @@ public class VolumeClient {
             return false;
         }
 
-        return this.controller.isMute();
+        return this.controller.isMuted();
     }
 
     /**

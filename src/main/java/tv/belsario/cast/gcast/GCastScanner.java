@@ -145,7 +145,7 @@ public class GCastScanner extends DeviceScanner {
         Logger.v(TAG, String.format("[Updating Service for device: %s]",
                 castInstance.friendlyName));
 
-        CommandQueue.enqueue(castInstance);
+        CommandQueue.queueUpdateService(castInstance);
     }
 
     /**
@@ -257,11 +257,11 @@ public class GCastScanner extends DeviceScanner {
         public void run() {
             // The removal is skipped when the manager disallows it, but the task is still marked
             // done and later discarded, so that removal is not retried.
-            if (BelsarioContext.getInstance().getBelsarioManager().isRemovalAllowed()) {
+            if (BelsarioContext.getInstance().getBelsarioManager().isInForeground()) {
                 Logger.w(TAG, String.format("[Removing Service for device: %s]",
                         device.friendlyName));
 
-                CommandQueue.enqueue(device);
+                CommandQueue.queueUpdateService(device);
             }
 
             done = true;

@@ -98,7 +98,7 @@ public class MdnsScanner extends DeviceScanner {
                 resolvedInfo.setServiceType(serviceType);
                 DeviceInstance device = ParserRegistry.parse(resolvedInfo);
                 if (device != null) {
-                    CommandQueue.enqueue(device);
+                    CommandQueue.queueUpdateService(device);
                 }
             }
 

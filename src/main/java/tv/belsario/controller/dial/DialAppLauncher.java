@@ -7,7 +7,7 @@ import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.core.protocol.dial.app.DialApp;
 import tv.belsario.device.control.protocol.udap.UdapClient;
-import tv.belsario.device.model.screen.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.utils.Async.AsyncManager;
@@ -35,7 +35,7 @@ public class DialAppLauncher extends SyncDeviceController {
     public DialAppLauncher(Device d) {
 
         super(d);
-        SsdpInstance inst = (SsdpInstance) this.device.serviceInstances.get(ServiceType.MEDIA_RENDERER);
+        SsdpInstance inst = (SsdpInstance) this.device.services.get(ServiceType.MEDIA_RENDERER);
 
         // Copies the discovered instance so that changing type and URL does not alter the
         // MEDIA_RENDERER entry.
@@ -46,7 +46,7 @@ public class DialAppLauncher extends SyncDeviceController {
         udapInst.serviceType = ServiceType.UDAP;
 
         // Requires a device config: a null config fails here with a NullPointerException.
-        ScreenDeviceConfig config = this.device.getScreenInfo().getDeviceConfig();
+        ScreenDeviceConfig config = this.device.getDeviceType().getConfig();
         this.dialLauncher = new DialApp(config.mDialName, dialInst);
         this.appStoreLauncher = new UdapClient(config.mAppStoreId, udapInst);
     }
@@ -84,7 +84,7 @@ public class DialAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore2(final ICommandCallback<Boolean> callback) {
 
         this.appStoreLauncher.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
@@ -112,17 +112,16 @@ public class DialAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
         this.appStoreLauncher.confirmAppInstall(callback);
     }
 
-    @Override
     public void isAppRunning(ICommandCallback<Boolean> callback) {
         this.dialLauncher.isRunning(callback);
     }
 
     @Override
-    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         this.dialLauncher.pollForInstall(callback);
     }
 

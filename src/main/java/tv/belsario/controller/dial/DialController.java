@@ -5,7 +5,7 @@ import java.util.HashMap;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.core.protocol.dial.app.DialApp;
-import tv.belsario.core.discovery.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.utils.ICommandCallback;
@@ -26,7 +26,7 @@ public class DialController extends SyncDeviceController {
     public DialController(Device device) {
         super(device);
 
-        String dialName = device.getDeviceInfo().getAppConfig().mDialName;
+        String dialName = device.getDeviceType().getConfig().mDialName;
         SsdpInstance dialDevice = (SsdpInstance)device.services.get(ServiceType.DIAL);
 
         launcher = new DialApp(dialName, dialDevice);

@@ -9,7 +9,7 @@ import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -32,7 +32,7 @@ public class DialLauncher extends SyncDeviceController {
 	public DialLauncher(Device discoveryMetadata)  {
 		super(discoveryMetadata);
 		
-		String appIdOnDevice = discoveryMetadata.getDeviceType().getScreenDeviceConfig().mDialName;
+		String appIdOnDevice = discoveryMetadata.getDeviceType().getConfig().mDialName;
 		dialClient = new DialApp(appIdOnDevice, (SsdpInstance)discoveryMetadata.services.get(ServiceType.DIAL));
 	}
 
@@ -149,11 +149,11 @@ public class DialLauncher extends SyncDeviceController {
 		// A null map, or one with no "appid", sends a null applet id in the RSVP.
 		String appid = appURLParams != null? appURLParams.get("appid") : null;
 
-		Logger.v(TAG, "Setting RSVP for applet=" + appid + "devicetype=" + device.getDeviceType().type + " ID= " + device.deviceId);
+		Logger.v(TAG, "Setting RSVP for applet=" + appid + "devicetype=" + device.getDeviceType().typeName + " ID= " + device.deviceId);
 
 		// The RSVP must be set before the running check and launch, so the app can find its applet
 		// once it starts. If the RSVP fails, nothing is launched.
-		new RsvpClient().setRsvp(getAppId(), appid, device.getDeviceType().type, device.deviceId, new ICommandCallback<Boolean>() {
+		new RsvpClient().setRsvp(getAppId(), appid, device.getDeviceType().typeName, device.deviceId, new ICommandCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
 				checkAppRunning();

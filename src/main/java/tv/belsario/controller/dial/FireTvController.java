@@ -13,7 +13,7 @@ import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.core.protocol.dial.app.DialApp;
-import tv.belsario.core.discovery.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -40,7 +40,7 @@ public class FireTvController extends SyncDeviceController {
     public FireTvController(Device device) {
         super(device);
 
-        String dialName = device.getDeviceInfo().getAppConfig().mDialName;
+        String dialName = device.getDeviceType().getConfig().mDialName;
         SsdpInstance dialDevice = (SsdpInstance)device.services.get(ServiceType.DIAL);
 
         launcher = new DialApp(dialName, dialDevice);
@@ -174,9 +174,9 @@ public class FireTvController extends SyncDeviceController {
                 Logger.d(TAG,"Found RemoteInstallService for:" + installService.getName());
                 // Install only on the install service whose name matches this device's name,
                 // ignoring case; other Fire TVs found are skipped.
-                if ( device.deviceName.equalsIgnoreCase(installService.getName())) {
+                if ( device.name.equalsIgnoreCase(installService.getName())) {
                     // Uses the configured app store id as the ASIN.
-                    installService.installByASIN(device.getDeviceInfo().getAppConfig().mAppStoreId)
+                    installService.installByASIN(device.getDeviceType().getConfig().mAppStoreId)
                             .getAsync(new RemoteInstallService.FutureListener<Void>() {
                         @Override
                         public void futureIsNow(Future<Void> future) {

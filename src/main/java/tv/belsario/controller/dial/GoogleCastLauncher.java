@@ -20,8 +20,8 @@ import tv.belsario.device.control.VolumeChangeListener;
 import tv.belsario.device.control.VolumeChangeNotifier;
 import tv.belsario.googlecast.command.JoinCastAppCommand;
 import tv.belsario.googlecast.command.LaunchCastAppCommand;
-import tv.belsario.device.model.screen.Device;
-import tv.belsario.device.model.screen.DeviceType;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.discovery.device.CastInstance;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -55,7 +55,7 @@ public class GoogleCastLauncher extends SyncDeviceController {
         // Assumes the device was discovered with a GOOGLECAST service instance; a missing entry
         // fails here with a NullPointerException, and any other instance type with a
         // ClassCastException.
-        this.castDevice = ((CastInstance) this.device.serviceInstances.get(ServiceType.GOOGLECAST)).castDevice;
+        this.castDevice = ((CastInstance) this.device.services.get(ServiceType.GOOGLECAST)).castDevice;
         this.sessionId = null;
         this.pendingLaunch = false;
         this.listeners = new VolumeChangeNotifier();
@@ -245,7 +245,6 @@ public class GoogleCastLauncher extends SyncDeviceController {
         listeners.addListener(listener);
     }
 
-    @Override
     public void isAppRunning(ICommandCallback<Boolean> callback) {
         Logger.d(TAG, String.format(Locale.US, "isAppRunning: GoogleCastApiConnected = %s, appStarted = %s",
                 GoogleCastFacade.getInstance().isConnected(), this.appStarted));
@@ -305,7 +304,7 @@ public class GoogleCastLauncher extends SyncDeviceController {
         // Starts as empty so a missing device config leaves a blank id rather than one from an
         // earlier launch.
         this.appStoreId = "";
-        ScreenDeviceConfig screenDeviceConfig = device.getScreenInfo().getDeviceConfig();
+        ScreenDeviceConfig screenDeviceConfig = device.getDeviceType().getConfig();
         if(screenDeviceConfig != null) {
             this.appStoreId  = screenDeviceConfig.mAppStoreId;
         }

@@ -6,7 +6,7 @@ import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.webos.WebOsServiceInstance;
-import tv.belsario.device.model.screen.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -33,9 +33,9 @@ public class LgWebOsBasicLauncher extends SyncDeviceController {
      */
     public LgWebOsBasicLauncher(Device d) {
         super(d);
-        String id = d.getScreenInfo().getDeviceConfig().mAppStoreId;
+        String id = d.getDeviceType().getConfig().mAppStoreId;
 
-        SsdpInstance inst = (SsdpInstance) this.device.serviceInstances.get(ServiceType.LG_WEBOS);
+        SsdpInstance inst = (SsdpInstance) this.device.services.get(ServiceType.LG_WEBOS);
         this.webOsFacade = new WebOsServiceInstance(id, inst);
     }
 
@@ -44,7 +44,6 @@ public class LgWebOsBasicLauncher extends SyncDeviceController {
         webOsFacade.sendPin(pin, callback);
     }
 
-    @Override
     public void isAppRunning(ICommandCallback<Boolean> callback) {
         webOsFacade.checkCurrentApp(callback);
     }
@@ -151,17 +150,17 @@ public class LgWebOsBasicLauncher extends SyncDeviceController {
      * The app store step is mapped to a facade app check, and install confirmation to a wake-up.
      */
     @Override
-    public void launchAppStore(ICommandCallback<Boolean> callback) {
+    public void launchAppStore2(ICommandCallback<Boolean> callback) {
         webOsFacade.checkAppRunning(callback);
     }
 
     @Override
-    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
         webOsFacade.wakeUp(callback);
     }
 
     @Override
-    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Polling for app install success");
         webOsFacade.sendSimpleCommand(callback);
     }
@@ -170,7 +169,7 @@ public class LgWebOsBasicLauncher extends SyncDeviceController {
      * The callback is never called, so callers must not wait on it.
      */
     @Override
-    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
         // Does nothing
     }
 

@@ -12,9 +12,9 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
-import tv.belsario.device.control.protocol.sync.channel.SyncChannel;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.webos.WebOsServiceInstance;
-import tv.belsario.device.model.screen.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
@@ -45,8 +45,8 @@ public class LgWebOsLauncher extends SyncDeviceController {
      */
     public LgWebOsLauncher(Device d) {
         super(d);
-        String id = d.getScreenInfo().getDeviceConfig().mAppStoreId;
-        SsdpInstance inst = (SsdpInstance) this.device.serviceInstances.get(ServiceType.LG_WEBOS);
+        String id = d.getDeviceType().getConfig().mAppStoreId;
+        SsdpInstance inst = (SsdpInstance) this.device.services.get(ServiceType.LG_WEBOS);
 
         this.webOsFacade = new WebOsServiceInstance(id, inst);
 
@@ -58,7 +58,6 @@ public class LgWebOsLauncher extends SyncDeviceController {
         this.webOsFacade.sendPin(pin, callback);
     }
 
-    @Override
     public void isAppRunning(ICommandCallback<Boolean> callback) {
         this.webOsFacade.checkCurrentApp(callback);
     }

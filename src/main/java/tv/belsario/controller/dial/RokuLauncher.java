@@ -9,7 +9,7 @@ import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -33,7 +33,7 @@ public class RokuLauncher extends SyncDeviceController {
 	public RokuLauncher(Device discoveryMetadata)  {
 		super(discoveryMetadata);
 
-		ScreenDeviceConfig screenDeviceConfig = discoveryMetadata.getDeviceType().getScreenDeviceConfig();
+		ScreenDeviceConfig screenDeviceConfig = discoveryMetadata.getDeviceType().getConfig();
 		ecpClient = new EcpAppController(screenDeviceConfig.mAppStoreId, (SsdpInstance)discoveryMetadata.services.get(ServiceType.ECP));
 		dialClient = new DialApp(screenDeviceConfig.mDialName, (SsdpInstance)discoveryMetadata.services.get(ServiceType.DIAL));
 

@@ -7,7 +7,7 @@ import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.SamsungMsfInstance;
 import tv.belsario.discovery.device.ServiceType;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -24,7 +24,7 @@ public class SamsungAppLauncher extends SyncDeviceController {
 	public SamsungAppLauncher(Device discoveryMetadata)  {
 		super(discoveryMetadata);
 		
-		String appIdOnDevice = discoveryMetadata.getDeviceType().getScreenDeviceConfig().mAppStoreId;
+		String appIdOnDevice = discoveryMetadata.getDeviceType().getConfig().mAppStoreId;
 		msfClient = new SamsungMsfClient(appIdOnDevice, (SamsungMsfInstance)discoveryMetadata.services.get(ServiceType.SAMSUNG_MSF));
 	}
 

@@ -8,7 +8,7 @@ import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.SamsungMsfInstance;
 import tv.belsario.discovery.device.ServiceType;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -29,7 +29,7 @@ public class SamsungLauncher extends SyncDeviceController {
 	public SamsungLauncher(Device discoveryMetadata)  {
 		super(discoveryMetadata);
 		
-		String appIdOnDevice = discoveryMetadata.getDeviceType().getScreenDeviceConfig().mAppStoreId;
+		String appIdOnDevice = discoveryMetadata.getDeviceType().getConfig().mAppStoreId;
 		msfClient = new SamsungMsfClient(appIdOnDevice, (SamsungMsfInstance)discoveryMetadata.services.get(ServiceType.SAMSUNG_MSF));
 	}
 

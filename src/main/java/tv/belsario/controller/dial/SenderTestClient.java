@@ -10,7 +10,7 @@ import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.core.controller.client.sync.responders.sendertest.SenderTestResponder;
 import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.NetworkUtils;

@@ -7,12 +7,12 @@ import java.util.TimerTask;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.core.controller.client.rsvp.RsvpClient;
 import tv.belsario.core.controller.client.sony.SonyWebApiClient;
-import tv.belsario.core.controller.client.sync.channel.SyncChannel;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.device.control.LaunchHandler.LaunchCallback;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
-import tv.belsario.core.discovery.metadata.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -36,7 +36,7 @@ public class SonyLauncher extends SyncDeviceController {
 	public SonyLauncher(Device discoveryMetadata)  {
 		super(discoveryMetadata);
 		
-		String appIdOnDevice = discoveryMetadata.getDeviceType().getScreenDeviceConfig().mAppStoreId;
+		String appIdOnDevice = discoveryMetadata.getDeviceType().getConfig().mAppStoreId;
 		sonyClient = new SonyWebApiClient(appIdOnDevice, (SsdpInstance)discoveryMetadata.services.get(ServiceType.SONY_SCALAR_WEB_API));
 	}
 	
@@ -79,7 +79,7 @@ public class SonyLauncher extends SyncDeviceController {
 		Logger.v(TAG, "Setting RSVP");
 		// The RSVP is set first, so the launched or already running app can pick up its applet. If
 		// it fails, nothing is launched.
-		new RsvpClient().setRsvp(getAppId(), appid, device.getDeviceType().type, device.deviceId, new ICommandCallback<Boolean>() {
+		new RsvpClient().setRsvp(getAppId(), appid, device.getDeviceType().typeName, device.deviceId, new ICommandCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
 				Logger.v(TAG, "RSVP onSuccess()");

@@ -2,7 +2,7 @@ package tv.belsario.controller.factory;
 
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.controller.dial.NativeController;
-import tv.belsario.core.discovery.device.Device;
+import tv.belsario.core.devices.model.Device;
 
 /**
  * Creates a basic device controller instance

@@ -2,7 +2,7 @@ package tv.belsario.controller.factory;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.device.control.SyncDeviceController;
-import tv.belsario.core.discovery.device.Device;
+import tv.belsario.core.devices.model.Device;
 
 /**
  * Creates a device controller instance for discovered devices

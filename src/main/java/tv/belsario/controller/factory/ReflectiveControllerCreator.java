@@ -9,12 +9,12 @@ import tv.belsario.c.a.a.extension.DeviceClientExtension;
 import tv.belsario.c.a.a.extension.connection.AppConnectionExtension;
 import tv.belsario.core.control.device.extension.disconnection.DisconnectionExtension;
 import tv.belsario.controller.metrics.MetricsDeviceController;
-import tv.belsario.core.control.protocol.sync.channel.SyncChannel;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.core.control.protocol.sync.disconnect.DisconnectExtension;
 import tv.belsario.core.control.protocol.sync.disconnect.impl.DisconnectExtensionImpl;
 import tv.belsario.core.control.protocol.sync.factory.ExtensionFactory;
 import tv.belsario.core.control.protocol.sync.wrapper.SyncAwareExtension;
-import tv.belsario.core.discovery.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class ReflectiveControllerCreator {
 
         // Dereferences device info before the services and allow checks, so a device without info
         // throws here rather than returning null.
-        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.getDeviceInfo().getName()));
+        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.getDeviceType().name()));
 
         if (device.services == null) {
             Logger.e(TAG, "Services is null!");
@@ -48,20 +48,20 @@ public class ReflectiveControllerCreator {
         }
 
         if (!device.isAllowed()) {
-            Logger.v(TAG, "Device is not allowed: " + device.deviceName + ", not creating controller");
+            Logger.v(TAG, "Device is not allowed: " + device.name + ", not creating controller");
             return null;
         }
 
-        ScreenDeviceConfig config = device.getDeviceInfo().getAppConfig();
+        ScreenDeviceConfig config = device.getDeviceType().getConfig();
         if (config == null) {
-            Logger.e(TAG, "Device app config is null for allowed device: " + device.deviceName);
+            Logger.e(TAG, "Device app config is null for allowed device: " + device.name);
             return null;
         }
 
         // Create a new syncController by constructing using reflection
         try {
             // Create a new SyncDeviceController
-            Class controllerClass = device.getDeviceInfo().controllerClass;
+            Class controllerClass = device.getDeviceType().controllerClass;
             {
                 // The controller class must declare a constructor taking exactly a Device; any
                 // other signature lands in the catch and yields null.
@@ -71,7 +71,7 @@ public class ReflectiveControllerCreator {
             }
 
             // Now configure the controller with an appconnectionstrategy
-            connectionStrategyClass = device.getDeviceInfo().connectionStrategyClass;
+            connectionStrategyClass = device.getDeviceType().connectionStrategyClass;
             if (connectionStrategyClass == null) {
                 // With no connection strategy the bare controller is returned without a sync
                 // channel or the metrics wrapper.
@@ -82,11 +82,11 @@ public class ReflectiveControllerCreator {
             Constructor appConnectionStrategyConstructor = connectionStrategyClass.getDeclaredConstructor(SyncDeviceController.class);
             appConnectionStrategyConstructor.setAccessible(true);
 
-            Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s", device.getDeviceInfo().deviceType));
+            Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s", device.getDeviceType().typeName));
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s", controllerClass.getSimpleName(), connectionStrategyClass.getSimpleName()));
 
             // Use a nice pretty sync channel
-            deviceController.syncChannel = ExtensionFactory.createSyncChannel(device);
+            deviceController.channel = ExtensionFactory.createSyncChannel(device);
 
             Logger.d(TAG, "Dumping sync extensions ...");
 
@@ -103,11 +103,11 @@ public class ReflectiveControllerCreator {
                 channel = ((SyncAwareExtension) channel).unwrap();
             }
             if (channel instanceof DisconnectExtension || channel instanceof DisconnectExtensionImpl) {
-                Logger.d(TAG, "[Adding APP Extension] DISCONNECTION extension for " + device.getDeviceInfo().getName());
+                Logger.d(TAG, "[Adding APP Extension] DISCONNECTION extension for " + device.getDeviceType().name());
                 DisconnectionExtension disconnectionExtension = new DisconnectionExtension(deviceController);
 
                 // Log
-                Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s", connectionStrategyClass.getSimpleName(), device.getDeviceInfo().getName()));
+                Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s", connectionStrategyClass.getSimpleName(), device.getDeviceType().name()));
 
                 // Order matters: the disconnection layer sits between the base controller and the
                 // strategy, so the strategy delegates through it.
@@ -116,7 +116,7 @@ public class ReflectiveControllerCreator {
             } else {
 
                 // Log
-                Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s", connectionStrategyClass, device.getDeviceInfo().getName()));
+                Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s", connectionStrategyClass, device.getDeviceType().name()));
 
                 deviceController = (DeviceClientExtension)appConnectionStrategyConstructor.newInstance(deviceController);
             }
@@ -131,25 +131,25 @@ public class ReflectiveControllerCreator {
                 DeviceClientExtension appExtension = (DeviceClientExtension) deviceController;
                 AppletDeviceController appletDeviceClient = new AppletDeviceController(appExtension);
                 // The applet controller gets its own channel, separate from the base controller's.
-                appletDeviceClient.syncChannel = ExtensionFactory.createSyncChannel(device);
+                appletDeviceClient.channel = ExtensionFactory.createSyncChannel(device);
 
                 SyncChannel appletDeviceClientChannel = appletDeviceClient.getChannel();
                 if (appletDeviceClientChannel instanceof SyncAwareExtension) {
                     appletDeviceClientChannel = ((SyncAwareExtension) appletDeviceClientChannel).unwrap();
                 }
                 if (appletDeviceClientChannel instanceof DisconnectExtension || appletDeviceClientChannel instanceof DisconnectExtensionImpl) {
-                    Logger.v(TAG, "[Adding VGA Extension] DISCONNECTION extension for VGA " + device.getDeviceInfo().getName());
+                    Logger.v(TAG, "[Adding VGA Extension] DISCONNECTION extension for VGA " + device.getDeviceType().name());
                     DisconnectionExtension disconnectionExtension = new DisconnectionExtension(appletDeviceClient);
 
                     // Log
-                    Logger.v(TAG, (String.format(String.format("[Adding VGA Extension] %s extension for VGA %s", connectionStrategyClass.getSimpleName(), device.getDeviceInfo().getName()))));
+                    Logger.v(TAG, (String.format(String.format("[Adding VGA Extension] %s extension for VGA %s", connectionStrategyClass.getSimpleName(), device.getDeviceType().name()))));
 
                     // A second strategy instance replaces the first as the outermost layer, now
                     // wrapping the applet chain.
                     deviceController = (DeviceClientExtension)appConnectionStrategyConstructor.newInstance(disconnectionExtension);
                 } else {
                     // Log
-                    Logger.v(TAG, (String.format(String.format("[Adding VGA Extension] %s extension for VGA %s", connectionStrategyClass.getSimpleName(), device.getDeviceInfo().getName()))));
+                    Logger.v(TAG, (String.format(String.format("[Adding VGA Extension] %s extension for VGA %s", connectionStrategyClass.getSimpleName(), device.getDeviceType().name()))));
 
                     deviceController = (DeviceClientExtension)appConnectionStrategyConstructor.newInstance(appletDeviceClient);
                 }
@@ -159,7 +159,7 @@ public class ReflectiveControllerCreator {
             }
 
             // Metrics extension that reports videos played
-            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.getDeviceInfo().getName());
+            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.getDeviceType().name());
             // Metrics is always outermost, so it sees every startVideoAt call before any inner
             // layer.
             deviceController = new MetricsDeviceController(deviceController);

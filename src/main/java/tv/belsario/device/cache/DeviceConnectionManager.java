@@ -11,7 +11,7 @@ import java.util.List;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
@@ -54,6 +54,24 @@ public class DeviceConnectionManager {
 	}
 
 	public final String tag = getClass().getSimpleName();
+
+	private static DeviceConnectionManager instance;
+
+	/**
+	 * Creates the SDK's connection manager; the one in use also reconnects to the last used device.
+	 */
+	public static synchronized void init() {
+		if (instance == null) {
+			instance = new DeviceReconnectionManager();
+		}
+	}
+
+	public static synchronized DeviceConnectionManager getInstance() {
+		if (instance == null) {
+			init();
+		}
+		return instance;
+	}
 
 	private Device pendingDevice = null;
 
@@ -141,9 +159,9 @@ public class DeviceConnectionManager {
         // still ends up recorded as the target.
         updateState(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device);
 
-        if (device != null && device.handler != null) {
+        if (device != null && device.controller != null) {
 
-            device.handler.launch(null, followUpWithScreensaver, new LaunchHandler.LaunchCallback() {
+            device.controller.launchAndConnect2(null, followUpWithScreensaver, new LaunchHandler.LaunchCallback() {
 
                 @Override
                 public void onLaunched() {
@@ -223,8 +241,8 @@ public class DeviceConnectionManager {
             // update state before sending disconnect to device
             updateState(ConnectionState.DISCONNECTED, null);
 
-            if (oldDevice.handler != null) {
-                oldDevice.handler.disconnectWithReason(force, reason);
+            if (oldDevice.controller != null) {
+                oldDevice.controller.disconnect2(force, reason);
             }
         }
     }
@@ -310,6 +328,13 @@ public class DeviceConnectionManager {
             return connectedDevice;
         else
             return null;
+    }
+
+    /**
+     * The device a connection is being made to, or null when no connection is in progress.
+     */
+    public Device getConnectingDevice() {
+        return isConnecting() ? connectedDevice : null;
     }
 
     public boolean isPhoneConnected() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.config.UiConfigProvider;
 import tv.belsario.utils.Logger;
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.belsario.config.controller.IDUtils;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.app.LocalPreferences;
 import tv.belsario.utils.Logger;
 

@@ -7,7 +7,8 @@ import java.util.List;
 
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.remote.protocols.cast.sync.channel.CastChannel;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -141,6 +142,16 @@ public abstract class DeviceController implements PairingController, PairingHand
         return device.getDeviceType().syncEnabled;
     }
 
+    public void stopVideo(VideoItem2 videoItem, String reason)
+    {
+        channel.stopVideo(videoItem, reason);
+    }
+
+    /** The screen can say what it is playing now (a Cast receiver's media session). */
+    public boolean isVipAvailable() {
+        return channel instanceof CastChannel;
+    }
+
     public TrackSelection2 getPlaybackState() {
         return channel.getPlaybackState();
     }
@@ -161,6 +172,18 @@ public abstract class DeviceController implements PairingController, PairingHand
 
     public int getMinVolume() {
         return 0;
+    }
+
+    /** Screens whose volume the SDK can't set report the default volume and ignore mute. */
+    public float getVolume() {
+        return getDefaultVolume();
+    }
+
+    public void setMute(boolean mute) {
+    }
+
+    public boolean supportsVolume() {
+        return false;
     }
 
     public boolean isMuted() {
@@ -274,7 +297,7 @@ public abstract class DeviceController implements PairingController, PairingHand
     public String toString()
     {
         // Reads the device's type and fields directly, so the device must not be null.
-        return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]", device.getDeviceType().typeName, device.manufacturer, device.model, device.ipAddress, device.modelNumber, device.id);
+        return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]", device.getDeviceType().typeName, device.manufacturer, device.model, device.ipAddress, device.modelNumber, device.deviceId);
     }
 
     // region Inner Classes/Interfaces

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.config.api.SyncChannelConfig;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.ICommandCallback;
@@ -73,8 +73,8 @@ public abstract class SyncDeviceController extends DeviceController
 
             data.put("int_ip", device.ipAddress);
             data.put("serial_number", device.serialNumber);
-            data.put("friendly_name", device.friendlyName);
-            data.put("device_id", device.id);
+            data.put("friendly_name", device.name);
+            data.put("device_id", device.deviceId);
             data.put("app_id", appID);
             data.put("device_type", device.getDeviceType().toString());
             // Also read from the global ConfigManager instance.
@@ -189,9 +189,9 @@ public abstract class SyncDeviceController extends DeviceController
         // This one app id gets the VGA label. Every other id, including an empty one, gets the APP
         // label.
         if ("vzb0000000".equals(targetAppId)) {
-            return  String.format("VGA Channel [%s]", device.friendlyName);
+            return  String.format("VGA Channel [%s]", device.name);
         }
 
-        return String.format("APP Channel [%s]", device.friendlyName);
+        return String.format("APP Channel [%s]", device.name);
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
 
 import tv.belsario.core.control.device.power.fallback.BrandPowerRules;
 import tv.belsario.device.power.ir.IrPowerTransmitter;
-import tv.belsario.core.model.device.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -129,7 +129,7 @@ public class PowerOnController {
      */
     public boolean canPowerOn(Device device) {
         boolean canPowerOn = (irTransmitter.supportsDevice(device.getDeviceType()) || brandRules.canPowerOn(device));
-        Logger.v(TAG, "canPowerOn for device with type="+ device.type + " ="
+        Logger.v(TAG, "canPowerOn for device with type="+ device.getDeviceType() + " ="
                 +canPowerOn);
         
         return canPowerOn;

@@ -49,7 +49,7 @@ public class DeviceXmlParser extends DefaultHandler {
 			// usn and id are kept.
 			if (!vizioUUID.equalsIgnoreCase("NONE")) {
 				deviceInfo.usn = vizioUUID;
-				deviceInfo.belsarioUniqueId = vizioUUID;
+				deviceInfo.deviceId = vizioUUID;
 			}
 		}
 
@@ -89,7 +89,7 @@ public class DeviceXmlParser extends DefaultHandler {
 
 			Logger.i(TAG, "Updating belsarioUniqueID for Sony BDP device to " + sonyDialDeviceId);
 
-			deviceInfo.belsarioUniqueId = sonyDialDeviceId;
+			deviceInfo.deviceId = sonyDialDeviceId;
 
 			deviceInfo.modelDetails = "Sony Blu-ray Player";
 
@@ -112,7 +112,7 @@ public class DeviceXmlParser extends DefaultHandler {
 		if (inDevice && currentTag != null) {
 			String str = new String(ch, start, length);
 			if (currentTag.equalsIgnoreCase("deviceType")) {
-				deviceInfo.deviceType = str;
+				deviceInfo.deviceServiceType = str;
 			} else if (currentTag.equalsIgnoreCase("manufacturer")) {
 				deviceInfo.manufacturer = str;
 			} else if (currentTag.equalsIgnoreCase("modelName")) {

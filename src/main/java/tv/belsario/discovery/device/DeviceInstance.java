@@ -2,7 +2,7 @@ package tv.belsario.discovery.device;
 
 import org.json.JSONObject;
 
-import tv.belsario.discovery.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.utils.Logger;
 

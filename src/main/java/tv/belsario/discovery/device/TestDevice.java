@@ -1,7 +1,7 @@
 package tv.belsario.discovery.device;
 
 import tv.belsario.controller.dial.ServiceInfo;
-import tv.belsario.discovery.device.type.DeviceType;
+import tv.belsario.discovery.device.model.DeviceType;
 
 /**
  * Device with fixed placeholder descriptor fields, built directly from the given type, address and

@@ -15,7 +15,7 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SDKMode;
 import tv.belsario.discovery.device.ServiceType;
-import tv.belsario.core.device.type.DeviceType;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.discovery.scanner.DeviceScanner;
 import tv.belsario.discovery.scanner.DeviceScanner.ScanMode;
 import tv.belsario.discovery.scanner.ScannerType;

@@ -3,7 +3,7 @@ package tv.belsario.discovery.scanner;
 import tv.belsario.controller.dial.ServiceInfo;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.TestDevice;
-import tv.belsario.core.device.type.DeviceType;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.discovery.manager.CommandQueue;
 
 /**

@@ -9,12 +9,12 @@ public interface CardContract {
      * The presenter is attached through the LayoutCallback setter; updateState only re-reads the
      * connection state.
      */
-    interface View2 extends LayoutCallback<CardContract.Presenter2> {
+    interface View extends LayoutCallback<CardContract.Presenter> {
 
         void updateState();
     }
 
-    interface Presenter2 extends FragmentCallback {
+    interface Presenter extends FragmentCallback {
         void onDisconnectClicked();
     }
 }

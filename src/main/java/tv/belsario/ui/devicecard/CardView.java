@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import tv.belsario.R;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.ui.layoutviews.LayoutFragment;
 import tv.belsario.ui.views.DeviceStatusView;
 
@@ -14,9 +14,9 @@ import tv.belsario.ui.views.DeviceStatusView;
  * Shows the current device and its connection state, and forwards disconnect taps to the
  * presenter.
  */
-public class CardView extends LayoutFragment implements CardContract.View2 {
+public class CardView extends LayoutFragment implements CardContract.View {
 
-    private CardContract.Presenter2 presenter;
+    private CardContract.Presenter presenter;
     private DeviceStatusView statusView;
 
     /**
@@ -33,7 +33,7 @@ public class CardView extends LayoutFragment implements CardContract.View2 {
     };
 
     @Override
-    public void setPresenter(CardContract.Presenter2 presenter) {
+    public void setListener(CardContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -44,7 +44,7 @@ public class CardView extends LayoutFragment implements CardContract.View2 {
     @Override
     public void updateState() {
         if (null != statusView) {
-            statusView.setState(ConnectionManager.getInstance().getState());
+            statusView.setState(DeviceConnectionManager.getInstance().getState());
         }
     }
 
@@ -68,8 +68,8 @@ public class CardView extends LayoutFragment implements CardContract.View2 {
         super.onResume();
         // Relies on onViewCreated having run first; statusView is not null-checked here, unlike in
         // updateState.
-        statusView.setDevice(ConnectionManager.getInstance().getCurrentDevice());
-        statusView.setState(ConnectionManager.getInstance().getState());
+        statusView.setDevice(DeviceConnectionManager.getInstance().getCurrentDevice());
+        statusView.setState(DeviceConnectionManager.getInstance().getState());
     }
 
     @Override

@@ -15,7 +15,7 @@ import tv.belsario.ui.views.BelsarioTVBundle;
  * Two-page welcome card. Page 1 has a Next button and page 2 has a Finish button. The visible page
  * is kept in currentPage so it survives a configuration change.
  */
-public class FirstTimeHelpFragment extends LayoutFragment implements View.OnClickListener, FirstTimeHelpContract.Card {
+public class FirstTimeHelpFragment extends LayoutFragment implements View.OnClickListener, FirstTimeHelpContract.View {
 
     public static final String TAG = "a";
 
@@ -80,7 +80,7 @@ public class FirstTimeHelpFragment extends LayoutFragment implements View.OnClic
 
     private void onFinish() {
         if (listener != null)
-            listener.onFinish();
+            listener.onHelpDismissed();
     }
 
     protected void showPage1() {

@@ -4,6 +4,5 @@ package tv.belsario.ui.layoutviews;
  * Receives a loaded value of type T or an error message.
  */
 public interface LayoutCallback<T> {
-    void onLoaded(T t);
-    void onError(String message);
+    void setListener(T listener);
 }

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.device.model.core.Device;
-import tv.belsario.ui.controller.CardController;
-import tv.belsario.ui.controller.UIManager;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.ui.manager.CardBinder;
+import tv.belsario.ui.manager.CardManager;
 import tv.belsario.utils.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class LayoutFragment extends Fragment {
 
     // Hands this fragment to the card controller when it is a layout view
     public void registerListener() {
-        CardController cardBinder = UIManager.getInstance().getCardController();
+        CardBinder cardBinder = CardManager.getInstance().getCardController();
         if (cardBinder != null && this instanceof LayoutCallback) {
             cardBinder.createPresenter((LayoutCallback) this);
         }
@@ -60,15 +60,15 @@ public class LayoutFragment extends Fragment {
     }
 
     /**
-     * Either device getter may return whatever ConnectionManager currently holds, which can be
+     * Either device getter may return whatever DeviceConnectionManager currently holds, which can be
      * none.
      */
     protected Device getPrimaryHandler() {
-        return ConnectionManager.getInstance().getPrimaryDevice();
+        return DeviceConnectionManager.getInstance().getCurrentDevice();
     }
 
     protected Device getSecondaryHandler() {
-        return ConnectionManager.getInstance().getSecondaryDevice();
+        return DeviceConnectionManager.getInstance().getPendingDevice();
     }
 
     @Override

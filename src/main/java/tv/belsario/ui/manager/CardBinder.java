@@ -8,7 +8,7 @@ import tv.belsario.ui.layoutviews.contracts.LayoutContracts;
 import tv.belsario.ui.manualinstall.ManualAppInstallContract;
 import tv.belsario.ui.pairing.PairingEntryContract;
 import tv.belsario.ui.card.player.PlayerCardContract;
-import tv.belsario.ui.card.layoutviews.selection.SelectionContract;
+import tv.belsario.ui.cards.layoutviews.appinstall.AppInstallContract;
 import tv.belsario.ui.card.switchvideo.SwitchVideoContract;
 
 /**
@@ -17,28 +17,30 @@ import tv.belsario.ui.card.switchvideo.SwitchVideoContract;
 public interface CardBinder
 {
 
-    PairingEntryContract.View2 createPresenter(PairingEntryContract.Listener listener);
+    PairingEntryContract.View createPresenter(PairingEntryContract.Listener listener);
 
-    ManualAppInstallContract.View2 createPresenter(ManualAppInstallContract.Listener listener);
+    ManualAppInstallContract.View createPresenter(ManualAppInstallContract.Listener listener);
 
-    FirstTimeHelpContract.View2 createPresenter(FirstTimeHelpContract.Listener listener);
+    FirstTimeHelpContract.View createPresenter(FirstTimeHelpContract.Listener listener);
 
-    DeviceSelectionContract.View2 createPresenter(DeviceSelectionContract.Listener selectionListener);
+    DeviceSelectionContract.View createPresenter(DeviceSelectionContract.Listener selectionListener);
 
-    SelectionContract.View2 createPresenter(SelectionContract.Listener selectionListener);
+    AppInstallContract.View createPresenter(AppInstallContract.Listener listener);
 
-    CardContract.View2 createPresenter(CardContract.Listener listener);
+    CardContract.View createPresenter(CardContract.Presenter presenter);
 
-    LayoutContracts.View2 createPresenter(LayoutContracts.Listener listener);
+    LayoutContracts.PresenterContract createPresenter(LayoutContracts.ViewContract view);
 
-    SwitchVideoContract.View2 createPresenter(SwitchVideoContract.Listener listener);
+    SwitchVideoContract.View createPresenter(SwitchVideoContract.Listener listener);
 
-    PlayerCardContract.View2 createPresenter(PlayerCardContract.Listener playerListener);
+    PlayerCardContract.View createPresenter(PlayerCardContract.Listener playerListener);
 
     /**
      * Generic entry used by CardManager to bind pending cards whose concrete contract is not known
      * at the call site.
      */
     void createPresenter(LayoutCallback c);
+
+    void removeCard(LayoutCallback card);
 
 }

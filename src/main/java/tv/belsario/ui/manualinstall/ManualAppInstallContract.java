@@ -8,7 +8,7 @@ import tv.belsario.ui.layoutviews.LayoutCallback;
  */
 public interface ManualAppInstallContract {
 
-    interface Card extends LayoutCallback<Listener> {}
+    interface View extends LayoutCallback<Listener> {}
 
     interface Listener extends FragmentCallback {
         void onInstallRequested();

@@ -26,7 +26,7 @@ import tv.belsario.utils.Logger;
  * Card shown when the app must be installed by hand on the primary device. It fills a header, the
  * app icon and a device thumbnail, and forwards install taps to the listener.
  */
-public class ManualAppInstallFragment extends LayoutFragment implements ManualAppInstallContract.Card {
+public class ManualAppInstallFragment extends LayoutFragment implements ManualAppInstallContract.View {
 
     private static final String TAG = "ManualAppInstallCardFragment";
 
@@ -54,8 +54,8 @@ public class ManualAppInstallFragment extends LayoutFragment implements ManualAp
         // device's own config here, while getIcon looks it up through ConfigManager by device
         // type.
         if (d != null) {
-            String appInstallName = d.getDeviceInfo().getDeviceConfig().mAppName;
-            String deviceName = d.getDeviceInfo().friendlyName;
+            String appInstallName = d.getDeviceType().getConfig().mAppName;
+            String deviceName = d.getDeviceType().displayName;
             String headerText = getString(R.string.vzb_manual_app_install_header_text, appInstallName, deviceName);
             textView.setText(headerText);
         }
@@ -70,7 +70,7 @@ public class ManualAppInstallFragment extends LayoutFragment implements ManualAp
             // A failed config lookup is only logged, and the empty name makes getIcon fall back to
             // the themed icon.
             try {
-                appName = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceInfo().deviceType).mAppName;
+                appName = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().typeName).mAppName;
             } catch (Exception e) {
                 Logger.w(TAG, e.getLocalizedMessage());
             }

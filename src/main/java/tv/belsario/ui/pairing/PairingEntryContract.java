@@ -8,7 +8,7 @@ public interface PairingEntryContract {
     /**
      * Calls the presenter makes on the pairing card to update its text and state.
      */
-    interface Card extends LayoutCallback<Listener> {
+    interface View extends LayoutCallback<Listener> {
         void setInstructions(String str);
         void showError(String error);
         void showErrorInstructions();

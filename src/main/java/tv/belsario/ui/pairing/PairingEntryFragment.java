@@ -21,7 +21,7 @@ import tv.belsario.utils.Logger;
  * PIN entry card. Digit buttons feed a BelsarioPinEntryContainer whose length comes from the
  * device's pairing config, and a complete PIN goes to the listener.
  */
-public class PairingEntryFragment extends LayoutFragment implements PairingEntryContract.Card {
+public class PairingEntryFragment extends LayoutFragment implements PairingEntryContract.View {
 
     private static final String TAG = "a";
     private static final String KEY_PIN_CODE = "pin_code";
@@ -216,9 +216,9 @@ public class PairingEntryFragment extends LayoutFragment implements PairingEntry
         int pinLength = 4;
         final Device device = getPrimaryHandler();
         if (device != null) {
-            theme = device.getDeviceInfo().getTypeName();
-            if (device.pairingConfig != null) {
-                pinLength = device.pairingConfig.getPinLength();
+            theme = device.getDeviceType().typeName;
+            if (device.controller != null) {
+                pinLength = device.controller.getProtocolVersion();
             }
         }
 

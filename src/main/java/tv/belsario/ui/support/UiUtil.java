@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import tv.belsario.R;
-import tv.belsario.discovery.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
@@ -54,7 +54,7 @@ public class UiUtil {
 
     public static int deviceIcon(Device device) {
 
-        switch (device.getType()) {
+        switch (device.getDeviceType()) {
             case ROKU:
             case TEST_DEVICE:
                 // Model name checks are ordered: "stick" is tested before "tcl". modelName must be
@@ -203,7 +203,7 @@ public class UiUtil {
     @ColorRes
     public static int deviceColorSelector(Device device) {
 
-        switch (device.getType()) {
+        switch (device.getDeviceType()) {
             case ROKU:
                 return R.color.vzb_device_roku_selector;
             case CHROMECAST:

@@ -19,7 +19,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import tv.belsario.R;
-import tv.belsario.device.discovery.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.support.UiUtil;
 import tv.belsario.utils.Logger;
 
@@ -212,7 +212,7 @@ public class DeviceInfoView extends FrameLayout {
         applyLayoutStyle();
         updateIcon();
 
-        friendlyNameView.setText(this.device.friendlyName);
+        friendlyNameView.setText(this.device.name);
         deviceTypeView.setText(this.device.getDeviceType().displayName);
     }
 

@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import tv.belsario.R;
-import tv.belsario.device.cache.ConnectionManager;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.device.power.PowerOnController;
-import tv.belsario.device.discovery.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.backgrounds.BackgroundDrawables;
 
 /**
@@ -121,17 +120,17 @@ public class DeviceListItemView extends FrameLayout  {
         deviceInfoView.setDevice(device);
         // Devices are compared by identity, not equals. The checks run in order of priority, and a
         // device that is both selected and connecting shows as selected.
-        if (ConnectionManager.getInstance().getSelectedDevice() == device) {
+        if (DeviceConnectionManager.getInstance().getCurrentDevice() == device) {
             showSelected();
-        } else if (ConnectionManager.getInstance().getConnectingDevice() == device) {
+        } else if (DeviceConnectionManager.getInstance().getConnectingDevice() == device) {
             showLoading();
-        } else if (ConnectionManager.getInstance().getConnectionState() == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED && ConnectionManager.getInstance().getConnectingDevice() == device) {
+        } else if (DeviceConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED && DeviceConnectionManager.getInstance().getConnectingDevice() == device) {
             showPowerOn();
         } else {
             if (device.isPowerOnCapable()){
                 // For a device that can be powered on, the icon shows whether its screen is
                 // currently off.
-                setOff(new PowerOnController(getContext()).isScreenOff(device));
+                setOff(!device.isPoweredOn());
             } else {
                 showUnchecked();
             }

@@ -5,8 +5,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigMode;
 import tv.belsario.video.VideoItem2;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.core.session.connection.ConnectionManagerProvider;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.manager.CardBinder;
@@ -43,7 +42,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
         CardManager.getInstance().setCardController(cardBinder);
         // Clearing the requested video makes the cast icon flow start with nothing queued to play.
         VideoSessionManager.getInstance().setRequestedVideo(null, 0);
-        ConnectionManagerProvider.getInstance().clearPendingDevice();
+        DeviceConnectionManager.getInstance().clearPendingDevice();
         start();
         startChild(DeviceSelectState.class);
     }
@@ -52,7 +51,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
     public void onHidden(CardBinder cardBinder) {
         MetricsLogger.logSdkEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), EntryPoint.SMART_PLAY);
         CardManager.getInstance().setCardController(cardBinder);
-        ConnectionManagerProvider.getInstance().clearPendingDevice();
+        DeviceConnectionManager.getInstance().clearPendingDevice();
         start();
         startChild(SmartPlayState.class);
     }
@@ -61,7 +60,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
     public void onMessage(String guid, CardBinder cardBinder) {
         CardManager.getInstance().setCardController(cardBinder);
 
-        ConnectionManagerProvider.getInstance().clearPendingDevice();
+        DeviceConnectionManager.getInstance().clearPendingDevice();
         configAvailable = false;
         videoInfo = null;
         // Both flags are reset so a second message waits again for both config and video info
@@ -76,7 +75,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
         // The current video is saved as requested so casting to the newly chosen device can resume
         // it.
         VideoSessionManager.getInstance().saveCurrentToRequested();
-        ConnectionManagerProvider.getInstance().clearPendingDevice();
+        DeviceConnectionManager.getInstance().clearPendingDevice();
         Class targetState = DeviceSelectFallbackState.class;
         if (device == null) {
             Logger.v(logTag, "\n");
@@ -86,8 +85,8 @@ public class DeeplinkWorkflow  extends AppLaunchState {
             VideoSessionManager.getInstance().setAutoPlayDisabled(true);
             // The old connection is dropped before selecting the new device; auto-play stays
             // disabled so the saved video does not start by itself.
-            ConnectionManagerProvider.getInstance().disconnect(false);
-            ConnectionManagerProvider.getInstance().selectDevice(device);
+            DeviceConnectionManager.getInstance().disconnect(false);
+            DeviceConnectionManager.getInstance().selectDevice(device);
             Logger.v(logTag, "\n");
             start();
             targetState = CastState.class;
@@ -103,7 +102,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
         // skipped.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
             Class targetState = DeviceSelectFallbackState.class;
-            if (ConnectionManagerProvider.getInstance().getPendingDevice() != null) {
+            if (DeviceConnectionManager.getInstance().getPendingDevice() != null) {
                 start();
                 targetState = DeviceSelectFallbackState.class;
             } else {
@@ -158,9 +157,9 @@ public class DeeplinkWorkflow  extends AppLaunchState {
         // After fallback: a phone connection goes to cast, no device ends the workflow, a selected
         // device goes to the launch card.
         if (this.child instanceof DeviceSelectFallbackState) {
-            if (ConnectionManagerProvider.getInstance().getState() == ConnectionManager.ConnectionState.PHONE_CONNECTED) {
+            if (DeviceConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
                 targetChild = CastState.class;
-            } else if (ConnectionManagerProvider.getInstance().getCurrentDevice() == null) {
+            } else if (DeviceConnectionManager.getInstance().getCurrentDevice() == null) {
                 finish();
                 return true;
             } else {

@@ -1,8 +1,7 @@
 package tv.belsario.ui.workflow;
 
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.core.session.connection.ConnectionManagerProvider;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.manager.CardManager;
 import tv.belsario.ui.flow.base.NodeState;
@@ -25,7 +24,7 @@ public class DeviceSelectionWorkflow extends DeviceSelectFallbackState {
     @Override
     protected void onDismissed() {
         // Dismissing the selection card drops any connection at once.
-        ConnectionManagerProvider.getInstance().disconnectNow();
+        DeviceConnectionManager.getInstance().disconnectNow();
     }
 
     @Override
@@ -59,8 +58,8 @@ public class DeviceSelectionWorkflow extends DeviceSelectFallbackState {
             return false;
         }
 
-        Device selectedDevice = ConnectionManagerProvider.getInstance().getPendingDevice();
-        Device currentDevice = ConnectionManagerProvider.getInstance().getCurrentDevice();
+        Device selectedDevice = DeviceConnectionManager.getInstance().getPendingDevice();
+        Device currentDevice = DeviceConnectionManager.getInstance().getCurrentDevice();
         // A pending device means a choice was already made; the phone needs no card, so it goes
         // straight to handling without showing one.
         if (selectedDevice != null) {
@@ -71,7 +70,7 @@ public class DeviceSelectionWorkflow extends DeviceSelectFallbackState {
         } else if (currentDevice != null) {
             // Already on the phone, the card is shown so the user can pick a screen; connected to
             // a screen, nothing is left to select.
-            if (ConnectionManagerProvider.getInstance().getState() == ConnectionManager.ConnectionState.PHONE_CONNECTED) {
+            if (DeviceConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
                 showCard();
             } else {
                 finish();
@@ -92,20 +91,20 @@ public class DeviceSelectionWorkflow extends DeviceSelectFallbackState {
 
         if (!connectedDevice) {
             Logger.d(logTag, "User selected a device: " + device.name);
-            ConnectionManagerProvider.getInstance().setPendingDevice(device);
+            DeviceConnectionManager.getInstance().setPendingDevice(device);
             startChild(AuthGate.class);
         }
     }
 
     private void handleSelectedDevice() {
-        Device pendingDevice = ConnectionManagerProvider.getInstance().getPendingDevice();
+        Device pendingDevice = DeviceConnectionManager.getInstance().getPendingDevice();
         if (pendingDevice == null) {
             return;
         }
 
         // The pending device is selected before branching, so the phone case also becomes the
         // selected device.
-        ConnectionManagerProvider.getInstance().selectDevice(pendingDevice);
+        DeviceConnectionManager.getInstance().selectDevice(pendingDevice);
         if (pendingDevice.equals(Device.getPhoneDevice())) {
             ownsCard = false;
             finish();

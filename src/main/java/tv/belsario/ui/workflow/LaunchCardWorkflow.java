@@ -9,8 +9,7 @@ import android.support.annotation.NonNull;
 import java.lang.ref.WeakReference;
 
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.core.session.connection.ConnectionManagerProvider;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.devicecard.CardContract;
 import tv.belsario.ui.manager.CardManager;
@@ -23,7 +22,7 @@ import tv.belsario.utils.Logger;
  * Workflow node that shows the device card while the selected screen connects, then finishes once
  * a video is pending or playing, or after a 2000 ms idle count down when none is.
  */
-public class LaunchCardWorkflow extends AsyncState implements CardContract.Presenter2 {
+public class LaunchCardWorkflow extends AsyncState implements CardContract.Presenter {
 
     private Runnable countDownTimer;
 
@@ -33,7 +32,7 @@ public class LaunchCardWorkflow extends AsyncState implements CardContract.Prese
 
     @Override
     public void onDisconnectClicked() {
-        ConnectionManagerProvider.getInstance().disconnectNow();
+        DeviceConnectionManager.getInstance().disconnectNow();
         finish();
     }
 
@@ -75,14 +74,14 @@ public class LaunchCardWorkflow extends AsyncState implements CardContract.Prese
      * card and keeps waiting for the next broadcast.
      */
     private void onDismissed() {
-        ConnectionManager deviceManager = ConnectionManagerProvider.getInstance();
+        DeviceConnectionManager deviceManager = DeviceConnectionManager.getInstance();
         if (card != null) {
-            ((CardContract.View2)card).updateState();
+            ((CardContract.View)card).updateState();
         }
-        if (ConnectionManager.ConnectionState.SCREEN_CONNECTED == deviceManager.getState()) {
+        if (DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED == deviceManager.getState()) {
             Logger.v(logTag, "App launch success on " + deviceManager.getCurrentDevice().name);
             onScreenConnected();
-        } else if (ConnectionManager.ConnectionState.DISCONNECTED == deviceManager.getState()) {
+        } else if (DeviceConnectionManager.ConnectionState.DISCONNECTED == deviceManager.getState()) {
             Logger.v(logTag, "App connection disconnected");
             fail();
         }
@@ -128,14 +127,14 @@ public class LaunchCardWorkflow extends AsyncState implements CardContract.Prese
         if (!super.startNode(parent)) {
             return false;
         }
-        Device currentDevice = ConnectionManagerProvider.getInstance().getCurrentDevice();
-        ConnectionManager.ConnectionState state = ConnectionManagerProvider.getInstance().getState();
+        Device currentDevice = DeviceConnectionManager.getInstance().getCurrentDevice();
+        DeviceConnectionManager.ConnectionState state = DeviceConnectionManager.getInstance().getState();
         // Any state other than SCREEN_CONNECTED, including a phone connection, triggers a connect
         // to the current device with the card showing.
-        if (ConnectionManager.ConnectionState.SCREEN_CONNECTED != state) {
+        if (DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED != state) {
             Logger.v(logTag, "Launching DeviceCard (Starting LaunchAndConnect...) ");
             showCard();
-            ConnectionManagerProvider.getInstance().connect(currentDevice);
+            DeviceConnectionManager.getInstance().connect(currentDevice);
         } else if (VideoSessionManager.getInstance().getRequestedVideo() == null && VideoSessionManager.getInstance().getCurrentVideo() == null) {
             Logger.v(logTag, "Launching DeviceCard (Connected but no video)");
             showCard();

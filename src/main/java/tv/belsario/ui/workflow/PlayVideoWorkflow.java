@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.video.VideoItem2;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.core.session.connection.ConnectionManagerProvider;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
@@ -72,7 +72,7 @@ public class PlayVideoWorkflow extends PlayerBaseState {
         if (!super.start()) {
             return false;
         }
-        Device currentDevice = ConnectionManagerProvider.getInstance().getConnectedScreen();
+        Device currentDevice = DeviceConnectionManager.getInstance().getConnectedScreen();
         VideoItem2 requestedVideo = VideoSessionManager.getInstance().getRequestedVideo();
         long startPosition = VideoSessionManager.getInstance().getRequestedPosition();
         VideoItem2 currentVideo = VideoSessionManager.getInstance().getCurrentVideo();

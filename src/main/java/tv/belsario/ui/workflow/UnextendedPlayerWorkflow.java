@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import tv.belsario.video.VideoItem2;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.core.session.connection.ConnectionManagerProvider;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.UiManager;
 import tv.belsario.ui.card.player.PlayerCard;
@@ -37,7 +37,7 @@ public class UnextendedPlayerWorkflow extends AsyncState implements PlayerCardCo
             UiManager.getInstance().getViewState().getPhoneSwitcher().switchTo(Device.getPhoneDevice(), CardManager.getInstance().getCardController());
         } else {
             Logger.v(logTag, "Disconnecting ...");
-            ConnectionManagerProvider.getInstance().disconnect(false);
+            DeviceConnectionManager.getInstance().disconnect(false);
             finish();
         }
     }
@@ -105,7 +105,7 @@ public class UnextendedPlayerWorkflow extends AsyncState implements PlayerCardCo
     }
 
     @Override
-    public void onExtendPressed() {
+    public void onExtendClicked() {
         Logger.v(logTag, "In userDidPressExtendPlayer ...");
         // The card is handed on before finishing so the full player reuses it.
         ownsCard = false;
@@ -114,13 +114,13 @@ public class UnextendedPlayerWorkflow extends AsyncState implements PlayerCardCo
 
     private void onVideoInfoUpdated() {
         if (card != null) {
-            ((PlayerCardContract.View2) card).refreshPlayingVideo();
+            ((PlayerCardContract.View) card).updatePlayingVideo();
         }
     }
 
     private void onDeviceStateChanged() {
         if (card != null) {
-            ((PlayerCardContract.View2) card).refreshState();
+            ((PlayerCardContract.View) card).updateConnection();
         }
     }
 

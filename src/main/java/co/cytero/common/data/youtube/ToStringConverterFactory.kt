@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 /**
  * Converter which decodes a response body to a [String] and encodes a [String] as a `text/plain` request body.
  */
-private class ToStringConverterFactory : Converter.Factory() {
+internal class ToStringConverterFactory : Converter.Factory() {
 
   /**
    * Claims only String bodies; returning null for other types lets Retrofit try the next factory,

@@ -93,7 +93,7 @@ class TVPlaybackManager(
     init {
         mMediaPlayerGlue.addPlayerCallback(videoPlayerCallback)
         mMediaPlayerGlue.setOnProgressChangedListener(object :
-            VideoPlayerGlue.OnProgressChangedListener {
+            VideoPlayerGlue.OnProgressChangedListener() {
             override fun onProgressChanged(currentPositionInMs: Long) {
                 onPlaybackProgress(currentPositionInMs)
             }

@@ -39,13 +39,10 @@ class TvPlaybackConnector(
 
     }
 
-    override fun getAdsContainer(): ViewGroup? {
-        return mAdsContainer
-    }
+    override val adsContainer: ViewGroup?
+        get() = mAdsContainer
 
-    override fun getPlayerConnector(): IAdsPlayerConnector {
-        return mAdsPlayerConnector;
-
-    }
+    override val playerConnector: IAdsPlayerConnector
+        get() = mAdsPlayerConnector
 
 }

@@ -7,9 +7,8 @@ class SeriesVideoItem : VideoItem() {
     /**
      * Always true, letting shared video code treat these items as series.
      */
-    override fun isSeries(): Boolean {
-        return true;
-    }
+    override val isSeries: Boolean
+        get() = true
 
     /**
      * Maps source to a key named "unused", so Gson does not fill it from a "source" key in series

@@ -3,7 +3,7 @@ package co.cytero.core.api.model
 import android.text.TextUtils
 import co.cytero.core.api.model.util.array
 import co.cytero.core.api.model.util.child
-import co.cytero.core.api.model.util.int_
+import co.cytero.core.api.model.util.int as int_
 import co.cytero.core.api.model.util.string
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson

@@ -28,7 +28,7 @@ class AppStartHelper(
 
     fun start(): Observable<Consumer> {
         return authObservable(username, password)
-                .flatMap { mDataRepository.consumer }
+                .flatMap { mDataRepository.getConsumer() }
                 .flatMap { loadDirectoryChannels(it) }
     }
 

@@ -23,7 +23,7 @@ class SendMissingPurchasesHelper(
                 .filter { !it.isEmpty && !it.get().isEmpty() }
                 .map { it.get() }
                 .flatMap { googlePurchases ->
-                    dataRepository.purchasedBundles
+                    dataRepository.getPurchasedBundles()
                             .filter { it.items?.isNotEmpty() ?: false }
                             .map { it.items as List<Subscription> }
                             .flatMap { cyteroSubscriptions ->

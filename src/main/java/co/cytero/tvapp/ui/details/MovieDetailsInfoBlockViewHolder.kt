@@ -74,7 +74,7 @@ class MovieDetailsInfoBlockViewHolder(view: View) : RowPresenter.ViewHolder(view
         refreshField(mRating, videoItem.movieData?.mpaa, mRatingCell)
         // Duration is shown in whole minutes with integer division, so 150 seconds reads as 2 and
         // anything under 60 reads as 0; zero or negative values hide the field.
-        refreshField(mDuration, videoItem.getMContentDetails()?.mDurationInSec?.takeIf { it > 0 }?.let {
+        refreshField(mDuration, videoItem.mContentDetails?.mDurationInSec?.takeIf { it > 0 }?.let {
             view.resources.getString(R.string.movie_duration, (it / 60).toString()) })
         refreshField(mDescription, videoItem.description)
         refreshField(mDirectedBy, videoItem.movieData?.directors?.let { TextUtils.join(", ", it) }, mDirectedByLabel)

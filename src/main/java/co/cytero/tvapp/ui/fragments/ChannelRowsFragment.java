@@ -19,6 +19,7 @@ import co.cytero.common.data.IDataRepository;
 import co.cytero.core.api.model.CategoryContent;
 import co.cytero.core.api.model.Channel;
 import co.cytero.core.api.model.FeaturedVideoItem;
+import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.util.AnalyticsHelper;
 import co.cytero.core.util.Screen;
 import co.cytero.core.util.ScreenSelection;
@@ -302,7 +303,7 @@ public class ChannelRowsFragment extends BrowseRowFragment {
         for (Channel channel : categoryContent.getChannels()) {
             if (channel != null) {
                 CardRow newCardRow = new CardRow(channel.title);
-                List<Card> channelCards = new ArrayList<>();
+                ArrayList<VideoItem> channelCards = new ArrayList<>();
                 // Cards for the channel are made starting at index 0 into the new, empty list.
                 newCardRow.setCards(Utils.createCardsList(channel, 0, channelCards));
                 mRowsAdapter.add(createCardRow(newCardRow, channel));

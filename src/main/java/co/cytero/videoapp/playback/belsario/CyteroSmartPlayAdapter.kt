@@ -53,7 +53,7 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
      */
     protected fun onBelsarioConnected(video: VideoItem) {
         val ds = DataProvider.getInstance()
-        ds.playingWithBelsario = true
+        ds.isPlayingWithBelsario = true
         if (!ds.isChannelSelected) {
             DPLog.it(LogTags.BELSARIO, "Belsario connected: %s", video)
             //if there is no active channel selected - select channel from current video
@@ -83,7 +83,7 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
         vsInfo.setGUID(video.guid)
         // Failed preparation or a null URL falls back to a bundled failure clip, so the callback
         // always succeeds; the result is delivered on the main thread.
-        mPrepareManager.prepare(video).map { video.getUrl() ?: "asset:///video/failplayback.mp4" }.onErrorReturn { "asset:///video/failplayback.mp4" }.observeOn(
+        mPrepareManager.prepare(video).map { video.url ?: "asset:///video/failplayback.mp4" }.onErrorReturn { "asset:///video/failplayback.mp4" }.observeOn(
                 AndroidSchedulers.mainThread()).subscribe(Consumer {
             vsInfo.setVideoURL(it)
             iCommandCallback.onSuccess(vsInfo)
@@ -95,7 +95,7 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
         DPLog.dt(LogTags.BELSARIO, "Play on local device: [%s]", videoObject)
         val ds = DataProvider.getInstance()
         // The Belsario flag is cleared even when no video is passed and nothing is started.
-        ds.playingWithBelsario = false
+        ds.isPlayingWithBelsario = false
         if (videoObject == null) {
             return
         }

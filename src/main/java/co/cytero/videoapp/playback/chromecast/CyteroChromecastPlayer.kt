@@ -96,7 +96,7 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
         // if ads, then generate AdsInfo
         val adsInfo = mAdsManager.generateAdsInfo(video, channel, adsPlayerConnector)
 
-        val videoTitle = video.getTitle()
+        val videoTitle = video.title
         val url = video.url
         val videoType = PlaybackManager.getVideoContentType(video)
         DPLog.it(TAG, "Starting video [%s] [%s]: [%s]", videoType.code, videoTitle, url)

@@ -140,7 +140,11 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
         releasePlayer();
         // The retriever is final and released here, so an init or getFrameAt after release works
         // on a released retriever.
-        mMediaMetadataRetriever.release();
+        try {
+            mMediaMetadataRetriever.release();
+        } catch (java.io.IOException e) {
+            DPLog.et(TAG, e);
+        }
     }
 
     public VideoSurfaceView getVideoSurface() {

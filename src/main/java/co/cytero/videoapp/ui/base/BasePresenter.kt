@@ -73,6 +73,8 @@ abstract class BasePresenter<R : IRouter> : IPresenter<R> {
         attachedDisposables?.add(disposable)
     }
 
+    @JvmName("disposeOnDetachedExt") fun Disposable.disposeOnDetached() = disposeOnDetached(this)
+
     override fun changeVisibility(visible: Boolean) {
         // Subject first, so onShown/onHide run before the onVisibilityChanged hook.
         visibilitySubject.onNext(visible)

@@ -176,7 +176,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
 
             // The helper only learns the new navigation state after the menu button and channel
             // info have been refreshed.
-            actionBarStateHelper.navigationState = it
+            actionBarStateHelper.setNavigationState(it)
         })
     }
 
@@ -214,6 +214,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener {
                     MenuButtonState.BACK -> activity?.onBackPressed()
                     MenuButtonState.ACTIVE_BURGER -> navigationViewModel.toggleLeftMenu(false)
                     MenuButtonState.INACTIVE_BURGER -> navigationViewModel.toggleLeftMenu(true)
+                    null -> Unit
                 }
             }
         }

@@ -178,7 +178,7 @@ public class LeftMenuFragment extends Fragment {
         for (int i = 0; i < mCustomItems.size(); i++) {
             // Only the first item of a matching type is selected.
             if (itemType.equalsIgnoreCase(mCustomItems.get(i).getType())) {
-                selectButton(i);
+                selectButton(firstButtonOf(i));
                 break;
             }
         }
@@ -195,7 +195,7 @@ public class LeftMenuFragment extends Fragment {
                 // An item is selected only when one of its tabs carries the given category id.
                 for (Category category : item.getTabs()) {
                     if (category.getId().equals(categoryId)) {
-                        selectButton(i);
+                        selectButton(firstButtonOf(i) + item.getTabs().indexOf(category));
                         break outer;
                     }
                 }
@@ -236,7 +236,7 @@ public class LeftMenuFragment extends Fragment {
                 // each tab already advanced the counter
                 continue;
             } else if ("subscribe".equals(item.getType()) && AppSettings.isKidsRestrictedApplication()) {
-                // nop, do nothing
+                continue; // no button, so the button counter stays
             } else {
                 CyteroButton button = (CyteroButton) layoutInflater.inflate(R.layout.item_left_menu_button, mLeftMenuItemsContainerView, false);
 
@@ -262,6 +262,16 @@ public class LeftMenuFragment extends Fragment {
         // Throws IndexOutOfBoundsException if no button was made, e.g. for an empty list.
         CyteroButton defaultButton = mMenuButtons.get(defaultSelected);
         defaultButton.setBackgroundResource(R.drawable.btn_left_menu_selected);
+    }
+
+    /** Index of the first button of the item at itemIndex: epg items have a button per tab, a skipped subscribe item none. */
+    private int firstButtonOf(int itemIndex) {
+        int index = 0;
+        for (LeftMenuItem item : mCustomItems.subList(0, itemIndex)) {
+            if ("epg".equals(item.getType())) index += item.getTabs().size();
+            else if (!("subscribe".equals(item.getType()) && AppSettings.isKidsRestrictedApplication())) index++;
+        }
+        return index;
     }
 
     private void selectButton(int position) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import tv.belsario.core.model.device.DeviceType;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.utils.Logger;
 
 /**

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import tv.belsario.R;
-import tv.belsario.core.device.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.layoutviews.LayoutFragment;
+import tv.belsario.sync.message.VideoStatusMessage;
+import tv.belsario.ui.cards.types.player.status.StatusView;
 import tv.belsario.ui.views.DeviceStatusView;
 import tv.belsario.ui.views.TitledImageView;
 import tv.belsario.ui.views.BelsarioImageButton;
@@ -19,7 +20,7 @@ import tv.belsario.video.VideoItem2;
 
 public class PlayerCard extends LayoutFragment
         implements
-        PlayerCardContract.View2
+        PlayerCardContract.View, StatusView
 {
 
     private PlayerCardContract.Listener listener;
@@ -51,12 +52,12 @@ public class PlayerCard extends LayoutFragment
     };
 
     private void refreshDevice() {
-        Device device = ConnectionManager.getInstance().getCurrentDevice();
+        Device device = DeviceConnectionManager.getInstance().getCurrentDevice();
         deviceStatusView.setDevice(device);
     }
 
     private void refreshState() {
-        DeviceConnectionManager.ConnectionState state = ConnectionManager.getInstance().getState();
+        DeviceConnectionManager.ConnectionState state = DeviceConnectionManager.getInstance().getState();
         deviceStatusView.setState(state);
     }
 
@@ -96,6 +97,11 @@ public class PlayerCard extends LayoutFragment
     public void updateConnection() {
         refreshDevice();
         refreshState();
+    }
+
+    @Override
+    public void onVideoStatus(VideoStatusMessage status) {
+        updatePlayingVideo();
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface PlayerCardContract
 
     }
 
-    interface View2 extends LayoutCallback<Listener>
+    interface View extends LayoutCallback<Listener>
     {
         void updateConnection();
 

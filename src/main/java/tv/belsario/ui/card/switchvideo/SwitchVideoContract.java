@@ -30,7 +30,7 @@ public interface SwitchVideoContract
     /**
      * The SwitchVideo view.
      */
-    interface View2 extends LayoutCallback<Listener>
+    interface View extends LayoutCallback<Listener>
     {
         /**
          * Request to refresh the titles displayed

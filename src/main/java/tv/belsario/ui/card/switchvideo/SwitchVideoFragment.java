@@ -30,7 +30,7 @@ import tv.belsario.video.VideoItem2;
 public class SwitchVideoFragment extends LayoutFragment
         implements
         View.OnClickListener,
-        SwitchVideoContract.View2
+        SwitchVideoContract.View
 {
 
     private static final String TAG = "a";

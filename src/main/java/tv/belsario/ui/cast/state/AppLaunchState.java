@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.flow.base.ParentState;
 import tv.belsario.ui.manager.CardBinder;

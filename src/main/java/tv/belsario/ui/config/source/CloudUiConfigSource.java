@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import tv.belsario.api.LayoutsConfig;
-import tv.belsario.core.device.model.DeviceType;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;

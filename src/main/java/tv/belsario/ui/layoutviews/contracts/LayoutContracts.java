@@ -1,6 +1,6 @@
 package tv.belsario.ui.layoutviews.contracts;
 
-import tv.belsario.device.model.core.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.ui.layoutviews.FragmentCallback;
 import tv.belsario.ui.layoutviews.LayoutCallback;
 

@@ -2,8 +2,8 @@ package co.cytero.core.api.model.response
 
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.api.model.util.array
-import co.cytero.core.api.model.util.boolean_
-import co.cytero.core.api.model.util.int_
+import co.cytero.core.api.model.util.boolean as boolean_
+import co.cytero.core.api.model.util.int as int_
 import co.cytero.core.api.model.util.optString
 
 import com.google.gson.Gson

@@ -8,6 +8,7 @@ import co.cytero.core.api.model.util.int
 import co.cytero.core.api.model.util.optString
 import co.cytero.core.api.model.util.string
 import co.cytero.core.api.model.util.stringArray
+import co.cytero.core.util.CoreLogTags
 import co.cytero.core.util.DPLog
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -20,7 +21,7 @@ import java.util.Date
  * Android product id.
  */
 class SubscriptionDeserializer : JsonDeserializer<Subscription?> {
-    val TAG: String = "CoreLogTags.API"
+    val TAG: String = CoreLogTags.API
 
     override fun deserialize(
         json: JsonElement?,
@@ -77,20 +78,20 @@ class SubscriptionDeserializer : JsonDeserializer<Subscription?> {
         val bundle = Subscription(
             id = data.string("_id"),
             productId = product,
-            name = name,
+            title = name,
             description = data.optString("description"),
             price = price,
-            priceAnnual = priceAnnual,
-            trialAvailable = trialAvailable,
-            trialLength = trialLength,
-            trialPeriodUnit = trialUnitStr,
+            annualPrice = priceAnnual,
+            hasTrialPeriod = trialAvailable,
+            trialDuration = trialLength,
+            trialDurationUnit = trialUnitStr,
             planType = planType,
-            planTypeName = planType0,
+            paymentFrequency = planType0,
             channels = data.stringArray("channels"),
             purchaseId = punrchaseId,
             purchaseStatus = purchaseStatus,
-            nextPaymentDate = nextPaymentDate,
-            recurring = data.boolean("recurring")
+            purchaseAvailableTo = nextPaymentDate,
+            isRecurring = data.boolean("recurring")
         )
         return bundle
     }

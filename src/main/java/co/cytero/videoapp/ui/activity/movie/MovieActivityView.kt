@@ -127,17 +127,17 @@ internal class MovieActivityView(
 
         // Both images use the same poster URL: the poster is center-cropped, and the background is
         // a blurred copy.
-        if (movie.getMovieData() != null && movie.getMoviePoster() != null) {
+        if (movie.movieData != null && movie.moviePoster != null) {
             ImageUtil.builder()
                     .setView(poster)
-                    .setRawUrl(movie.getMoviePoster())
+                    .setRawUrl(movie.moviePoster)
                     .setLogSubject("MovieActivityView")
                     .setTransformationType(ImageUtil.Builder.TransformationType.CENTER_CROP)
                     .show()
 
             ImageUtil.builder()
                     .setView(movieBgr)
-                    .setRawUrl(movie.getMoviePoster())
+                    .setRawUrl(movie.moviePoster)
                     .setLogSubject("MovieActivity")
                     .setTransformationType(ImageUtil.Builder.TransformationType.BLUR)
                     .show()
@@ -146,7 +146,7 @@ internal class MovieActivityView(
         playButton.visibility = View.VISIBLE
         // Tabs must be assigned before setupScrollableContent and updateToolbarCollapsing, since
         // both read this field.
-        tabs = getTabs(movie.getMovieData())
+        tabs = getTabs(movie.movieData)
         setupScrollableContent(movie)
         hideLoading()
     }
@@ -203,7 +203,7 @@ internal class MovieActivityView(
         val sb = StringBuilder()
         sb.append(movie.description)
 
-        movie.getMovieData()?.let {
+        movie.movieData?.let {
             appendDescriptionSection(sb, R.string.section_cast, it.cast)
             appendDescriptionSection(sb, R.string.section_creators, it.creators)
             appendDescriptionSection(sb, R.string.section_directors, it.directors)
@@ -264,7 +264,7 @@ internal class MovieActivityView(
     }
 
     private fun setupDescription() {
-        collapsibleDescription.interpolator = OvershootInterpolator()
+        collapsibleDescription.setInterpolator(OvershootInterpolator())
         toggleDescriptionContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 collapsibleDescription.toggle()
@@ -305,12 +305,12 @@ internal class MovieActivityView(
     }
 
     private fun bindSubtitle(movie: VideoItem) {
-        if (movie.getMovieData() == null) {
+        if (movie.movieData == null) {
             subtitle.visibility = View.GONE
             return
         }
 
-        val movieData = movie.getMovieData()!!
+        val movieData = movie.movieData!!
 
         val sb = SpannableStringBuilder()
         // Genres are joined with " | ". The year is added only when it is nonzero and is wrapped
@@ -348,12 +348,12 @@ internal class MovieActivityView(
         }
 
         override fun getItem(position: Int): Fragment {
-            val movieData: MovieData? = video.getMovieData()
+            val movieData: MovieData? = video.movieData
             return when (tabs[position]) {
                 // Both assertions rely on getTabs having added a tab only when the matching
                 // seasons or extras data was present.
                 MovieTab.EXTRAS -> MovieExtrasFragment.newInstance(video, movieData!!.extras!!)
-                MovieTab.EPISODES -> MovieEpisodesFragment.newInstance(video, video.getMovieData()!!.seasons!!)
+                MovieTab.EPISODES -> MovieEpisodesFragment.newInstance(video, video.movieData!!.seasons!!)
             }
         }
 

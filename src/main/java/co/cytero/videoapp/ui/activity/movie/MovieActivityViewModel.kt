@@ -54,7 +54,7 @@ class MovieActivityViewModel(
                 "movies" ->  requestMovieData()
                 "series" ->  requestSeriesData()
             }
-        } else if (!hasCorrectUrl(movie) && !movie.hasSeries()) {
+        } else if (!movie.hasCorrectUrl() && !movie.hasSeries()) {
             requestVideoUrl(movie)
         }
         return movieSubject
@@ -93,7 +93,7 @@ class MovieActivityViewModel(
                     movie = it
                     // The fetched series carries no channel of its own here, so the screen's
                     // channel is attached before anyone sees it.
-                    movie.setChannel(channel)
+                    movie.channel = channel
                     movieSubject.onNext(Optional(movie))
                     loadingLiveData.postValue(false)
                 }, Consumer {

@@ -9,7 +9,7 @@ import android.os.Bundle
  */
 class MovieActivityViewModelFactory(val microsite: String,
                                     val arguments: Bundle) : ViewModelProvider.NewInstanceFactory(){
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(MovieActivityViewModel::class.java)) {
             val movie = MovieInfoFragment.getMovieExtra(arguments)
             val channel = MovieInfoFragment.getChannelExtra(arguments)

@@ -86,7 +86,7 @@ class MovieInfoFragment : BaseFragment() {
             arguments.putSerializable(EXTRA_CHANNEL, channel)
             // Content type is derived here from the item itself; getContentTypeExtra falls back to
             // "movies" when this key is absent.
-            arguments.putString(EXTRA_CONTENT_TYPE, if (movie.isSeries()) "series" else "movies")
+            arguments.putString(EXTRA_CONTENT_TYPE, if (movie.isSeries) "series" else "movies")
             // Adding to the back stack lets the back button, wired to onBackPressed in
             // onCreateView, pop this fragment.
             activity.supportFragmentManager.beginTransaction()
@@ -122,8 +122,7 @@ class MovieInfoFragment : BaseFragment() {
      */
     private val movieSubject = BehaviorSubject.create<VideoItem>()
 
-    override val loadingProgressView: View?
-        get() = null
+    override fun getLoadingProgressView(): View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
             View? {
@@ -140,7 +139,7 @@ class MovieInfoFragment : BaseFragment() {
         selectionViewModel = ViewModelProviders.of(activity!!)
             .get(SelectionViewModel::class.java)
 
-        movieView.setPlayButtonClickListener(playButtonClickListener)
+        movieView.playButtonClickListener = playButtonClickListener
         movieView.initActionBar()
         movieView.menuButton.setOnClickListener { activity?.onBackPressed() }
         movieView.shareButton.setOnClickListener { ShareHelper.shareMovie(activity as Activity, viewModel.channel, viewModel.movie) }
@@ -157,19 +156,19 @@ class MovieInfoFragment : BaseFragment() {
         // resolved from progress; a failed load leaves it disabled.
         compositeDisposable?.add(movieSubject
             .doOnNext { movie ->
-                if (!movie.isSeries() && !movie.hasSeries()) {
-                    movieView.setPlayButtonEnableState(movie.movieData != null)
+                if (!movie.isSeries && !movie.hasSeries()) {
+                    movieView.playButtonEnableState = movie.movieData != null
                 } else {
-                    movieView.setPlayButtonEnableState(false)
+                    movieView.playButtonEnableState = false
                     // The nested episode request is added to the same composite so it is disposed
                     // with the view.
                     compositeDisposable?.add(mDataRepository.getSeriesEpisodes(movie.uid)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ episodes ->
-                                movieView.setPlayButtonEnableState(
-                                    movie.getSeasonWithPositionByProgress(episodes) != null)
-                            }, { movieView.setPlayButtonEnableState(false) }))
+                                movieView.playButtonEnableState =
+                                    movie.getSeasonWithPositionByProgress(episodes) != null
+                            }, { movieView.playButtonEnableState = false }))
                 }
             }
             .subscribe({ movie ->
@@ -183,7 +182,7 @@ class MovieInfoFragment : BaseFragment() {
         // after setupViewModel has pushed a movie into movieSubject; a click before the first
         // emission throws.
         val movie = movieSubject.value!!
-        if (movie.hasSeries) {
+        if (movie.hasSeries()) {
             // Continue from the episode in progress unless it was already finished
             val lastEpisodeUid = if (progressState  != null && !progressState!!.isFinished())
                 progressState!!.id else null
@@ -263,13 +262,13 @@ class MovieInfoFragment : BaseFragment() {
                 DPLog.dt(LogTags.VIEW_MODEL, "Movie updated: [%s]", movie)
                 // An empty result means the request failed; the previous movie, if any, stays on
                 // screen and only a toast is shown.
-                if (!movie.isEmpty()) {
+                if (!movie.isEmpty) {
                     movieSubject.onNext(movie.get())
                 } else {
                     AlertHelper.toast(context, R.string.error_request_failed)
                 }
             })
-        viewModel.isLoading.observe(this, Observer { isLoading ->
+        viewModel.isLoading().observe(this, Observer { isLoading ->
             DPLog.it(LogTags.VIEW_MODEL, "IsLoading=$isLoading")
             // The loader is shown only on first load; once a movie is present, reloads keep the
             // content visible. A null isLoading counts as loading.
@@ -288,13 +287,13 @@ class MovieInfoFragment : BaseFragment() {
             // An unfinished progress entry wins over the movie/series label so the button reads
             // Resume; progressState is also kept for the play listener.
             if (progressState != null && !progressState!!.isFinished) {
-                movieView.setPlayButtonTextResId(R.string.resume)
+                movieView.playButtonTextResId = R.string.resume
                 return
             }
-            if (movie.hasSeries) {
-                movieView.setPlayButtonTextResId(R.string.play_series)
+            if (movie.hasSeries()) {
+                movieView.playButtonTextResId = R.string.play_series
             } else {
-                movieView.setPlayButtonTextResId(R.string.play_movie)
+                movieView.playButtonTextResId = R.string.play_movie
             }
         }
     }

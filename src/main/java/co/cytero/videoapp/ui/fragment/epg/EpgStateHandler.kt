@@ -95,7 +95,7 @@ class EpgStateHandler {
                 .subscribe{
                     // Re-emitting the same channel makes the currentEntry mapping run again, and
                     // distinctUntilChanged lets it through only when the entry has changed.
-                    selectedLiveChannel.onNext(selectedLiveChannel.value)
+                    selectedLiveChannel.onNext(selectedLiveChannel.value!!)
                 }
 
         shownDisposables?.add(disposable)

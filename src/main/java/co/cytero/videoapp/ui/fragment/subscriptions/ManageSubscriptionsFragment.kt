@@ -80,12 +80,11 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
      * The base class uses this view for show and hide loading progress. It is only valid after
      * onCreateView has run.
      */
-    override val loadingProgressView: View
-        get() = loadingView
+    override fun getLoadingProgressView(): View = loadingView
 
     private fun requestPurchasedSubscriptions() {
         showLoadingProgress()
-        val subs = mDataRepository.purchasedBundles
+        val subs = mDataRepository.getPurchasedBundles()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { response -> if (response.items == null) ArrayList() else response.items }
                 .subscribe({ subscriptions ->
@@ -187,7 +186,7 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
                 holder.title.text = subscription.title
                 holder.bindStatus(subscription)
                 bindBundleContent(holder.content, subscription)
-                bindPrice(subscription, holder.price, showCancellationPeriod = true)
+                bindPrice(subscription, holder.price, hideEmptyPrice = true)
 
                 // Each click first opens a confirmation, and only a true answer triggers the
                 // unsubscribe for this row's item.

@@ -11,6 +11,9 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import co.cytero.common.data.IDataRepository
@@ -36,8 +39,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.fragment_subscriptions.*
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -58,6 +59,13 @@ class SubscriptionsFragment : BaseSubscriptionsFragment() {
     private var callbacks: Callbacks? = null
 
     @Inject lateinit var mDataRepository: IDataRepository
+
+    private val fragmentTitleView get() = view!!.findViewById<TextView>(R.id.fragmentTitleView)
+    private val couponView get() = view!!.findViewById<EditText>(R.id.couponView)
+    private val applyCouponButton get() = view!!.findViewById<Button>(R.id.applyCouponButton)
+    private val showAllBundlesButton get() = view!!.findViewById<Button>(R.id.showAllBundlesButton)
+    private val subscriptionsRecyclerView get() = view!!.findViewById<RecyclerView>(R.id.subscriptionsRecyclerView)
+    private val loadingView get() = view!!.findViewById<ProgressBar>(R.id.loadingView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,8 +147,7 @@ class SubscriptionsFragment : BaseSubscriptionsFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    override val loadingProgressView: View
-        get() = loadingView
+    override fun getLoadingProgressView(): View = loadingView
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscriptionFinished(event: SubscriptionFinished) {

@@ -17,7 +17,7 @@ class SubscriptionsViewModel(activity: Activity) : ViewModel() {
 
     init {
         val application = BaseCyteroApplication.get(activity)
-        channels = application.db.channelDetailsDao().all
+        channels = application.db.channelDetailsDao().getAll()
     }
 
     /**

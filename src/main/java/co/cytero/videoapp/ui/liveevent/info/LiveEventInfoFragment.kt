@@ -107,7 +107,7 @@ class LiveEventInfoFragment : BasePresenteredFragment<MainRouter, ILiveEventInfo
                     if (isChecked) {
                         // Up and down are mutually exclusive; unchecking the other button here is
                         // not pressed, so it sends no second rate change.
-                        mRateDownView.isChecked = false
+                        mRateDownView.setChecked(false)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class LiveEventInfoFragment : BasePresenteredFragment<MainRouter, ILiveEventInfo
                 if (mRateDownView.isPressed) {
                     presenter.changeRateStatus(checked, false)
                     if (checked) {
-                        mRateUpView.isChecked = false
+                        mRateUpView.setChecked(false)
                     }
                 }
             }
@@ -160,8 +160,8 @@ class LiveEventInfoFragment : BasePresenteredFragment<MainRouter, ILiveEventInfo
     override fun refreshRateState(rated: Boolean, liked: Boolean) {
         // Both false when rated is false; exactly one checked when rated is true, keeping the
         // up/down exclusivity.
-        mRateUpView.isChecked = rated && liked
-        mRateDownView.isChecked = rated && !liked
+        mRateUpView.setChecked(rated && liked)
+        mRateDownView.setChecked(rated && !liked)
     }
 
     companion object {

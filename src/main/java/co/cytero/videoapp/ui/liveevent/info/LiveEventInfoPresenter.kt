@@ -66,7 +66,7 @@ class LiveEventInfoPresenter(val view: ILiveEventInfoView, arguments: Bundle) : 
         // Order matters: an ended event reports "ended" even if liveStarted is still true, and
         // only events neither ended nor started show a start time.
         when {
-            videoItem.isEventEnded() -> {
+            videoItem.isEventEnded -> {
                 isActive = false
                 state = resources.getString(R.string.ended)
             }
@@ -132,7 +132,7 @@ class LiveEventInfoPresenter(val view: ILiveEventInfoView, arguments: Bundle) : 
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+        super<BasePresenter>.onVisibilityChanged(visible)
         if (visible) {
             // The screen event is sent on every return to visibility, not only at creation.
             sendLiveEventInfoScreenEvent(videoItem, channel.channelId)

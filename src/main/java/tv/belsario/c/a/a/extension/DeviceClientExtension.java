@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import tv.belsario.api.VideoTrackInfo;
-import tv.belsario.device.base.sync.channel.video.SyncChannel;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;

@@ -1,9 +1,9 @@
 package tv.belsario.ui.cast.state.firsttime;
 
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
-import tv.belsario.ui.flow.cast.play.CastState;
-import tv.belsario.ui.flow.cast.select.DeviceSelectFallbackState;
+import tv.belsario.ui.workflow.states.cast.CastState;
+import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectFallbackState;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.flow.base.ParentState;
 
@@ -23,7 +23,7 @@ public class DeviceSelectState extends ParentState {
      */
     private void routeToDevice() {
         ParentState next = null;
-        if (ConnectionManager.getInstance().getConnectedDevice() != null && VideoSessionManager.getInstance().getCurrentVideo() != null) {
+        if (DeviceConnectionManager.getInstance().getConnectedDevice() != null && VideoSessionManager.getInstance().getCurrentVideo() != null) {
             next = new CastState(this);
         } else {
             next = new DeviceSelectFallbackState(this);

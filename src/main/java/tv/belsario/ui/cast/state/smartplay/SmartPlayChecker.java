@@ -2,10 +2,9 @@ package tv.belsario.ui.cast.state.smartplay;
 
 import java.util.Locale;
 
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.app.LocalPreferences;
-import tv.belsario.device.cache.ConnectionManager;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.ui.config.UiConfigProvider;
 import tv.belsario.utils.Logger;
@@ -30,13 +29,13 @@ public class SmartPlayChecker {
      */
     private Device resolveDevice(boolean updateSmartPlayCount) {
         // An existing connection always wins over smart play counting.
-        Device device = ConnectionManager.getInstance().getConnectedDevice();
+        Device device = DeviceConnectionManager.getInstance().getConnectedDevice();
         if (device != null) return device;
 
         if (UiConfigProvider.getInstance().shouldRepeatSmartPlayUntilUserSelectsDevice()) {
             // In repeat mode, the phone is returned only while the phone is the connected device;
             // otherwise null forces device selection.
-            boolean phoneConnected = ConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED;
+            boolean phoneConnected = DeviceConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED;
             if (phoneConnected && shouldSmartPlay(updateSmartPlayCount)) {
                 return Device.getPhoneDevice();
             } else {
@@ -53,7 +52,7 @@ public class SmartPlayChecker {
         // With no wifi or no discovered devices, the phone is selected and returned without
         // checking or advancing the counter.
         if (!NetworkUtils.isWifiAvailable() || DeviceCache.getInstance().getDeviceCount() == 0) {
-            ConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
+            DeviceConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
             return Device.getPhoneDevice();
         }
 
@@ -73,7 +72,7 @@ public class SmartPlayChecker {
      */
     public boolean shouldSmartPlay(boolean updateSmartPlayCount) {
 
-        int smartPlayFrequency = UiConfigProvider.getInstance().getSmartPlayFrequency();
+        int smartPlayFrequency = UiConfigProvider.getInstance().getSmartPlayCardFrequency();
 
         // If smartPlayFrequency is <= 0, then always do a Smart Play
         if (smartPlayFrequency <= 0) {

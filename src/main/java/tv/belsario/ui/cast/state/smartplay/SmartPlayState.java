@@ -1,10 +1,10 @@
 package tv.belsario.ui.cast.state.smartplay;
 
-import tv.belsario.core.device.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.ui.config.UiConfigProvider;
-import tv.belsario.ui.flow.cast.play.CastState;
-import tv.belsario.ui.flow.cast.select.DeviceSelectFallbackState;
+import tv.belsario.ui.workflow.states.cast.CastState;
+import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectFallbackState;
 import tv.belsario.ui.cast.state.wifi.WifiCheckState;
 import tv.belsario.ui.flow.base.AsyncState;
 import tv.belsario.ui.flow.base.NodeState;
@@ -34,7 +34,7 @@ public class SmartPlayState extends ParentState {
         Device smartPlayDevice = smartPlayChecker.getDevice();
         AsyncState nextState = null;
 
-        Device currentDevice = ConnectionManager.getInstance().getCurrentDevice();
+        Device currentDevice = DeviceConnectionManager.getInstance().getCurrentDevice();
         // A non-phone device that is already chosen skips smart play and goes straight to the
         // launch card.
         if (currentDevice != null && currentDevice != Device.getPhoneDevice()) {
@@ -44,7 +44,7 @@ public class SmartPlayState extends ParentState {
         } else if (smartPlayDevice == null) {
             // A null device means this attempt must not play on the phone, so any phone connection
             // is dropped before device selection.
-            ConnectionManager.getInstance().disconnectNow();
+            DeviceConnectionManager.getInstance().disconnectNow();
             nextState = new DeviceSelectFallbackState(this);
 
         } else if (smartPlayDevice == Device.getPhoneDevice()) {
@@ -54,7 +54,7 @@ public class SmartPlayState extends ParentState {
                 Logger.w(TAG, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
             }
 
-            ConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
+            DeviceConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
             nextState = new CastState(this);
 
         } else {

@@ -1,11 +1,11 @@
 package tv.belsario.ui.cast.state.wifi;
 
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.app.SdkState;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.ui.flow.cast.play.CastState;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.ui.workflow.states.cast.CastState;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.utils.Logger;
 
@@ -28,7 +28,7 @@ public class ColdStartState extends WifiCheckState {
         Logger.d(TAG, "Selecting phone");
         // Reset the deeplink cold start flag
         SdkState.getInstance().enabled = false;
-        ConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
+        DeviceConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
         finishNode(new CastState(this));
     }
 

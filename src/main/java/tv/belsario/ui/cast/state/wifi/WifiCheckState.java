@@ -1,9 +1,9 @@
 package tv.belsario.ui.cast.state.wifi;
 
-import tv.belsario.core.device.model.Device;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.manager.DeviceCache;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.ui.flow.cast.play.CastState;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.ui.workflow.states.cast.CastState;
 import tv.belsario.ui.flow.base.AsyncState;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.utils.NetworkUtils;
@@ -23,7 +23,7 @@ public class WifiCheckState extends AsyncState {
     }
 
     private void connectPhone() {
-        ConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
+        DeviceConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
         finishNode(new CastState(this));
     }
 

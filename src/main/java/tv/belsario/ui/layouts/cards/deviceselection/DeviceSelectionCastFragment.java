@@ -18,7 +18,7 @@ import tv.belsario.ui.views.DeviceListView;
  * Cast-button variant: a device list without the phone option and without a scanning or error
  * state.
  */
-public class DeviceSelectionCastFragment extends LayoutFragment implements DeviceSelectionContract.View2 {
+public class DeviceSelectionCastFragment extends LayoutFragment implements DeviceSelectionContract.View {
 
     private DeviceSelectionContract.Listener listener;
 
@@ -50,7 +50,7 @@ public class DeviceSelectionCastFragment extends LayoutFragment implements Devic
     public void scrollToPosition(int position) { }
 
     @Override
-    public void setPresenter(DeviceSelectionContract.Listener listener) {
+    public void setListener(DeviceSelectionContract.Listener listener) {
         this.listener = listener;
     }
 

@@ -10,7 +10,7 @@ public interface DeviceSelectionContract {
      * Implementations may leave any of these as no-ops; the cast and smart-play fragments ignore
      * scrollToPosition.
      */
-    interface View2 extends LayoutCallback<Listener> {
+    interface View extends LayoutCallback<Listener> {
 
         void scrollToPosition(int position);
 

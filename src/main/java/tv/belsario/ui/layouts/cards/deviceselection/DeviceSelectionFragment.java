@@ -17,8 +17,7 @@ import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.discovery.manager.DiscoveryManager;
 import tv.belsario.discovery.scanner.DeviceScanner;
 import tv.belsario.app.SdkState;
-import tv.belsario.device.cache.ConnectionManager;
-import tv.belsario.core.session.connection.ConnectionStates;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.support.UiUtil;
@@ -39,7 +38,7 @@ import tv.belsario.video.VideoItem2;
  * Full device picker with a TV illustration, an instruction line, a device list, a this-phone
  * option, a scanning view and an error view.
  */
-public class DeviceSelectionFragment extends LayoutFragment implements DeviceSelectionContract.View2 {
+public class DeviceSelectionFragment extends LayoutFragment implements DeviceSelectionContract.View {
 
     private static final String TAG = "b";
 
@@ -91,7 +90,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onDeviceClicked(Device.getThisPhone());
+                listener.onDeviceClicked(Device.getPhoneDevice());
             }
         }
     };
@@ -104,7 +103,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
             // SDK as still scanning.
             SdkState.getInstance().enabled = false;
             if (null != listener) {
-                listener.onDeviceClicked(Device.getThisPhone());
+                listener.onDeviceClicked(Device.getPhoneDevice());
             }
         }
     };
@@ -170,7 +169,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
     }
 
     private void updateInstructionText() {
-        ConnectionStates.ConnectionState connectionState = ConnectionManager.getInstance().getState();
+        DeviceConnectionManager.ConnectionState connectionState = DeviceConnectionManager.getInstance().getState();
         TelevisionView.UiState uiState = TelevisionView.UiState.DEFAULT;
         // Default text for states with no device name: phone wording on small screens, tablet
         // wording otherwise.
@@ -187,21 +186,21 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
                 uiState = TelevisionView.UiState.CONNECTING_TO_DEVICE;
                 // The pairing, install and launch states share one message; each of these cases
                 // assumes the handler it reads has a device.
-                text = String.format("Launching app on %s", getPrimaryHandler().getDevice().name);
+                text = String.format("Launching app on %s", getPrimaryHandler().name);
                 break;
             case SCREEN_CONNECTION_STARTED:
                 uiState = TelevisionView.UiState.CONNECTING_TO_DEVICE;
-                text = String.format("Connecting to %s", getPrimaryHandler().getDevice().name);
+                text = String.format("Connecting to %s", getPrimaryHandler().name);
                 break;
             case SCREEN_POWER_ON_STARTED:
                 uiState = TelevisionView.UiState.POWERING_ON_DEVICE;
                 // Power-on reads the secondary handler, while the other states read the primary
                 // one.
-                text = String.format("Powering on %s", getSecondaryHandler().getDevice().name);
+                text = String.format("Powering on %s", getSecondaryHandler().name);
                 break;
             case SCREEN_CONNECTED:
                 uiState = TelevisionView.UiState.CONNECTED;
-                text = String.format("Connected to %s", getPrimaryHandler().getDevice().name);
+                text = String.format("Connected to %s", getPrimaryHandler().name);
                 break;
             default:
                 break;
@@ -211,7 +210,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
     }
 
     private void updatePhoneChecked() {
-        if (ConnectionManager.getInstance().isPhoneConnected()) {
+        if (DeviceConnectionManager.getInstance().isPhoneConnected()) {
             thisPhoneView.setChecked(true);
         } else {
             thisPhoneView.setChecked(false);
@@ -262,7 +261,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
     }
 
     @Override
-    public void setPresenter(DeviceSelectionContract.Listener listener) {
+    public void setListener(DeviceSelectionContract.Listener listener) {
         this.listener = listener;
     }
 

@@ -21,7 +21,7 @@ import tv.belsario.video.VideoItem2;
 /**
  * Device picker that also shows the requested or current video's title, subtitle and image.
  */
-public class SmartPlayFragment extends LayoutFragment implements DeviceSelectionContract.View2 {
+public class SmartPlayFragment extends LayoutFragment implements DeviceSelectionContract.View {
 
     private DeviceSelectionContract.Listener listener;
 
@@ -68,7 +68,7 @@ public class SmartPlayFragment extends LayoutFragment implements DeviceSelection
     public void scrollToPosition(int position) { }
 
     @Override
-    public void setPresenter(DeviceSelectionContract.Listener listener) {
+    public void setListener(DeviceSelectionContract.Listener listener) {
         this.listener = listener;
     }
 

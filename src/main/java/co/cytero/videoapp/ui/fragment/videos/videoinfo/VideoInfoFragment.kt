@@ -71,7 +71,7 @@ class VideoInfoFragment : BasePresenteredFragment<IRouter, IVideoInfoPresenter>(
         refreshField(binding.genre, movieData?.genres?.joinToString(" | "))
         // Duration is hidden for live events and for a zero or negative length, because a null
         // value makes refreshField hide the row.
-        refreshField(binding.duration, videoItem.takeIf { !it.isLiveEvent }?.mContentDetails?.mDurationInSec?.takeIf { it > 0 }?.let { FormatUtil.formatSecondsToVideoInfoTime(it) }, binding.durationLabel)
+        refreshField(binding.duration, videoItem.takeIf { !it.isLiveEvent }?.mContentDetails?.mDurationInSec?.takeIf { it > 0 }?.let { FormatUtil.formatSecondsToVideoInfoTime(it.toLong()) }, binding.durationLabel)
         refreshField(binding.live, videoItem.takeIf { it.isLiveEvent }?.let { getLiveState(it) }, binding.liveLabel)
         // The published date shows only when the show_published_on_date resource is true and the
         // item isn't a live event.
@@ -87,8 +87,8 @@ class VideoInfoFragment : BasePresenteredFragment<IRouter, IVideoInfoPresenter>(
         // Ended takes priority over started, so an event flagged both ways reads as ended.
         return when
         {
-            videoItem.isEventEnded -> resources.getString(R.string.ended).toUpperCase()
-            videoItem.liveStarted -> resources.getString(R.string.now).toUpperCase()
+            videoItem.isEventEnded -> resources.getString(R.string.ended).uppercase()
+            videoItem.liveStarted -> resources.getString(R.string.now).uppercase()
             else ->
             {
                 val startDate = videoItem.startLive

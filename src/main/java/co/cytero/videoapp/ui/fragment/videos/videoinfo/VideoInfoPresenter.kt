@@ -84,7 +84,7 @@ class VideoInfoPresenter(val view: IVideoInfoView,
 
     override fun onVisibilityChanged(visible: Boolean)
     {
-        super.onVisibilityChanged(visible)
+        super<BasePresenter>.onVisibilityChanged(visible)
 
         if (visible)
         {

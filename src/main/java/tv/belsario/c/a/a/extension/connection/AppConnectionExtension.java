@@ -3,7 +3,7 @@ package tv.belsario.c.a.a.extension.connection;
 import java.util.HashMap;
 
 import tv.belsario.c.a.a.extension.DeviceClientExtension;
-import tv.belsario.device.base.sync.channel.video.SyncChannel;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.utils.Logger;

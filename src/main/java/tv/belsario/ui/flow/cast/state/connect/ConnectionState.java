@@ -1,11 +1,10 @@
 package tv.belsario.ui.flow.cast.state.connect;
 
-import tv.belsario.core.device.model.Device;
-import tv.belsario.device.cache.ConnectionManager;
+import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.ui.config.UiConfigProvider;
-import tv.belsario.ui.flow.cast.play.CastState;
-import tv.belsario.ui.flow.cast.select.DeviceSelectFallbackState;
+import tv.belsario.ui.workflow.states.cast.CastState;
+import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectFallbackState;
 import tv.belsario.ui.cast.state.wifi.ColdStartState;
 import tv.belsario.ui.cast.state.wifi.WifiCheckState;
 import tv.belsario.ui.flow.base.NodeState;
@@ -28,17 +27,17 @@ public class ConnectionState extends ParentState {
      */
     private void chooseConnectedState() {
         ParentState next;
-        if (ConnectionManager.getInstance().getConnectedDevice() != null) {
+        if (DeviceConnectionManager.getInstance().getConnectedDevice() != null) {
             next = new CastState(this);
         } else if (UiConfigProvider.getInstance().shouldShowDeviceSelectionOnDeepLink()) {
             // A phone connection is dropped first so the selection screen starts from a
             // disconnected state.
-            if (ConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
-                ConnectionManager.getInstance().disconnectNow();
+            if (DeviceConnectionManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
+                DeviceConnectionManager.getInstance().disconnectNow();
             }
             next = new DeviceSelectFallbackState(this);
         } else {
-            ConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
+            DeviceConnectionManager.getInstance().selectDevice(Device.getPhoneDevice());
             next = new CastState(this);
         }
         finishNode(next);

@@ -1,0 +1,6 @@
+package co.cytero.common.user
+
+enum class UserState {
+    LoggedIn,
+    LoggedOut
+}

@@ -1,0 +1,61 @@
+package tv.belsario.ui.workflow.states.deviceselect;
+
+import android.app.Fragment;
+
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.discovery.scanner.DeviceScanner;
+import tv.belsario.ui.flow.base.NodeState;
+import tv.belsario.ui.flow.base.ParentState;
+import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionContract;
+
+/**
+ * "Let the user pick a screen": a state finishes with one of these when no screen is chosen yet;
+ * the view state starts the device selection workflow for it. It listens to the device selection
+ * card.
+ */
+public class DeviceSelectFallbackState extends ParentState implements DeviceSelectionContract.Listener {
+
+    public DeviceSelectFallbackState(NodeState parent) {
+        super(parent);
+    }
+
+    @Override
+    public void onDeviceClicked(Device device) {
+        onDeviceSelected(device);
+    }
+
+    /** The user picked a screen (or the phone). */
+    public void onDeviceSelected(Device device) {
+    }
+
+    /** Scans again after the "nothing found" error. */
+    @Override
+    public void onErrorButtonClicked() {
+        DiscoveryManager.getInstance().setScanMode(DeviceScanner.ScanMode.ACTIVE, true);
+    }
+
+    @Override
+    public void onFragment(Fragment fragment) {
+        onDismissed();
+        super.onFragment(fragment);
+    }
+
+    /** The card was dismissed. */
+    protected void onDismissed() {
+    }
+
+    /**
+     * Picking the screen that is already connected ends the selection; true when it was that one.
+     */
+    protected boolean handleConnectedDevice(Device device) {
+        Device connected = DeviceConnectionManager.getInstance().getConnectedScreen();
+        if (connected != null && connected.equals(device)) {
+            ownsCard = false;
+            finish();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.upstream.DataSpec): what a data source opens.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}
