@@ -12,11 +12,21 @@ import tv.belsario.utils.ICommandCallback;
 /** Asks the TV (ssap://system.launcher/launch) to start the app with the launch parameters. */
 public class LaunchAppCommand extends JsonCommand<Boolean> {
 
+    private final String uri;
+    private final String idKey;
     private final String appId;
     private final HashMap<String, String> params;
 
     public LaunchAppCommand(String appId, HashMap<String, String> params, ICommandCallback<Boolean> callback) {
+        this("ssap://system.launcher/launch", "id", appId, params, callback);
+    }
+
+    /** The same launch through another SSAP service, which names the app under {@code idKey}. */
+    protected LaunchAppCommand(String uri, String idKey, String appId, HashMap<String, String> params,
+                               ICommandCallback<Boolean> callback) {
         super(callback);
+        this.uri = uri;
+        this.idKey = idKey;
         this.appId = appId;
         this.params = params;
     }
@@ -25,7 +35,7 @@ public class LaunchAppCommand extends JsonCommand<Boolean> {
     public JSONObject buildRequest() {
         JSONObject payload = new JSONObject();
         try {
-            payload.put("id", appId);
+            payload.put(idKey, appId);
             if (params != null) {
                 payload.put("params", new JSONObject(params));
             }
@@ -33,7 +43,7 @@ public class LaunchAppCommand extends JsonCommand<Boolean> {
             fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
             return null;
         }
-        return buildSsapRequest("ssap://system.launcher/launch", payload);
+        return buildSsapRequest(uri, payload);
     }
 
     @Override
