@@ -28,6 +28,8 @@ public class ConfigServer {
     public volatile int errorStatus = 0;
     /** The Mixpanel destination's event filter. */
     public volatile String mixpanelFilter = "^(SDK_ENTRY_POINT|DEVICE_.*)$";
+    /** Whether the UI config asks for the first-time help card on the cast icon. */
+    public volatile boolean helpOnCastIcon = false;
 
     public ConfigServer(int port, String metricsBase) throws IOException {
         this.metricsBase = metricsBase;
@@ -81,7 +83,8 @@ public class ConfigServer {
                 + "\"channelKeys\":{\"pub_key\":\"pub-standin\",\"sub_key\":\"sub-standin\",\"encryption_key\":\"enc-standin\"},"
                 + "\"features\":{\"smartPlay\":\"true\"},"
                 + "\"systemConfig\":{\"lgWebOSVersionFor8DigitPinCode\":\"4.0.0\"},"
-                + "\"uiConfig\":{\"flow\":{\"smartPlay\":{\"enable\":true,\"smartPlayCardFrequency\":3}},"
+                + "\"uiConfig\":{\"flow\":{\"smartPlay\":{\"enable\":true,\"smartPlayCardFrequency\":3},"
+                + "\"help\":{\"showFirstTimeOnCastIcon\":" + helpOnCastIcon + "}},"
                 + "\"card\":{\"castIcon\":{\"layout\":\"interstitial\",\"textLine\":\"Connect to a TV\"}}},"
                 + "\"syncInfo\":{\"channel\":{\"type\":\"pubnub\",\"options\":{\"id\":\"session_id\"}}}"
                 + "}]}}";

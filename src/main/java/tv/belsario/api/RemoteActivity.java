@@ -252,11 +252,11 @@ public class RemoteActivity extends Activity implements CardBinder {
         return v;
     }
 
-    /** Shows a card made elsewhere (a pending card) unless it is already on top. */
+    /** Takes over a card a finished state handed on (a pending card): once another card is on top, it goes. */
     @Override
     public void createPresenter(LayoutCallback card) {
         if (card instanceof LayoutFragment && fragmentStack.getTopFragment() != card) {
-            fragmentStack.pushFragment(this, (LayoutFragment) card);
+            fragmentStack.dismissFragment((LayoutFragment) card);
         }
     }
 

@@ -1,6 +1,10 @@
 package tv.belsario.ui.workflow.states.deviceselect;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
@@ -19,6 +23,28 @@ public class DeviceSelectFallbackState extends ParentState implements DeviceSele
 
     public DeviceSelectFallbackState(NodeState parent) {
         super(parent);
+    }
+
+    /** Keeps the card it listens to up to date with the discovered devices and the connection state. */
+    @Override
+    protected void addListeners() {
+        super.addListeners();
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (card instanceof DeviceSelectionContract.View) {
+                    ((DeviceSelectionContract.View) card).onDeviceListChanged();
+                }
+            }
+        }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (card instanceof DeviceSelectionContract.View) {
+                    ((DeviceSelectionContract.View) card).onDeviceStateChanged();
+                }
+            }
+        }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
     }
 
     @Override

@@ -1,0 +1,161 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import stubs.belsario.ConfigServer;
+import stubs.belsario.MetricsServer;
+import stubs.tv.TvServer;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.ConfigManagerTest;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.discovery.manager.DeviceCache;
+import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.R;
+import tv.belsario.ui.firsttimehelp.FirstTimeHelpFragment;
+import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
+import tv.belsario.ui.manager.CardStack;
+
+/**
+ * B13 device selection (the cast icon opens RemoteActivity on the stand-in TVs) and B14 first-time help.
+ * Completing the connection needs the PubNub service stand-in (sync channel), so the player, switch-video
+ * and device cards after it are not reached here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RemoteActivityTest {
+
+    private MetricsServer metrics;
+    private ConfigServer config;
+    private TvServer roku;
+    private TvServer samsung;
+
+    @After
+    public void tearDown() {
+        DiscoveryManager.getInstance().onSdkInactive();
+        ConfigManager.removeInstance();
+        config.stop();
+        metrics.stop();
+        roku.stop();
+        samsung.stop();
+        System.clearProperty("belsario.config.url");
+        System.clearProperty("belsario.ssdp.port");
+        System.clearProperty("belsario.msf.hosts");
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The SDK on Wi-Fi with its config fetched and the stand-in TVs (a Roku, a Samsung) discovered. */
+    private void startSdk(boolean helpOnCastIcon) throws Exception {
+        metrics = new MetricsServer(0).start();
+        config = new ConfigServer(0, metrics.url()).start();
+        config.helpOnCastIcon = helpOnCastIcon;
+        roku = new TvServer("Living Room Roku").start();
+        samsung = new TvServer("Bedroom Samsung").start();
+        System.setProperty("belsario.config.url", config.url());
+        System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
+        System.setProperty("belsario.msf.hosts", samsung.httpHost());
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        BelsarioContext.getInstance().setContextForTesting(app);
+        ConfigManagerTest.fetch();
+        DiscoveryManager discovery = DiscoveryManager.getInstance();
+        discovery.init(app);
+        discovery.onSdkInactive();
+        waitFor(() -> DeviceCache.getInstance().getAllDevices().isEmpty());
+        discovery.onWifiActive();
+        discovery.onSdkActive();
+        waitFor(() -> DeviceCache.getInstance().getDeviceCount() == 2);
+    }
+
+    /** Clicks a cast icon in an app screen and starts the RemoteActivity it asks for. */
+    private ActivityController<RemoteActivity> clickCastIcon() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoteButton button = new RemoteButton(host);
+        host.setContentView(button);
+        button.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(RemoteActivity.class, next).setup();
+    }
+
+    private static Fragment top() {
+        return CardStack.getInstance().getTopFragment();
+    }
+
+    @Test
+    public void castIconListsTheTvsChoosingOneLaunchesTheAppAndDismissingDropsIt() throws Exception {
+        startSdk(false);
+        ActivityController<RemoteActivity> remote = clickCastIcon();
+        waitFor(() -> top() instanceof DeviceSelectionFragment);
+        View card = top().getView();
+        ListView list = card.findViewById(R.id.vzb_deviceSelection_devicesListView);
+        assertEquals(2, list.getAdapter().getCount());
+
+        int rokuAt = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(rokuAt, null, list), rokuAt, rokuAt);
+        DeviceConnectionManager connection = DeviceConnectionManager.getInstance();
+        waitFor(() -> connection.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTION_STARTED);
+        assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
+        assertEquals("Living Room Roku", connection.getCurrentDevice().name);
+        assertEquals("Connecting to Living Room Roku",
+                ((TextView) card.findViewById(R.id.vzb_deviceSelection_instructionTextView)).getText().toString());
+
+        shadowOf(remote.get()).clickMenuItem(R.id.menu_item_dismiss);
+        assertTrue(remote.get().isFinishing());
+        remote.pause().stop().destroy();
+        assertEquals(DeviceConnectionManager.ConnectionState.DISCONNECTED, connection.getState());
+    }
+
+    @Test
+    public void firstTimeHelpComesBeforeTheTvsOnlyUntilItIsDismissed() throws Exception {
+        startSdk(true);
+        ActivityController<RemoteActivity> remote = clickCastIcon();
+        waitFor(() -> top() instanceof FirstTimeHelpFragment);
+        View help = top().getView();
+        help.findViewById(R.id.vzb_welcomePage1_nextButton).performClick();
+        help.findViewById(R.id.vzb_welcomePage2_finishButton).performClick();
+        waitFor(() -> top() instanceof DeviceSelectionFragment);
+        assertTrue(top() instanceof DeviceSelectionFragment);
+        remote.get().onBackPressed();
+        remote.pause().stop().destroy();
+
+        remote = clickCastIcon();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(top()), top() instanceof DeviceSelectionFragment);
+        remote.pause().stop().destroy();
+    }
+}
