@@ -64,11 +64,13 @@ public class DeviceSelectFallbackState extends ParentState implements DeviceSele
 
     @Override
     public void onFragment(Fragment fragment) {
-        onDismissed();
+        if (card != null && card == fragment) {
+            onDismissed();
+        }
         super.onFragment(fragment);
     }
 
-    /** The card was dismissed. */
+    /** The card this state shows was dismissed by the user (not taken down by the state itself). */
     protected void onDismissed() {
     }
 

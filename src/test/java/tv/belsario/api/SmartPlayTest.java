@@ -1,0 +1,151 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.belsario.api.RemoteActivityTest.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.belsario.ConfigServer;
+import stubs.belsario.MetricsServer;
+import stubs.tv.TvServer;
+import tv.belsario.R;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.discovery.manager.DeviceCache;
+import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
+import tv.belsario.ui.manager.CardStack;
+import tv.belsario.utils.ICommandCallback;
+
+/** B15 SmartPlay and Wi-Fi gating: the SDK started by init on Wi-Fi, with the stand-in TVs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmartPlayTest {
+
+    /** The app's side: a video is its title; some need a signed-in user. */
+    static class App implements ISmartPlayAdapter, IAuthenticationAdapter {
+        Object user;
+        Activity signInFrom;
+
+        @Override
+        public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {
+            callback.onSuccess(guid);
+        }
+
+        @Override
+        public void getMetadataFromVideo(Object appVideo, ICommandCallback<VideoMetadata> callback) {
+            VideoMetadata metadata = new VideoMetadata();
+            metadata.setGUID((String) appVideo);
+            metadata.setTitle((String) appVideo);
+            metadata.setAuthenticationRequired(((String) appVideo).startsWith("Members"));
+            callback.onSuccess(metadata);
+        }
+
+        @Override
+        public void getStreamingInfoFromVideo(Object appVideo, ScreenType screenType, ICommandCallback<VideoStreamInfo> callback) {
+        }
+
+        @Override
+        public void playOnLocalDevice(Context context, Object appVideo, long position, boolean autoPlay) {
+        }
+
+        @Override
+        public Object getUserAuthenticationStatus() {
+            return user;
+        }
+
+        @Override
+        public void startUserAuthentication(Activity activity) {
+            signInFrom = activity;
+        }
+    }
+
+    // the SDK is initialised once per process, so it and the servers it was pointed at are kept
+    static final App app = new App();
+    static TvServer roku;
+
+    private static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) BelsarioContext.getInstance().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
+    }
+
+    static void startSdkOnce() throws Exception {
+        if (roku == null) {
+            MetricsServer metrics = new MetricsServer(0).start();
+            ConfigServer config = new ConfigServer(0, metrics.url()).start();
+            roku = new TvServer("Living Room Roku").start();
+            TvServer samsung = new TvServer("Bedroom Samsung").start();
+            System.setProperty("belsario.config.url", config.url());
+            System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
+            System.setProperty("belsario.msf.hosts", samsung.httpHost());
+            Application application = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+            BelsarioContext.getInstance().init(application, "standin", app);
+        }
+        wifi(true);
+        DeviceConnectionManager.getInstance().disconnectNow();
+        waitFor(() -> BelsarioContext.getInstance().isActive() && DeviceCache.getInstance().getDeviceCount() == 2);
+    }
+
+    /** Smart-plays a video from an app screen; the RemoteActivity it asked for, if any, is started. */
+    static ActivityController<RemoteActivity> smartPlay(String video, boolean expectCard) throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(expectCard, BelsarioContext.getInstance().smartPlay(screen, video, 5000));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (!expectCard) {
+            assertNull(next);
+            return null;
+        }
+        assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, next).setup();
+        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof DeviceSelectionFragment);
+        return remote;
+    }
+
+    static void chooseRoku() {
+        ListView list = CardStack.getInstance().getTopFragment().getView().findViewById(R.id.vzb_deviceSelection_devicesListView);
+        int at = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+    }
+
+    @Test
+    public void smartPlayAsksForATvEveryThirdPlayOnWifiWithTvsAndOtherwisePlaysOnThePhone() throws Exception {
+        startSdkOnce();
+        ActivityController<RemoteActivity> remote = smartPlay("Big Buck Bunny", true);
+        View card = CardStack.getInstance().getTopFragment().getView();
+        assertEquals("Big Buck Bunny", ((TextView) card.findViewById(R.id.vzb_deviceSelection_videoTitleTextView)).getText().toString());
+        assertEquals(2, ((ListView) card.findViewById(R.id.vzb_deviceSelection_devicesListView)).getAdapter().getCount());
+        remote.get().onBackPressed();
+        remote.pause().stop().destroy();
+
+        // the card comes every third play (the config's smartPlayCardFrequency); the others play on the phone
+        smartPlay("Big Buck Bunny", false);
+        assertFalse(DeviceConnectionManager.getInstance().isPhoneConnected());
+        wifi(false);
+        smartPlay("Big Buck Bunny", false);
+        assertEquals(DeviceConnectionManager.ConnectionState.PHONE_CONNECTED, DeviceConnectionManager.getInstance().getState());
+    }
+}
