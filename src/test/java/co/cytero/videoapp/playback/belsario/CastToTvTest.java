@@ -1,0 +1,147 @@
+package co.cytero.videoapp.playback.belsario;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.cytero.core.api.model.VideoItem;
+import co.cytero.videoapp.MainActivity;
+import co.cytero.videoapp.R;
+import co.cytero.videoapp.SplashActivity;
+import co.cytero.videoapp.data.Session;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendRule;
+import stubs.belsario.ConfigServer;
+import stubs.belsario.MetricsServer;
+import stubs.tv.TvServer;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.CastingState;
+import tv.belsario.api.RemoteActivity;
+import tv.belsario.api.RemoteButton;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.discovery.manager.DeviceCache;
+import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
+import tv.belsario.ui.manager.CardStack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M32 cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
+ * initialised goes active on Wi-Fi; the action bar's remote button and a smart-played video open
+ * the TV cards on the stand-in TVs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastToTvTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private MetricsServer metrics;
+    private ConfigServer config;
+    private TvServer roku;
+    private TvServer samsung;
+
+    @After
+    public void tearDown() {
+        config.stop();
+        metrics.stop();
+        roku.stop();
+        samsung.stop();
+        System.clearProperty("belsario.config.url");
+        System.clearProperty("belsario.ssdp.port");
+        System.clearProperty("belsario.msf.hosts");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static MainActivity startApp() throws Exception {
+        Session.getInstance().saveNewEmail("demo@example.com");
+        Session.getInstance().saveNewPassword("demo1234");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main;
+    }
+
+    /** The phone joins a Wi-Fi network with the stand-in TVs (a Roku, a Samsung) on it. */
+    private void joinWifi() throws Exception {
+        metrics = new MetricsServer(0).start();
+        config = new ConfigServer(0, metrics.url()).start();
+        roku = new TvServer("Living Room Roku").start();
+        samsung = new TvServer("Bedroom Samsung").start();
+        System.setProperty("belsario.config.url", config.url());
+        System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
+        System.setProperty("belsario.msf.hosts", samsung.httpHost());
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        waitFor(() -> BelsarioContext.getInstance().isActive() && DeviceCache.getInstance().getDeviceCount() == 2);
+    }
+
+    private static ActivityController<RemoteActivity> openRemote(Intent intent) throws Exception {
+        assertEquals(RemoteActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, intent).setup();
+        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof DeviceSelectionFragment);
+        return remote;
+    }
+
+    private static ListView tvList() {
+        return CardStack.getInstance().getTopFragment().getView().findViewById(tv.belsario.R.id.vzb_deviceSelection_devicesListView);
+    }
+
+    @Test
+    public void remoteButtonAndSmartPlayShowTheTvsAndAVideoGoesToTheChosenOne() throws Exception {
+        MainActivity main = startApp();
+        joinWifi();
+
+        RemoteButton button = main.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario);
+        waitFor(() -> button.getCastingState() == CastingState.DISCONNECTED);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        ActivityController<RemoteActivity> remote = openRemote(shadowOf(main).getNextStartedActivity());
+        assertEquals(2, tvList().getAdapter().getCount());
+        remote.get().onBackPressed();
+        remote.pause().stop().destroy();
+
+        VideoItem video = new CyteroSmartPlayAdapter().mDataRepository.getVideoByGuid("v-001").blockingFirst();
+        assertTrue(BelsarioHelper.tryPlayBelsario(main, video, 0));
+        remote = openRemote(shadowOf(main).getNextStartedActivity());
+        assertEquals("Morning Headlines", ((TextView) CardStack.getInstance().getTopFragment().getView()
+                .findViewById(tv.belsario.R.id.vzb_deviceSelection_videoTitleTextView)).getText().toString());
+        ListView list = tvList();
+        int at = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        waitFor(() -> TvServer.APP_ID.equals(roku.runningApp));
+        assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
+        remote.pause().stop().destroy();
+    }
+}
