@@ -73,14 +73,15 @@ public class CastToTvTest {
         System.clearProperty("belsario.msf.hosts");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 800 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
     }
 
-    private static MainActivity startApp() throws Exception {
+    /** Starts the app from SplashActivity with the stored demo user; the MainActivity it opens. */
+    public static MainActivity startApp() throws Exception {
         Session.getInstance().saveNewEmail("demo@example.com");
         Session.getInstance().saveNewPassword("demo1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
