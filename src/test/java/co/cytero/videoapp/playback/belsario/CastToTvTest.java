@@ -81,13 +81,13 @@ public class CastToTvTest {
     }
 
     /** Starts the app from SplashActivity with the stored demo user; the MainActivity it opens. */
-    public static MainActivity startApp() throws Exception {
+    public static ActivityController<MainActivity> startApp() throws Exception {
         Session.getInstance().saveNewEmail("demo@example.com");
         Session.getInstance().saveNewPassword("demo1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main;
     }
@@ -121,7 +121,7 @@ public class CastToTvTest {
 
     @Test
     public void remoteButtonAndSmartPlayShowTheTvsAndAVideoGoesToTheChosenOne() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = startApp().get();
         joinWifi();
 
         RemoteButton button = main.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario);

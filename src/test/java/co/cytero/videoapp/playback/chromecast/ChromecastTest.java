@@ -29,7 +29,7 @@ public class ChromecastTest {
 
     @Test
     public void aCastSessionMovesPlaybackToTheDeviceAndEndingItBringsItBack() throws Exception {
-        MainActivity main = CastToTvTest.startApp();
+        MainActivity main = CastToTvTest.startApp().get();
         PlaybackManager playback = main.getPlaybackManager();
         assertTrue(playback.isPlayingLocally());
 
