@@ -3,6 +3,7 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.belsario.api.RemoteActivityTest.waitFor;
 
@@ -46,6 +47,7 @@ public class SmartPlayTest {
     static class App implements ISmartPlayAdapter, IAuthenticationAdapter {
         Object user;
         Activity signInFrom;
+        String playedOnPhone;
 
         @Override
         public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {
@@ -67,6 +69,7 @@ public class SmartPlayTest {
 
         @Override
         public void playOnLocalDevice(Context context, Object appVideo, long position, boolean autoPlay) {
+            playedOnPhone = appVideo + " at " + position;
         }
 
         @Override
@@ -132,18 +135,22 @@ public class SmartPlayTest {
     }
 
     @Test
-    public void smartPlayAsksForATvEveryThirdPlayOnWifiWithTvsAndOtherwisePlaysOnThePhone() throws Exception {
+    public void smartPlayAsksForATvOnWifiWithTvsAndOtherwisePlaysOnThePhone() throws Exception {
         startSdkOnce();
         ActivityController<RemoteActivity> remote = smartPlay("Big Buck Bunny", true);
         View card = CardStack.getInstance().getTopFragment().getView();
         assertEquals("Big Buck Bunny", ((TextView) card.findViewById(R.id.vzb_deviceSelection_videoTitleTextView)).getText().toString());
         assertEquals(2, ((ListView) card.findViewById(R.id.vzb_deviceSelection_devicesListView)).getAdapter().getCount());
-        remote.get().onBackPressed();
+        // watching on this phone: the app is asked to play the video on the phone from where it was
+        card.findViewById(R.id.vzb_deviceSelection_thisPhoneView).performClick();
+        waitFor(() -> app.playedOnPhone != null);
+        assertEquals("Big Buck Bunny at 5000", app.playedOnPhone);
+        assertTrue(remote.get().isFinishing());
         remote.pause().stop().destroy();
 
-        // the card comes every third play (the config's smartPlayCardFrequency); the others play on the phone
+        // the phone stays the choice while it is connected; without Wi-Fi it is the only one
         smartPlay("Big Buck Bunny", false);
-        assertFalse(DeviceConnectionManager.getInstance().isPhoneConnected());
+        DeviceConnectionManager.getInstance().disconnectNow();
         wifi(false);
         smartPlay("Big Buck Bunny", false);
         assertEquals(DeviceConnectionManager.ConnectionState.PHONE_CONNECTED, DeviceConnectionManager.getInstance().getState());

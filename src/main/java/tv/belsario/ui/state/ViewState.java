@@ -7,7 +7,9 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.ui.UiManager;
 import tv.belsario.ui.cast.state.AppLaunchState;
+import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.manager.CardBinder;
 import tv.belsario.ui.manager.CardManager;
 import tv.belsario.ui.workflow.DeeplinkWorkflow;
@@ -23,7 +25,7 @@ import tv.belsario.video2.VideoSessionManager;
 /**
  * The card flow the SDK runs for a layouts config: its root (the app launch state every entry
  * point starts from) and which workflow runs when a state asks for casting, device selection or
- * the player.
+ * the player (the phone when the phone is the chosen device).
  */
 public class ViewState {
 
@@ -32,6 +34,11 @@ public class ViewState {
         public void switchTo(Device phone, CardBinder cardBinder) {
             VideoItem2 video = VideoSessionManager.getInstance().getCurrentVideo();
             long position = VideoSessionManager.getInstance().getCurrentPosition();
+            if (video == null) {
+                // nothing on a screen yet: the video the user asked for
+                video = VideoSessionManager.getInstance().getRequestedVideo();
+                position = VideoSessionManager.getInstance().getRequestedPosition();
+            }
             DeviceConnectionManager.getInstance().disconnect(false);
             DeviceConnectionManager.getInstance().selectDevice(phone);
             if (video != null && BelsarioContext.getInstance().getSmartPlayAdapter() != null) {
@@ -39,6 +46,23 @@ public class ViewState {
                         CardManager.getInstance().getLaunchingActivity(), video.getAppVideo(), position, true);
             }
             CardManager.getInstance().finishLaunchingActivity();
+        }
+    }
+
+    /** Casting with the phone as the chosen device: the video plays on the phone. */
+    public static class PlayOnPhoneState extends CastState {
+        public PlayOnPhoneState(NodeState parent) {
+            super(parent);
+        }
+
+        @Override
+        public boolean startNode(NodeState parent) {
+            if (!super.startNode(parent)) {
+                return false;
+            }
+            UiManager.getInstance().getViewState().getPhoneSwitcher().switchTo(Device.getPhoneDevice(), CardManager.getInstance().getCardController());
+            finish();
+            return true;
         }
     }
 
@@ -65,6 +89,9 @@ public class ViewState {
 
     /** The class to start when a state asks for the given one. */
     public Class getChildClass(Class requested) {
+        if (requested == CastState.class && DeviceConnectionManager.getInstance().isPhoneConnected()) {
+            return PlayOnPhoneState.class;
+        }
         Class mapped = childClasses.get(requested);
         return mapped != null ? mapped : requested;
     }
