@@ -26,6 +26,7 @@ import co.cytero.core.api.model.SearchOptions;
 import co.cytero.core.api.model.VideoGroup;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.billing.BillingHelper;
+import co.cytero.core.util.CoreRequestCodes;
 import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.ads.IAdsManager;
@@ -872,7 +873,9 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mBillingHelper.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CoreRequestCodes.BILLING) {
+            mBillingHelper.onActivityResult(requestCode, resultCode, data);
+        }
         switch (requestCode) {
             case RequestCodes.AUTH:
             case RequestCodes.WELCOME:

@@ -9,9 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.cytero.core.util.CoreRequestCodes;
+import co.cytero.videoapp.EmailAuthActivity;
 import co.cytero.videoapp.MainActivity;
 import co.cytero.videoapp.MainFromSplash;
 import co.cytero.videoapp.R;
+import co.cytero.videoapp.util.RequestCodes;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -78,11 +81,17 @@ public class SubscriptionsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, backend.server().state().getAsJsonArray("receipts").size());
 
+        // a new account coming back from the auth screen is no store purchase
+        shadowOf(main).callOnActivityResult(RequestCodes.AUTH, Activity.RESULT_OK,
+                new Intent().putExtra(EmailAuthActivity.EXTRA_SHOW_PROFILE, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, backend.server().state().getAsJsonArray("receipts").size());
+
         // the test's own call plays the store's purchase screen returning a bought item
         String purchase = "{\"productId\":\"premium_monthly\",\"purchaseToken\":\"tok\","
                 + "\"developerPayload\":\"{\\\"bundleId\\\":\\\"b-premium\\\",\\\"planType\\\":\\\"month\\\"}\"}";
         Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "sig");
-        shadowOf(main).callOnActivityResult(12001, Activity.RESULT_OK, data);
+        shadowOf(main).callOnActivityResult(CoreRequestCodes.BILLING, Activity.RESULT_OK, data);
         JsonArray receipts = backend.server().state().getAsJsonArray("receipts");
         waitFor(() -> receipts.size() == 1);
         JsonObject receipt = receipts.get(0).getAsJsonObject();
