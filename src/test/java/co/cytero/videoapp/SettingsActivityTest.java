@@ -103,7 +103,7 @@ public class SettingsActivityTest {
             list.layout(0, 0, 1000, 2000);
             return list.getChildAt(0).findViewById(R.id.status).getVisibility() == View.VISIBLE;
         });
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString().startsWith("Canceled"));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString().startsWith("Canceled. Ends "));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.cancel_container).getVisibility());
     }
 }
