@@ -96,7 +96,11 @@ public class SettingsActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JsonObject purchase = backend.server().state().getAsJsonObject("purchases")
                 .getAsJsonArray("u-demo").get(0).getAsJsonObject();
-        waitFor(() -> "canceled".equals(purchase.get("status").getAsString()));
+        waitFor(() -> {
+            synchronized (backend.server()) {
+                return "canceled".equals(purchase.get("status").getAsString());
+            }
+        });
         // the list is asked again and shows the row as canceled, with nothing left to cancel
         waitFor(() -> {
             list.measure(0, 0);

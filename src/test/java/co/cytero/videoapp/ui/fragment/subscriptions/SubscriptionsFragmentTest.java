@@ -93,7 +93,11 @@ public class SubscriptionsFragmentTest {
         Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "sig");
         shadowOf(main).callOnActivityResult(CoreRequestCodes.BILLING, Activity.RESULT_OK, data);
         JsonArray receipts = backend.server().state().getAsJsonArray("receipts");
-        waitFor(() -> receipts.size() == 1);
+        waitFor(() -> {
+            synchronized (backend.server()) {
+                return receipts.size() == 1;
+            }
+        });
         JsonObject receipt = receipts.get(0).getAsJsonObject();
         assertEquals("u-demo", receipt.get("userId").getAsString());
         assertEquals("b-premium", receipt.getAsJsonObject("receipt").get("bundleId").getAsString());
