@@ -138,6 +138,7 @@ public class BackendServer {
             mState.add(key, new JsonArray());
         }
         mState.add("moments", mCatalogue.getAsJsonArray("moments").deepCopy());
+        mState.add("geofencing", mCatalogue.getAsJsonObject("consumer").getAsJsonArray("geofencing").deepCopy());
         for (JsonElement u : mCatalogue.getAsJsonArray("users")) {
             users().add(u.getAsJsonObject().get("_id").getAsString(), u.deepCopy());
         }
@@ -145,7 +146,7 @@ public class BackendServer {
         mState.addProperty("gifFailures", 1);
     }
 
-    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, analytics, receipts, resets. */
+    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, analytics, receipts, resets, geofencing. */
     public synchronized JsonObject state() {
         return mState;
     }
@@ -164,6 +165,13 @@ public class BackendServer {
             list.add(obj("_id", "p-" + (++mNextId), "bundleId", id, "status", "active", "availableTo", date(System.currentTimeMillis() + 30L * 24 * 3600_000)));
         }
         mState.getAsJsonObject("purchases").add(userByEmail(email).get("_id").getAsString(), list);
+    }
+
+    /** A test's own consumer setting: the apps may be used only in the countries (and states) added so. */
+    public synchronized void addGeofencing(String country, String... states) {
+        JsonArray list = new JsonArray();
+        for (String state : states) list.add(state);
+        mState.getAsJsonArray("geofencing").add(obj("country", country, "states", list));
     }
 
     /** Confirms a TV code for a user, as the mobile side does; false for an unknown code. */
@@ -227,7 +235,11 @@ public class BackendServer {
         route("GET", "/v2/info", c -> obj("ip", c.ex.getRemoteAddress().getAddress().getHostAddress(), "country", "US"));
 
         // catalogue
-        route("GET", SITE + "/consumer", c -> mCatalogue.get("consumer"));
+        route("GET", SITE + "/consumer", c -> {
+            JsonObject consumer = mCatalogue.getAsJsonObject("consumer").deepCopy();
+            consumer.add("geofencing", mState.get("geofencing"));
+            return consumer;
+        });
         route("GET", "/api/assets/([^/]+)/discover", c -> {
             JsonObject cat = mCatalogue.getAsJsonObject("categories").getAsJsonObject(c.path[0]);
             if (cat == null) return fail(c, 404, "No such category");
