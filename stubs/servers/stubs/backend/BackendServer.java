@@ -131,7 +131,7 @@ public class BackendServer {
     public synchronized void reset() {
         mState = new JsonObject();
         mNextId = 1000;
-        for (String key : new String[]{"users", "sessions", "history", "ratings", "gifs", "shortUrls", "screens", "purchases"}) {
+        for (String key : new String[]{"users", "sessions", "history", "ratings", "gifs", "shortUrls", "screens", "purchases", "youtube"}) {
             mState.add(key, new JsonObject());
         }
         for (String key : new String[]{"analytics", "receipts", "resets"}) {
@@ -146,7 +146,7 @@ public class BackendServer {
         mState.addProperty("gifFailures", 1);
     }
 
-    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, analytics, receipts, resets, geofencing. */
+    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, youtube, analytics, receipts, resets, geofencing. */
     public synchronized JsonObject state() {
         return mState;
     }
@@ -172,6 +172,11 @@ public class BackendServer {
         JsonArray list = new JsonArray();
         for (String state : states) list.add(state);
         mState.getAsJsonArray("geofencing").add(obj("country", country, "states", list));
+    }
+
+    /** A test's own import: the video's media is on YouTube under this id, so its play URL sends players there. */
+    public synchronized void setYoutubeSource(String uid, String youtubeId) {
+        mState.getAsJsonObject("youtube").addProperty(uid, youtubeId);
     }
 
     /** Confirms a TV code for a user, as the mobile side does; false for an unknown code. */
@@ -318,6 +323,7 @@ public class BackendServer {
             String access = v.get("access").getAsString();
             JsonArray bundles = v.has("bundleIds") ? v.getAsJsonArray("bundleIds") : new JsonArray();
             boolean paid = access.equals("paid");
+            if (mState.getAsJsonObject("youtube").has(str(v, "uid"))) return obj("success", true, "url", "false", "notCytero", true);
             if (paid && !ownsAny(c.user, bundles)) {
                 return obj("success", false, "message", "Subscribe to watch this video", "paidAccess", true, "requiresLogin", c.user == null,
                         "bundleId", bundles.get(0), "bundleIds", bundles);
@@ -562,7 +568,8 @@ public class BackendServer {
         int sec = v.get("duration").getAsInt();
         JsonObject thumbs = new JsonObject();
         for (String k : new String[]{"default", "medium", "high", "standard", "maxres"}) thumbs.addProperty(k, media(uid + ".png"));
-        JsonObject o = obj("uid", uid, "id", uid, "_id", obj("uid", uid, "source", "Cytero"), "title", str(v, "title"), "description", str(v, "description"),
+        String youtubeId = str(mState.getAsJsonObject("youtube"), uid);
+        JsonObject o = obj("uid", uid, "id", uid, "_id", youtubeId == null ? obj("uid", uid, "source", "Cytero") : obj("uid", youtubeId, "source", "Youtube"), "title", str(v, "title"), "description", str(v, "description"),
                 "type", type, "channels", v.get("channels"), "duration", sec * 1000L, "contentDetails", obj("duration", sec),
                 "accessType", str(v, "access"), "paidAccess", "paid".equals(str(v, "access")), "createdAt", published,
                 "metadata", obj("publishedDate", published, "thumbnails", thumbs, "channelThumbnails", obj("default", media("channel.png"))),
