@@ -138,7 +138,7 @@ public class BackendServer {
             mState.add(key, new JsonArray());
         }
         mState.add("moments", mCatalogue.getAsJsonArray("moments").deepCopy());
-        mState.add("geofencing", mCatalogue.getAsJsonObject("consumer").getAsJsonArray("geofencing").deepCopy());
+        mState.add("consumer", mCatalogue.getAsJsonObject("consumer").deepCopy());
         for (JsonElement u : mCatalogue.getAsJsonArray("users")) {
             users().add(u.getAsJsonObject().get("_id").getAsString(), u.deepCopy());
         }
@@ -146,7 +146,7 @@ public class BackendServer {
         mState.addProperty("gifFailures", 1);
     }
 
-    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, youtube, analytics, receipts, resets, geofencing. */
+    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, youtube, analytics, receipts, resets, consumer. */
     public synchronized JsonObject state() {
         return mState;
     }
@@ -171,7 +171,7 @@ public class BackendServer {
     public synchronized void addGeofencing(String country, String... states) {
         JsonArray list = new JsonArray();
         for (String state : states) list.add(state);
-        mState.getAsJsonArray("geofencing").add(obj("country", country, "states", list));
+        mState.getAsJsonObject("consumer").getAsJsonArray("geofencing").add(obj("country", country, "states", list));
     }
 
     /** A test's own import: the video's media is on YouTube under this id, so its play URL sends players there. */
@@ -240,11 +240,7 @@ public class BackendServer {
         route("GET", "/v2/info", c -> obj("ip", c.ex.getRemoteAddress().getAddress().getHostAddress(), "country", "US"));
 
         // catalogue
-        route("GET", SITE + "/consumer", c -> {
-            JsonObject consumer = mCatalogue.getAsJsonObject("consumer").deepCopy();
-            consumer.add("geofencing", mState.get("geofencing"));
-            return consumer;
-        });
+        route("GET", SITE + "/consumer", c -> mState.get("consumer"));
         route("GET", "/api/assets/([^/]+)/discover", c -> {
             JsonObject cat = mCatalogue.getAsJsonObject("categories").getAsJsonObject(c.path[0]);
             if (cat == null) return fail(c, 404, "No such category");

@@ -17,15 +17,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import co.cytero.tvapp.CategoriesLab;
 import co.cytero.tvapp.models.Card;
 import co.cytero.tvapp.models.CardListRow;
 import co.cytero.tvapp.models.UserData;
 import co.cytero.tvapp.ui.fragments.ChannelRowsFragment;
 
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zinio.zinio.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,10 @@ public class VideoExampleActivityTest {
         mServer = BackendServer.shared();
         mServer.reset();
         UserData.instance = null;
+        // each test has a new app: the browse data's singleton of an earlier one goes
+        Field categories = CategoriesLab.class.getDeclaredField("sCategoriesLab");
+        categories.setAccessible(true);
+        categories.set(null, null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         // long enough for the history to keep its progress (8 minutes and up)
         BaseMediaSource.standInDefaultDurationMs = 600_000;
@@ -172,6 +180,24 @@ public class VideoExampleActivityTest {
         waitForPlaying(activity, "Weather Week Ahead");
         watch(600);
         waitUntil("the way back", activity::isFinishing);
+    }
+
+    @Test
+    public void anAdOfTheConsumersConfigPlaysFirstThenTheVideo() {
+        synchronized (mServer) {
+            mServer.state().getAsJsonObject("consumer").add("adsConfig", new JsonParser().parse("{\"enabled\": true, \"frequency\": [1], "
+                    + "\"offsets\": [0], \"source\": {\"androidtv\": {\"name\": \"doubleclick\", \"id\": \"net/app\", \"sz\": \"640x480\"}}}"));
+        }
+        ImaSdkFactory.setStandInAdAvailable(true);
+        ImaSdkFactory.setStandInAdDurationMs(15_000);
+        VideoExampleActivity activity = play("News Now", "Morning Headlines").get();
+        View ads = activity.findViewById(R.id.ads_container);
+        waitUntil("the ad", () -> ads.getVisibility() == View.VISIBLE);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        watch(15);
+        waitForPlaying(activity, "Morning Headlines");
+        assertEquals(View.INVISIBLE, ads.getVisibility());
     }
 
     @Test
