@@ -64,6 +64,7 @@ public class VideoExampleActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         // long enough for the history to keep its progress (8 minutes and up)
         BaseMediaSource.standInDefaultDurationMs = 600_000;
+        ImaSdkFactory.setStandInAdAvailable(false);
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {
