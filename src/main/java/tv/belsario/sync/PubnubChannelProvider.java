@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import tv.belsario.config.api.ChannelConfig;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.controller.IDUtils;
+import tv.belsario.sync.channel.implementations.pubnub.PubnubService;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -43,11 +44,10 @@ public class PubnubChannelProvider implements IChannelProvider {
             Logger.d(LOG_TAG, "Cannot init because config is not inited!");
             return;
         }
-        mPubnub = new Pubnub(
+        mPubnub = PubnubService.createClient(
                         channelConfig.mPubKey,
                         channelConfig.mSubKey,
-                        "",
-                        true);
+                        "");
 			
 		/*
 		 * Use the device ID as the Pubnub UUID

@@ -80,7 +80,7 @@ public class PubnubService {
 
         // Replaces any previous client without unsubscribing it, so calling connect again drops
         // the old client's subscriptions from this service's view.
-        mPubnubClient = new Pubnub(pubKey, subKey, encKey, true);
+        mPubnubClient = createClient(pubKey, subKey, encKey);
         mPubnubClient.setUUID(IDUtils.getMyDeviceID());
 
         // longer subscribe timeout on FireTV
@@ -89,6 +89,24 @@ public class PubnubService {
             mPubnubClient.setSubscribeTimeout(20 * 1000);
         }
 
+    }
+
+    /**
+     * A client of the PubNub service over TLS, or of the service at the origin that the system
+     * property {@code belsario.pubnub.origin} names ({@code http://host:port}).
+     */
+    public static Pubnub createClient(String pubKey, String subKey, String secretKey) {
+        String origin = System.getProperty("belsario.pubnub.origin");
+        if (origin == null) {
+            return new Pubnub(pubKey, subKey, secretKey, true);
+        }
+        Pubnub pubnub = new Pubnub(pubKey, subKey, secretKey, origin.startsWith("https:"));
+        // the client asks for "<origin>.<domain>"
+        String host = origin.substring(origin.indexOf("//") + 2);
+        pubnub.setCacheBusting(false);
+        pubnub.setOrigin(host.substring(0, host.lastIndexOf('.')));
+        pubnub.setDomain(host.substring(host.lastIndexOf('.') + 1));
+        return pubnub;
     }
 
     public void subscribe(PubnubChannel channel,
