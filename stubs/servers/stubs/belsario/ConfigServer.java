@@ -28,6 +28,8 @@ public class ConfigServer {
     public volatile int errorStatus = 0;
     /** The Mixpanel destination's event filter. */
     public volatile String mixpanelFilter = "^(SDK_ENTRY_POINT|DEVICE_.*)$";
+    /** The phones' addresses that run in sender test mode (the config's "tips"). */
+    public final List<String> testIps = new CopyOnWriteArrayList<>();
 
     public ConfigServer(int port, String metricsBase) throws IOException {
         this.metricsBase = metricsBase;
@@ -80,6 +82,7 @@ public class ConfigServer {
                 + "\"mixpanel_filter\":\"" + mixpanelFilter.replace("\\", "\\\\") + "\",\"attribute_filter\":\".*\"},"
                 + "\"channelKeys\":{\"pub_key\":\"pub-standin\",\"sub_key\":\"sub-standin\",\"encryption_key\":\"enc-standin\"},"
                 + "\"features\":{\"smartPlay\":\"true\"},"
+                + "\"tips\":[" + (testIps.isEmpty() ? "" : "\"" + String.join("\",\"", testIps) + "\"") + "],"
                 + "\"systemConfig\":{\"lgWebOSVersionFor8DigitPinCode\":\"4.0.0\"},"
                 + "\"uiConfig\":{\"flow\":{\"smartPlay\":{\"enable\":true,\"smartPlayCardFrequency\":3}},"
                 + "\"card\":{\"castIcon\":{\"layout\":\"interstitial\",\"textLine\":\"Connect to a TV\"}}},"

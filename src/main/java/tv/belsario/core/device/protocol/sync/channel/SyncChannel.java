@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 import tv.belsario.api.VideoTrackInfo;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.ISyncBodyProcessor;
 import tv.belsario.sync.IChannelProvider;
@@ -14,6 +15,7 @@ import tv.belsario.sync.SyncHeaderProcessor;
 import tv.belsario.sync.SyncMessages;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.HelloMessage;
+import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.Logger;
@@ -136,9 +138,9 @@ public class SyncChannel extends SyncMessageEmitter implements ISyncBodyProcesso
         send("launch", "string", appId);
     }
 
-    /** Says hello to the screen; "rsp" answers the screen's hello. */
+    /** Says hello to the screen; type "rsp" (a response) answers the screen's hello. */
     public void sendHello(String type) {
-        send("hello", "string", type);
+        send("hello", type, ConfigManager.getInstance().getDeviceID());
     }
 
     public TrackSelection2 getPlaybackState() {
@@ -150,8 +152,8 @@ public class SyncChannel extends SyncMessageEmitter implements ISyncBodyProcesso
     }
 
     /** Sends a command of another namespace with an object value. */
-    protected void sendBody(String namespace, String cmd, JSONObject value) {
-        headerProcessor.sendMsgWithBody(SyncMessages.createBodyWithCmd(namespace, cmd, "object", value), null);
+    protected void sendBody(String namespace, String cmd, String type, JSONObject value) {
+        headerProcessor.sendMsgWithBody(SyncMessages.createBodyWithCmd(namespace, cmd, type, value), null);
     }
 
     private static JSONObject videoValue(VideoItem2 video, long position) {
@@ -171,13 +173,22 @@ public class SyncChannel extends SyncMessageEmitter implements ISyncBodyProcesso
         }
     }
 
-    /** A body from the screen: its video status ("vstatus") or its hello. */
+    /**
+     * A body from the screen: its video status ("vstatus"), its hello or a test sender's video info
+     * request. Responses (type "rsp", this channel's own among them) are not passed on.
+     */
     @Override
     public void processMessageBody(JSONObject body) {
         String cmd = SyncMessages.getCmdName(body);
-        if ("hello".equals(cmd)) {
+        if ("rsp".equals(body.optString("type"))) {
+            Logger.v(logTag, "Ignoring response " + body);
+        } else if ("hello".equals(cmd)) {
             HelloMessage hello = new HelloMessage();
             emit(hello);
+        } else if ("test_get_video_info".equals(cmd)) {
+            SenderTestGetVideoInfoMessage request = new SenderTestGetVideoInfoMessage();
+            request.setParam(body.optString("val"));
+            emit(request);
         } else if (body.has("vstatus")) {
             JSONObject status = body.optJSONObject("vstatus");
             VideoStatusMessage message = new VideoStatusMessage();

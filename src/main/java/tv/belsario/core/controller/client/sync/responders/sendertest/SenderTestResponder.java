@@ -28,6 +28,6 @@ public class SenderTestResponder extends SyncChannel {
         } catch (JSONException e) {
             Logger.e(logTag, e.getLocalizedMessage());
         }
-        sendBody(reply.getNamespace(), reply.getName(), value);
+        sendBody(reply.getNamespace(), reply.getName(), "rsp", value);
     }
 }
