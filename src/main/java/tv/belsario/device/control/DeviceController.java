@@ -144,12 +144,13 @@ public abstract class DeviceController implements PairingController, PairingHand
 
     public void stopVideo(VideoItem2 videoItem, String reason)
     {
-        channel.stopVideo(videoItem, reason);
+        // through getChannel(): a wrapping controller's own channel field is not set
+        getChannel().stopVideo(videoItem, reason);
     }
 
     /** The screen can say what it is playing now (a Cast receiver's media session). */
     public boolean isVipAvailable() {
-        return channel instanceof CastChannel;
+        return getChannel() instanceof CastChannel;
     }
 
     public TrackSelection2 getPlaybackState() {
