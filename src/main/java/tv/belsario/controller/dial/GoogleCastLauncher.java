@@ -339,6 +339,11 @@ public class GoogleCastLauncher extends SyncDeviceController {
     }
 
     @Override
+    public boolean supportsVolume() {
+        return true;
+    }
+
+    @Override
     public SyncChannelConfig createDefaultChannelConfig() {
         LayoutsConfig.ChromecastSyncType chromecastSyncType = UiConfigProvider.getInstance().getChromecastSyncType();
         SyncChannelConfig channelConfig;

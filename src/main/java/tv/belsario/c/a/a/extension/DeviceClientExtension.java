@@ -169,6 +169,16 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
+    public boolean supportsVolume() {
+        return this.delegate.supportsVolume();
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        this.delegate.setMute(mute);
+    }
+
+    @Override
     public void reconnect(final ICommandCallback<Boolean> callback) {
 
         Logger.v(tag2, String.format("%s: isAnyAppRunning", this.getClass().getSimpleName()));
