@@ -154,6 +154,7 @@ public class SyncChannelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, received.size());
         assertEquals("test_get_video_info", received.get(0).getName());
+        assertEquals("42000", received.get(0).getParam());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SyncMessageCodecV1 implements ISyncMessageCodec {
             message = status;
         } else if (CMD_TEST_VIDEO_INFO.equals(cmd)) {
             message = new SenderTestGetVideoInfoMessage();
+            message.setParam(b.optString("val", "NONE"));
         } else {
             Object val = b.opt("val");
             message = new CommandMessage(ns, cmd, type, val == null ? "NONE" : String.valueOf(val));
