@@ -93,7 +93,8 @@ public class PubnubService {
 
     /**
      * A client of the PubNub service over TLS, or of the service at the origin that the system
-     * property {@code belsario.pubnub.origin} names ({@code http://host:port}).
+     * property {@code belsario.pubnub.origin} names ({@code http://host:port}, a dotted host such as
+     * the loopback address).
      */
     public static Pubnub createClient(String pubKey, String subKey, String secretKey) {
         String origin = System.getProperty("belsario.pubnub.origin");
