@@ -44,6 +44,8 @@ public class SenderTestManager {
     @NonNull
     private VideoInfoFetcher videoInfoFetcher;
 
+    private ICommandCallback<VideoItem2> videoInfoListener;
+
     @NonNull
     private final SenderTestClient syncClient = new SenderTestClient();
 
@@ -52,7 +54,8 @@ public class SenderTestManager {
         // Each request replaces the previous fetcher. The field keeps the latest one reachable
         // while its fetches run.
         videoInfoFetcher = new VideoInfoFetcher(param);
-        videoInfoFetcher.execute(new ICommandCallback<VideoItem2>() {
+        // The fetcher holds its listener weakly; the field keeps the latest one alive.
+        videoInfoListener = new ICommandCallback<VideoItem2>() {
 
             @Override
             public void onSuccess(VideoItem2 videoItem) {
@@ -69,7 +72,8 @@ public class SenderTestManager {
                     ((SenderTestResponder) syncClient.channel).sendVideoInfo(param, null, error);
                 }
             }
-        });
+        };
+        videoInfoFetcher.execute(videoInfoListener);
     }
 
     public void start() {

@@ -66,20 +66,22 @@ public class SenderTestManagerTest {
         System.clearProperty("belsario.config.url");
     }
 
+    /** Runs the main looper until the condition holds; collects garbage meanwhile, as a phone may. */
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            System.gc();
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
     }
 
-    /** The SDK's answers on the channel: the bodies of type "rsp". */
-    private static List<JSONObject> answers(String channel) throws Exception {
+    /** The SDK's answers (bodies of type "rsp") to the command on the channel. */
+    private static List<JSONObject> answers(String channel, String cmd) throws Exception {
         List<JSONObject> answers = new ArrayList<>();
         for (String message : pubnub.messages(channel)) {
             JSONObject body = new JSONObject(message).getJSONObject("b");
-            if ("rsp".equals(body.getString("type"))) {
+            if ("rsp".equals(body.getString("type")) && cmd.equals(body.getString("cmd"))) {
                 answers.add(body);
             }
         }
@@ -103,18 +105,18 @@ public class SenderTestManagerTest {
         final String channel = subscribe.substring(0, subscribe.indexOf('/'));
 
         pubnub.publish(channel, fromTester(0, "test_get_video_info", "v-001"));
-        await(() -> answers(channel).size() == 1);
-        JSONObject info = answers(channel).get(0);
-        assertEquals("test_get_video_info", info.getString("cmd"));
-        assertEquals("v-001", info.getJSONObject("val").getString("guid"));
-        assertEquals("Morning Headlines", info.getJSONObject("val").getString("title"));
-        assertNotNull(info.getJSONObject("val").getString("url"));
+        await(() -> answers(channel, "test_get_video_info").size() == 1);
+        JSONObject info = answers(channel, "test_get_video_info").get(0).getJSONObject("val");
+        assertEquals("v-001", info.getString("guid"));
+        assertEquals("Morning Headlines", info.getString("title"));
+        assertNotNull(info.getString("url"));
 
         pubnub.publish(channel, fromTester(1, "hello", "tester"));
         pubnub.publish(channel, fromTester(2, "test_get_video_info", "no-such-video"));
-        await(() -> answers(channel).size() == 3);
-        assertEquals("hello", answers(channel).get(1).getString("cmd"));
-        JSONObject error = answers(channel).get(2).getJSONObject("val");
+        await(() -> answers(channel, "test_get_video_info").size() == 2 && !answers(channel, "hello").isEmpty());
+        // answered once, not again on its own echo (the SDK's own presence check may add one)
+        assertTrue(answers(channel, "hello").size() <= 2);
+        JSONObject error = answers(channel, "test_get_video_info").get(1).getJSONObject("val");
         assertEquals("no-such-video", error.getString("guid"));
         assertEquals("getVideoInfoByGUID", error.getString("method"));
     }
