@@ -203,14 +203,14 @@ public class BackendServer {
                     : obj("success", true, "msg", "We sent a link to reset your password to " + email);
         });
         route("PATCH", "/v2/me/password", c -> {
-            if (!password(c).equals(str(c.body, "currentPassword", "oldPassword", "current", "password"))) return obj("success", false, "msg", "Wrong password");
+            if (!password(c).equals(str(c.body, "currentPassword", "oldPassword", "current", "password"))) return refuse(c, "Wrong password");
             c.user.addProperty("password", str(c.body, "newPassword", "new"));
             return obj("success", true);
         });
         route("PATCH", "/v2/me/email", c -> {
             String email = str(c.body, "email");
-            if (!password(c).equals(str(c.body, "password"))) return obj("success", false, "msg", "Wrong password");
-            if (email == null || userByEmail(email) != null) return obj("success", false, "msg", "This email can't be used");
+            if (!password(c).equals(str(c.body, "password"))) return refuse(c, "Wrong password");
+            if (email == null || userByEmail(email) != null) return refuse(c, "This email can't be used");
             c.user.addProperty("email", email);
             return obj("success", true, "user", publicUser(c.user));
         });
@@ -813,6 +813,12 @@ public class BackendServer {
     private static JsonObject fail(Call c, int status, String message) {
         c.status = status;
         return obj("success", false, "message", message);
+    }
+
+    /** A refused account change: HTTP 400 with the reason in msg, as the edit dialogs read it. */
+    private static JsonObject refuse(Call c, String message) {
+        c.status = 400;
+        return obj("success", false, "msg", message);
     }
 
     private static JsonObject found(Call c, JsonObject o) {

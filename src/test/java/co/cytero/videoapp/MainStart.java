@@ -1,0 +1,63 @@
+package co.cytero.videoapp;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import co.cytero.videoapp.data.Session;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the app started from SplashActivity with the stored demo user, up to MainActivity. */
+public final class MainStart {
+    private MainStart() {}
+
+    public static MainActivity start() throws InterruptedException {
+        Session.getInstance().saveNewEmail("demo@example.com");
+        Session.getInstance().saveNewPassword("demo1234");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+                idle(100);
+                return main;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("SplashActivity opened nothing");
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(20);
+            Thread.sleep(20);
+        }
+        idle(20);
+    }
+
+    public static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
