@@ -1,5 +1,6 @@
 package co.cytero.videoapp.ui.liveevent;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** M21 live events, from the Discover shelf "Live Events": a started event's info (rate, play), a coming one's countdown. */
+/** M21 live events, from the Discover shelf "Live Events": a started event's info (rate, play), a coming one's countdown and share. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventJobsTest {
     @Rule public BackendRule backend = new BackendRule();
@@ -97,5 +99,11 @@ public class LiveEventJobsTest {
         Thread.sleep(1100);
         idle(1000);
         assertNotEquals(left, text(v, R.id.subtitle));
+
+        main.findViewById(R.id.ab_port).findViewById(R.id.btn_share).performClick();
+        idle(100);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Winter Concert"));
     }
 }
