@@ -11,6 +11,7 @@ import co.cytero.videoapp.data.Session;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public final class MainStart {
     }
 
     /** Idles the main looper until the condition holds (requests answer on other threads). */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             idle(20);
             Thread.sleep(20);

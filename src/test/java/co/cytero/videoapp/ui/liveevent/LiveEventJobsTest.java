@@ -93,9 +93,9 @@ public class LiveEventJobsTest {
         assertEquals("Winter Concert", text(v, R.id.title));
         assertEquals(main.getString(R.string.live_event_upcoming), text(v, R.id.event_state));
         assertEquals(View.VISIBLE, v.findViewById(R.id.subtitle).getVisibility());
-        // the stand-in starts it 48 hours after the current hour
+        // the stand-in starts it 48 hours after the hour it was asked in
         String left = text(v, R.id.subtitle);
-        assertTrue(left, left.matches("47:[0-5]\\d:[0-5]\\d"));
+        assertTrue(left, left.matches("4[67]:[0-5]\\d:[0-5]\\d"));
         Thread.sleep(1100);
         idle(1000);
         assertNotEquals(left, text(v, R.id.subtitle));

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import android.widget.ToastPresenter;
 
 import co.cytero.videoapp.MainActivity;
+import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.fragment.LeftMenuFragment;
@@ -67,7 +68,7 @@ public class ProfileJobsTest {
     private UserInfoFragment profile;
 
     private void openProfile() throws Exception {
-        main = co.cytero.videoapp.MainStart.start();
+        main = MainStart.start();
         find(main, LeftMenuFragment.class).getView().findViewById(R.id.email).performClick();
         idle(100);
         profile = find(main, UserInfoFragment.class);
@@ -133,6 +134,7 @@ public class ProfileJobsTest {
         d.findViewById(R.id.btn_save).performClick();
         waitFor(() -> !dialog.isAdded());
         assertNull(find(main, EditEmailFragment.class));
+        assertEquals(main.getString(R.string.change_email_successfully_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("dana@example.com", demo().get("email").getAsString());
         assertEquals("dana@example.com", Session.getInstance().getEmail());
         assertEquals("dana@example.com", text(profile.getView(), R.id.email));

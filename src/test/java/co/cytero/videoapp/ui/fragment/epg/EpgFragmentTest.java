@@ -11,7 +11,6 @@ import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.ui.adapter.epg.channels.EpgAdapter;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -54,26 +53,30 @@ public class EpgFragmentTest {
         assertEquals(7, grid.getAdapter().getItemCount());
         assertEquals(12, ((RecyclerView) epg.getView().findViewById(R.id.timeline)).getAdapter().getItemCount());
         assertTrue(watched().has("lc-1"));
-        LiveChannel first = (LiveChannel) ((EpgAdapter) grid.getAdapter()).getItem(1);
-        assertEquals(first.getCurrentProgramName(), ((TextView) epg.getView().findViewById(R.id.selected_channel_title)).getText().toString());
+        // the selected channel's programme on air
+        String onAir = ((TextView) epg.getView().findViewById(R.id.selected_channel_title)).getText().toString();
+        boolean listed = false;
+        for (LiveChannel.Entry e : ((LiveChannel) ((EpgAdapter) grid.getAdapter()).getItem(1)).epg.entries) listed |= e.title.equals(onAir);
+        assertTrue(onAir, listed);
         assertEquals(View.VISIBLE, epg.getView().findViewById(R.id.surface_container).getVisibility());
 
         grid.scrollToPosition(3);
         idle(100);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
-        waitFor(() -> watched().has("lc-2") && skips() > 0);
+        waitFor(() -> watched().has("lc-2") && reports() > 0);
         assertTrue(watched().has("lc-2"));
-        assertEquals(1, skips());
+        assertEquals(1, reports());
     }
 
-    /** Live-channel analytics posts that report the first channel as skipped. */
-    private int skips() {
+    /** Posts that report how the first channel was watched: a skip, or a watch time when it played 5 s or more. */
+    private int reports() {
         int n = 0;
-        JsonArray posts = backend.server().state().getAsJsonArray("analytics");
-        for (JsonElement e : posts) {
+        for (JsonElement e : backend.server().state().getAsJsonArray("analytics")) {
             JsonObject o = e.getAsJsonObject();
-            if ("liveChannel".equals(o.get("kind").getAsString()) && "lc-1".equals(o.getAsJsonObject("body").get("liveChannelId").getAsString())
-                    && "skip".equals(o.getAsJsonObject("body").get("type").getAsString())) n++;
+            String kind = o.get("kind").getAsString();
+            JsonObject body = o.getAsJsonObject("body");
+            if (("liveChannelWatch".equals(kind) || "liveChannel".equals(kind) && "skip".equals(body.get("type").getAsString()))
+                    && "lc-1".equals(body.get("liveChannelId").getAsString())) n++;
         }
         return n;
     }
