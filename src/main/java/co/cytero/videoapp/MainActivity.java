@@ -569,8 +569,14 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
                 playPrepared(item.getVideoItem(), item.getChannel(), null, 0);
                 break;
             case Episode:
+                mData.setSeries(item.getVideoItem());
+                // and on as an extra
             case Extra:
-                playPrepared(item.getVideoItem(), item.getChannel(), item.getVideoItems(), item.getIndex());
+                // the item is the series or movie (no channel set); the picked one is at the index of the list
+                VideoItem parent = item.getVideoItem();
+                playPrepared(item.getVideoItems().get(item.getIndex()),
+                        parent.getChannel() != null ? parent.getChannel() : parent.getFirstChannel(),
+                        item.getVideoItems(), item.getIndex());
                 break;
         }
     }
@@ -752,8 +758,14 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         switch (state.getFilterType()) {
             case MOVIES:
             case SERIES:
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment);
+                if (shown instanceof MoviesGridFragment) {
+                    // later pages and queries go to the grid on screen
+                    ((MoviesGridFragment) shown).setVideos(state.getVideoItems(), state.isResetVideosRequested());
+                    break;
+                }
                 mNavigationViewModel.onMoviesSearchResultsDisplayed();
-                mRouter.replaceToFragment(MoviesGridFragment.newInstance(mData.getChannel(), state.getVideoItems()));
+                mRouter.replaceToFragment(MoviesGridFragment.newInstance(Channel.SEARCH, state.getVideoItems()));
                 break;
             case VIDEOS:
             case SCENES:

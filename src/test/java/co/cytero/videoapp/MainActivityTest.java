@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private MainActivity start(Intent link) throws InterruptedException {
+    static MainActivity start(Intent link) throws InterruptedException {
         Session.getInstance().saveNewEmail("demo@example.com");
         Session.getInstance().saveNewPassword("demo1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
@@ -55,11 +55,11 @@ public class MainActivityTest {
         throw new AssertionError("SplashActivity opened nothing");
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+    static <T extends Fragment> T find(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
