@@ -11,6 +11,7 @@ import android.widget.TextView;
 import co.cytero.core.db.CyteroDatabase;
 import co.cytero.core.db.model.DbChannelDetails;
 import co.cytero.core.api.model.Channel;
+import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.fragment.MoviesGridFragment;
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
@@ -189,6 +190,14 @@ public class BrowsingTest {
         assertEquals(asList("E1. Bread", "E2. Soup"), texts(details, R.id.title).subList(1, 3));
         tap(details, "Season 2");
         assertEquals(asList("E1. Pasta", "E2. Cake"), texts(details, R.id.title).subList(1, 3));
+
+        // an episode plays in the video pager with its season around it
+        tap(details, "E1. Pasta");
+        DataProvider data = DataProvider.getInstance();
+        assertEquals("e-201", data.getCurrentVideo().uid);
+        assertEquals(2, data.getQueueSize());
+        assertEquals("s-001", data.getSeries().uid);
+        assertTrue(find(main, MovieInfoFragment.class).isHidden());
     }
 
     @Test
@@ -215,6 +224,7 @@ public class BrowsingTest {
         assertEquals(asList("Morning Headlines"), texts(info.getWindow().getDecorView(), R.id.name));
         assertEquals(asList("The news of the day in five minutes."), texts(info.getWindow().getDecorView(), R.id.description));
         info.findViewById(R.id.btn_close).performClick();
+        idle(100); // ButterKnife's click debouncing is let go by a posted task
         assertTrue(info.isFinishing());
     }
 }
