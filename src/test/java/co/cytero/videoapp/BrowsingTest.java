@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendRule;
 
@@ -55,6 +56,11 @@ public class BrowsingTest {
         }
     }
 
+    /** Settles until the condition holds (at most about 15 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) settle();
+    }
+
     private static TextView text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -75,6 +81,7 @@ public class BrowsingTest {
 
     /** Taps the item that shows this text (the nearest clickable view around it). */
     private static void tap(View root, String label) throws InterruptedException {
+        await(() -> text(root, label) != null);
         View v = text(root, label);
         assertNotNull("'" + label + "' on screen", v);
         while (!v.isClickable() && clickable(v) == null) v = (View) v.getParent();
@@ -84,6 +91,7 @@ public class BrowsingTest {
 
     private static List<String> texts(View root, int id) {
         List<String> list = new ArrayList<>();
+        if (root == null) return list;
         if (root.getId() == id && root.getVisibility() == View.VISIBLE) list.add(((TextView) root).getText().toString());
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             list.addAll(texts(((ViewGroup) root).getChildAt(i), id));
@@ -98,8 +106,8 @@ public class BrowsingTest {
     @Test
     public void discoverShowsFeaturedPlaylistsAndShelvesPerCategory() throws Exception {
         MainActivity main = start(new Intent());
-        settle();
         View discover = find(main, DiscoverFragment.class).getView();
+        await(() -> texts(discover, R.id.title).contains("City Council Live Report"));
         RecyclerView rows = discover.findViewById(R.id.videos_superview);
         // featured, playlists, then the enabled channels of the category
         assertEquals(2 + 5, rows.getAdapter().getItemCount());
@@ -108,6 +116,7 @@ public class BrowsingTest {
         assertEquals(asList("Morning mix", "Morning Headlines", "City Council Live Report"), texts(rows, R.id.title).subList(2, 5));
 
         tap(discover, "Movies & Series");
+        await(() -> texts(discover, R.id.title).contains("Harbor Lights"));
         rows = discover.findViewById(R.id.videos_superview);
         assertEquals(1 + 4, rows.getAdapter().getItemCount());
         assertEquals("Harbor Lights", texts(discover, R.id.title).get(0));
@@ -141,10 +150,10 @@ public class BrowsingTest {
     @Test
     public void channelDetailsShowHeaderAndTheChannelsVideos() throws Exception {
         MainActivity main = start(new Intent());
-        settle();
         tap(find(main, DiscoverFragment.class).getView(), "News Now");
 
         View details = find(main, ChannelDetailsFragment.class).getView();
+        await(() -> texts(details, R.id.title).contains("Weather Week Ahead"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.channel_title_container).getVisibility());
         assertEquals(asList("News Now", "Morning Headlines", "City Council Live Report", "Weather Week Ahead"),
                 texts(details, R.id.title));
@@ -159,11 +168,8 @@ public class BrowsingTest {
         MainActivity main = start(new Intent());
         main.findViewById(R.id.btn_search_open).performClick();
         ((TextView) main.findViewById(R.id.search_text)).setText("a");
-        MoviesGridFragment grid = null;
-        for (int i = 0; i < 50 && (grid == null || texts(grid.getView(), R.id.title).isEmpty()); i++) {
-            settle();
-            grid = find(main, MoviesGridFragment.class);
-        }
+        await(() -> find(main, MoviesGridFragment.class) != null && !texts(find(main, MoviesGridFragment.class).getView(), R.id.title).isEmpty());
+        MoviesGridFragment grid = find(main, MoviesGridFragment.class);
         assertEquals(asList("The Long Road", "Harbor Lights"), texts(grid.getView(), R.id.title));
         tap(grid.getView(), "Harbor Lights");
         assertNotNull(find(main, MovieInfoFragment.class));
@@ -184,16 +190,19 @@ public class BrowsingTest {
         tap(find(main, ChannelDetailsFragment.class).getView(), "Kitchen Stories");
 
         View details = find(main, MovieInfoFragment.class).getView();
+        await(() -> texts(details, R.id.title).contains("E2. Soup"));
         assertEquals("Food (2026)G", ((TextView) details.findViewById(R.id.subtitle)).getText().toString());
         assertTrue(details.findViewById(R.id.play_movie).isEnabled());
         assertNotNull(text(details.findViewById(R.id.tabs), "Episodes"));
         assertEquals(asList("E1. Bread", "E2. Soup"), texts(details, R.id.title).subList(1, 3));
         tap(details, "Season 2");
+        await(() -> texts(details, R.id.title).contains("E2. Cake"));
         assertEquals(asList("E1. Pasta", "E2. Cake"), texts(details, R.id.title).subList(1, 3));
 
         // an episode plays in the video pager with its season around it
         tap(details, "E1. Pasta");
         DataProvider data = DataProvider.getInstance();
+        await(() -> data.getCurrentVideo() != null);
         assertEquals("e-201", data.getCurrentVideo().uid);
         assertEquals(2, data.getQueueSize());
         assertEquals("s-001", data.getSeries().uid);
@@ -203,10 +212,10 @@ public class BrowsingTest {
     @Test
     public void movieDetailsListExtras() throws Exception {
         MainActivity main = start(new Intent());
-        settle();
         tap(find(main, DiscoverFragment.class).getView(), "The Long Road");
 
         View details = find(main, MovieInfoFragment.class).getView();
+        await(() -> texts(details, R.id.title).contains("The Long Road: Making Of"));
         assertEquals("Drama | Road movie (2024)PG", ((TextView) details.findViewById(R.id.subtitle)).getText().toString());
         assertEquals(asList("The Long Road", "The Long Road: Making Of"), texts(details, R.id.title));
     }
@@ -214,13 +223,14 @@ public class BrowsingTest {
     @Test
     public void videoInfoOpensFromDiscoverAndShowsTheVideo() throws Exception {
         MainActivity main = start(new Intent());
-        settle();
-        find(main, DiscoverFragment.class).getView().findViewById(R.id.info).performClick();
+        View discover = find(main, DiscoverFragment.class).getView();
+        await(() -> discover.findViewById(R.id.info) != null);
+        discover.findViewById(R.id.info).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
 
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
-        settle();
+        await(() -> !texts(info.getWindow().getDecorView(), R.id.name).isEmpty());
         assertEquals(asList("Morning Headlines"), texts(info.getWindow().getDecorView(), R.id.name));
         assertEquals(asList("The news of the day in five minutes."), texts(info.getWindow().getDecorView(), R.id.description));
         info.findViewById(R.id.btn_close).performClick();
