@@ -70,7 +70,7 @@ public class ConfigServer {
         return "{\"externalIpAddress\":\"127.0.0.1\",\"data\":{\"kind\":\"config\",\"updated\":\"2026-01-01T00:00:00Z\",\"items\":[{"
                 + "\"allowedScreenDevices\":["
                 + device("roku", "\"appStoreId\":\"12345\",\"dialName\":\"StandInApp\"")
-                + "," + device("chromecast", "\"targetAppId\":\"CC1AD845\",\"syncInfo\":{\"syncMethod\":\"hybrid\"}")
+                + "," + device("chromecast", "\"appStoreId\":\"CC1AD845\",\"targetAppId\":\"CC1AD845\",\"syncInfo\":{\"syncMethod\":\"hybrid\"}")
                 + "," + device("firetv", "\"appStoreId\":\"B00STANDIN\",\"packageName\":\"co.cytero.tvapp\",\"dialName\":\"StandInApp\"")
                 + "," + device("lg_webos", "\"appStoreId\":\"standin.app\",\"dialName\":\"StandInApp\"")
                 + "," + device("samsungtv_tizen", "\"appStoreId\":\"3201600000001\",\"targetAppId\":\"StandInApp\"")

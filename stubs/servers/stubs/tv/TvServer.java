@@ -16,11 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for a TV on the network, on loopback: a Roku-like device that answers SSDP searches
+ * Stand-in for a TV on the network, on loopback: a TV (by default Roku-like: its maker and the search targets it answers can be set) that answers SSDP searches
  * for {@code roku:ecp} and DIAL (UDP, on its own loopback port), serves its device description,
  * Roku ECP {@code /query/device-info}, {@code /query/apps}, {@code /launch/{id}},
  * {@code /keypress/{key}}, the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
- * info {@code /api/v2/} and apps {@code /api/v2/applications/{id}}, LG UDAP {@code /udap/api/...}
+ * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} and web app runtime
+ * {@code /api/v2/webapplication/} (running app "webapplication"), LG UDAP {@code /udap/api/...}
  * (pairing with the PIN it prints, app store, install) and the Sony web API {@code /sony/...}
  * (pairing, app control). It keeps which apps are
  * installed and which one runs; it does no TV work.
@@ -45,6 +46,10 @@ public class TvServer {
     public final String pin = String.format("%04d", new java.util.Random().nextInt(10000));
     /** Whether a phone has paired with the PIN. */
     public volatile boolean paired = false;
+    /** The maker its description names (the SDK tells the kind of TV from it, e.g. "Amazon" for a Fire TV). */
+    public volatile String manufacturer = "Roku";
+    /** The SSDP search targets it answers. */
+    public final Set<String> searchTargets = ConcurrentHashMap.newKeySet();
     /** What was asked, e.g. "SSDP roku:ecp", "GET /query/apps", "POST /launch/12345". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -53,6 +58,7 @@ public class TvServer {
         udn = "uuid:standin-" + name.replaceAll("\\W", "");
         installed.add(APP_ID);
         installed.add(DIAL_NAME);
+        searchTargets.addAll(java.util.Arrays.asList("roku:ecp", "urn:dial-multiscreen-org:service:dial:1", "ssdp:all"));
         ssdp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
@@ -94,7 +100,7 @@ public class TvServer {
                     continue;
                 }
                 requests.add("SSDP " + st);
-                if (st.equals("roku:ecp") || st.equals("urn:dial-multiscreen-org:service:dial:1") || st.equals("ssdp:all")) {
+                if (searchTargets.contains(st)) {
                     byte[] answer = ("HTTP/1.1 200 OK\r\n"
                             + "CACHE-CONTROL: max-age=3600\r\n"
                             + "ST: " + st + "\r\n"
@@ -129,7 +135,7 @@ public class TvServer {
         if (path.equals("/")) {
             send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                     + "<deviceType>urn:roku-com:device:player:1-0</deviceType><friendlyName>" + name + "</friendlyName>"
-                    + "<manufacturer>Roku</manufacturer><modelName>Stand-in TV</modelName><modelNumber>4200X</modelNumber>"
+                    + "<manufacturer>" + manufacturer + "</manufacturer><modelName>Stand-in TV</modelName><modelNumber>4200X</modelNumber>"
                     + "<serialNumber>STANDIN0001</serialNumber><UDN>" + udn + "</UDN></device></root>");
         } else if (path.equals("/query/device-info")) {
             send(exchange, 200, "text/xml", "<device-info><udn>" + udn + "</udn><serial-number>STANDIN0001</serial-number>"
@@ -163,6 +169,9 @@ public class TvServer {
             } else {
                 send(exchange, 200, "application/json", "{\"id\":\"" + app + "\",\"running\":" + app.equals(runningApp) + ",\"visible\":" + app.equals(runningApp) + "}");
             }
+        } else if (path.equals("/api/v2/webapplication/") && method.equals("POST")) {
+            runningApp = "webapplication";
+            send(exchange, 200, "application/json", "{\"ok\":true}");
         } else if (path.startsWith("/store/") && inStore.contains(path.substring("/store/".length()))) {
             installed.add(path.substring("/store/".length()));
             send(exchange, 200, "text/plain", "installed");

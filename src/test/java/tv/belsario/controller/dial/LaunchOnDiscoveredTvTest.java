@@ -1,0 +1,247 @@
+package tv.belsario.controller.dial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.media.MediaRouter;
+
+import com.amazon.whisperplay.install.InstallDiscoveryController;
+import com.amazon.whisperplay.install.RemoteInstallService;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stubs.belsario.ConfigServer;
+import stubs.belsario.MetricsServer;
+import stubs.tv.TvServer;
+import stubs.tv.WebOsServer;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.ConfigManagerTest;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.control.LaunchHandler;
+import tv.belsario.device.control.SyncDeviceController;
+import tv.belsario.discovery.device.model.DeviceType;
+import tv.belsario.discovery.manager.DeviceCache;
+import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.sync.channel.implementations.googlecast.GoogleCastFacade;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
+
+/**
+ * B5 launch, B6 pair and B7 install, each on a TV the SDK's discovery finds on loopback, through
+ * the controller the SDK's factory builds for it (the wrapped launcher of the TV's kind).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LaunchOnDiscoveredTvTest {
+
+    private static int run = 0;
+    private MetricsServer metrics;
+    private ConfigServer config;
+    private TvServer tv;
+    private TvServer samsung;
+
+    @After
+    public void tearDown() {
+        DiscoveryManager.getInstance().onSdkInactive();
+        ConfigManager.removeInstance();
+        tv.stop();
+        if (samsung != null) {
+            samsung.stop();
+        }
+        config.stop();
+        metrics.stop();
+        System.clearProperty("belsario.config.url");
+        System.clearProperty("belsario.ssdp.port");
+        System.clearProperty("belsario.msf.hosts");
+        InstallDiscoveryController.clearStandInServices();
+        MediaRouter.removeStandInRoute("cast-guest");
+        MediaRouter.removeStandInRoute("cast-1");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Device device(DeviceType type) {
+        for (Device device : DeviceCache.getInstance().getDevices()) {
+            if (device.getDeviceType() == type) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the SDK's discovery with the TV (set up by the caller) on loopback, and waits for the given kinds. */
+    private void discover(DeviceType... kinds) throws Exception {
+        metrics = new MetricsServer(0).start();
+        config = new ConfigServer(0, metrics.url()).start();
+        System.setProperty("belsario.config.url", config.url());
+        System.setProperty("belsario.ssdp.port", String.valueOf(tv.start().ssdpPort()));
+        if (samsung != null) {
+            System.setProperty("belsario.msf.hosts", samsung.start().httpHost());
+        }
+        ConfigManager.removeInstance();
+        ConfigManagerTest.fetch();
+        Application app = RuntimeEnvironment.getApplication();
+        BelsarioContext.getInstance().setContextForTesting(app);
+        DiscoveryManager discovery = DiscoveryManager.getInstance();
+        discovery.init(app);
+        discovery.onSdkInactive();
+        discovery.onWifiActive();
+        discovery.onSdkActive();
+        idleUntil(() -> {
+            for (DeviceType kind : kinds) {
+                if (device(kind) == null || device(kind).controller == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (DeviceType kind : kinds) {
+            assertTrue(kind + " " + DeviceCache.getInstance().getAllDevices(), device(kind) != null && device(kind).controller != null);
+        }
+    }
+
+    /** Launches the app through the TV's controller and waits for the outcome (true or the error). */
+    private static Object launch(SyncDeviceController controller) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        controller.launchAppWithData(new HashMap<String, String>(), false, new LaunchHandler.LaunchCallback() {
+            @Override
+            public void onProgress(int stage, String data, int percentComplete) {
+            }
+
+            @Override
+            public void onLaunched() {
+                result.compareAndSet(null, true);
+            }
+
+            @Override
+            public void onError(BelsarioError error) {
+                result.compareAndSet(null, error);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                result.compareAndSet(null, error);
+            }
+        });
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static Object await(Consumer<ICommandCallback<Boolean>> call) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean value) {
+                result.compareAndSet(null, value);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                result.compareAndSet(null, error);
+            }
+        });
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void aWebOsTvIsPairedWithThePinItShowsThenLaunchesTheWebApp() throws Exception {
+        tv = new TvServer("Den LG " + (++run));
+        tv.manufacturer = "LG Electronics";
+        tv.searchTargets.clear();
+        tv.searchTargets.add("urn:lge-com:service:webos-second-screen:1");
+        tv.installed.add("standin.app");
+        WebOsServer webOs = new WebOsServer(tv);
+        webOs.start();
+        try {
+            discover(DeviceType.LG_WEBOS);
+            SyncDeviceController controller = device(DeviceType.LG_WEBOS).controller;
+            assertTrue(controller.isPairingSupported());
+
+            assertEquals(false, await(controller::checkPairing));
+            assertEquals(false, await(cb -> controller.confirmPairing("00000000".equals(webOs.pin) ? "11111111" : "00000000", cb)));
+            assertEquals(true, await(cb -> controller.confirmPairing(webOs.pin, cb)));
+
+            assertEquals(true, launch(controller));
+            assertEquals("standin.app", tv.runningApp);
+            assertTrue(tv.requests.toString(), tv.requests.contains("WS button"));
+        } finally {
+            webOs.stop(1000);
+        }
+    }
+
+    @Test
+    public void aFireTvOverDialAndASamsungOverMsfLaunchTheAppAndTheFireTvInstallsItThroughWhisperPlay() throws Exception {
+        tv = new TvServer("Basement Fire TV " + (++run));
+        tv.manufacturer = "Amazon";
+        tv.searchTargets.remove("roku:ecp");
+        samsung = new TvServer("Bedroom Samsung " + run);
+        samsung.installed.add("3201600000001");
+        tv.installed.remove(TvServer.DIAL_NAME);
+        tv.inStore.add(TvServer.DIAL_NAME);
+        discover(DeviceType.FIRETV, DeviceType.SAMSUNGTV_TIZEN);
+
+        assertEquals(true, launch(device(DeviceType.SAMSUNGTV_TIZEN).controller));
+        assertEquals("webapplication", samsung.runningApp);
+
+        final SyncDeviceController fireTv = device(DeviceType.FIRETV).controller;
+        assertEquals(false, await(fireTv::isAppInstalled));
+        assertTrue(launch(fireTv) instanceof BelsarioError);
+        RemoteInstallService installer = new RemoteInstallService(device(DeviceType.FIRETV).name);
+        InstallDiscoveryController.addStandInService(new RemoteInstallService("Another Fire TV"));
+        InstallDiscoveryController.addStandInService(installer);
+        assertEquals(true, await(fireTv::launchAppStore2));
+        assertEquals(Collections.singletonList("B00STANDIN"), installer.getInstalledAsins());
+        tv.installed.add(TvServer.DIAL_NAME);
+        assertEquals(true, await(fireTv::pollAppInstalled2));
+
+        assertEquals(true, launch(fireTv));
+        assertEquals(TvServer.DIAL_NAME, tv.runningApp);
+    }
+
+    private static void addCastRoute(CastDevice castDevice) {
+        Bundle extras = new Bundle();
+        castDevice.putInBundle(extras);
+        MediaRouter.addStandInRoute(new MediaRouter.RouteInfo(castDevice.getDeviceId(), castDevice.getFriendlyName(),
+                Collections.singletonList(CastMediaControlIntent.categoryForCast("CC1AD845")), extras));
+    }
+
+    @Test
+    public void aCastDeviceFoundAsAMediaRouteLaunchesTheReceiverAppAndOneReportingLoopbackIsLeftOut() throws Exception {
+        tv = new TvServer("Unused " + (++run));
+        tv.searchTargets.clear();
+        // A Cast device in guest mode reports the loopback address; a real one its own (here another loopback address).
+        addCastRoute(new CastDevice("cast-guest", "Guest Chromecast", "Chromecast", "1.0", InetAddress.getLoopbackAddress().getHostAddress(), 8009));
+        addCastRoute(new CastDevice("cast-1", "Kitchen Chromecast", "Chromecast", "1.0", "127.0.0.2", 8009));
+        discover(DeviceType.CHROMECAST);
+        assertEquals(DeviceCache.getInstance().getAllDevices().toString(), 1, DeviceCache.getInstance().getDeviceCount());
+        assertEquals("Kitchen Chromecast", device(DeviceType.CHROMECAST).name);
+
+        assertEquals(true, launch(device(DeviceType.CHROMECAST).controller));
+        assertEquals("CC1AD845", GoogleCastFacade.getInstance().getRunningApplicationId());
+    }
+}
