@@ -283,18 +283,18 @@ public class IrPowerTransmitter {
         switch (deviceType) {
         case LG_WEBOS:
             if (shouldSendPowerOnCode) {
-                irManager.transmit(CARRIER_38K_ALT, SAMSUNG_ON_MICROS);
+                irManager.transmit(CARRIER_38K_ALT, LG_ON_MICROS);
             } else {
-                irManager.transmit(CARRIER_38K_ALT, SAMSUNG_OFF_MICROS);
+                irManager.transmit(CARRIER_38K_ALT, LG_OFF_MICROS);
             }
             break;
 
         case SAMSUNGTV_SMART:
         case SAMSUNGTV_TIZEN:
             if (shouldSendPowerOnCode) {
-                irManager.transmit(CARRIER_38K_ALT, LG_ON_MICROS);
+                irManager.transmit(CARRIER_38K_ALT, SAMSUNG_ON_MICROS);
             } else {
-                irManager.transmit(CARRIER_38K_ALT, LG_OFF_MICROS);
+                irManager.transmit(CARRIER_38K_ALT, SAMSUNG_OFF_MICROS);
             }
             break;
         case SONYTV_2014:
@@ -376,7 +376,7 @@ public class IrPowerTransmitter {
      */
     public boolean sendPowerOn(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager.hasIrEmitter()) {
+                && irManager != null && irManager.hasIrEmitter()) {
             doTransmit(deviceType, true);
             return true;
         }
@@ -385,7 +385,7 @@ public class IrPowerTransmitter {
 
     public boolean sendPowerOff(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager.hasIrEmitter()) {
+                && irManager != null && irManager.hasIrEmitter()) {
             doTransmit(deviceType, false);
             return true;
         }
