@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for a TV on the network, on loopback: a TV (by default Roku-like: its maker and the search targets it answers can be set) that answers SSDP searches
  * for {@code roku:ecp} and DIAL (UDP, on its own loopback port), serves its device description,
  * Roku ECP {@code /query/device-info}, {@code /query/apps}, {@code /launch/{id}},
- * {@code /keypress/{key}}, the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
+ * {@code /keypress/{key}} (its channel store {@code /launch/11?contentID={id}}, "select" installs), the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
  * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} and web app runtime
  * {@code /api/v2/webapplication/} (running app "webapplication"), LG UDAP {@code /udap/api/...}
  * (pairing with the PIN it prints, app store, install) and the Sony web API {@code /sony/...}
@@ -147,6 +147,10 @@ public class TvServer {
                 apps.append("<app id=\"").append(app).append("\" version=\"1.0\">").append(app).append("</app>");
             }
             send(exchange, 200, "text/xml", apps.append("</apps>").toString());
+        } else if (path.equals("/launch/11") && method.equals("POST") && String.valueOf(exchange.getRequestURI().getQuery()).startsWith("contentID=")) {
+            // The channel store (app 11), on the page of the app the phone names; "select" there installs it.
+            runningApp = "store:" + exchange.getRequestURI().getQuery().substring("contentID=".length());
+            send(exchange, 200, "text/plain", "");
         } else if (path.startsWith("/launch/") && method.equals("POST")) {
             String app = path.substring("/launch/".length());
             if (installed.contains(app)) {
@@ -156,6 +160,9 @@ public class TvServer {
                 send(exchange, 404, "text/plain", "");
             }
         } else if (path.startsWith("/keypress/") && method.equals("POST")) {
+            if (path.equals("/keypress/select") && runningApp.startsWith("store:") && inStore.contains(runningApp.substring(6))) {
+                installed.add(runningApp.substring(6));
+            }
             send(exchange, 200, "text/plain", "");
         } else if (path.startsWith("/apps/")) {
             dial(exchange, method, path.substring("/apps/".length()));

@@ -244,4 +244,20 @@ public class LaunchOnDiscoveredTvTest {
         assertEquals(true, launch(device(DeviceType.CHROMECAST).controller));
         assertEquals("CC1AD845", GoogleCastFacade.getInstance().getRunningApplicationId());
     }
+
+    @Test
+    public void aRokuInstallsTheAppFromItsChannelStore() throws Exception {
+        tv = new TvServer("Living Room Roku " + (++run));
+        tv.installed.remove(TvServer.APP_ID);
+        tv.inStore.add(TvServer.APP_ID);
+        discover(DeviceType.ROKU);
+        SyncDeviceController roku = device(DeviceType.ROKU).controller;
+
+        assertEquals(false, await(roku::isAppInstalled));
+        assertEquals(true, await(roku::launchAppStore2));
+        assertEquals("store:" + TvServer.APP_ID, tv.runningApp);
+        assertEquals(true, await(roku::confirmAppInstall2));
+        assertTrue(tv.installed.contains(TvServer.APP_ID));
+        assertEquals(true, await(roku::pollAppInstalled2));
+    }
 }
