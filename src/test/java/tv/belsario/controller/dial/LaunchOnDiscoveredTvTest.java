@@ -126,8 +126,12 @@ public class LaunchOnDiscoveredTvTest {
 
     /** Launches the app through the TV's controller and waits for the outcome (true or the error). */
     private static Object launch(SyncDeviceController controller) throws Exception {
+        return launch(controller, false);
+    }
+
+    private static Object launch(SyncDeviceController controller, boolean joinOnly) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
-        controller.launchAppWithData(new HashMap<String, String>(), false, new LaunchHandler.LaunchCallback() {
+        controller.launchAppWithData(new HashMap<String, String>(), joinOnly, new LaunchHandler.LaunchCallback() {
             @Override
             public void onProgress(int stage, String data, int percentComplete) {
             }
@@ -231,18 +235,22 @@ public class LaunchOnDiscoveredTvTest {
     }
 
     @Test
-    public void aCastDeviceFoundAsAMediaRouteLaunchesTheReceiverAppAndOneReportingLoopbackIsLeftOut() throws Exception {
+    public void aCastDeviceFoundAsAMediaRouteLaunchesTheReceiverAppWhichCanOnlyBeJoinedOnceItRuns() throws Exception {
         tv = new TvServer("Unused " + (++run));
         tv.searchTargets.clear();
         // A Cast device in guest mode reports the loopback address; a real one its own (here another loopback address).
         addCastRoute(new CastDevice("cast-guest", "Guest Chromecast", "Chromecast", "1.0", InetAddress.getLoopbackAddress().getHostAddress(), 8009));
         addCastRoute(new CastDevice("cast-1", "Kitchen Chromecast", "Chromecast", "1.0", "127.0.0.2", 8009));
         discover(DeviceType.CHROMECAST);
+        // The guest-mode one is left out.
         assertEquals(DeviceCache.getInstance().getAllDevices().toString(), 1, DeviceCache.getInstance().getDeviceCount());
         assertEquals("Kitchen Chromecast", device(DeviceType.CHROMECAST).name);
 
-        assertEquals(true, launch(device(DeviceType.CHROMECAST).controller));
+        SyncDeviceController cast = device(DeviceType.CHROMECAST).controller;
+        assertTrue(launch(cast, true) instanceof BelsarioError);
+        assertEquals(true, launch(cast));
         assertEquals("CC1AD845", GoogleCastFacade.getInstance().getRunningApplicationId());
+        assertEquals(true, launch(cast, true));
     }
 
     @Test
@@ -259,5 +267,23 @@ public class LaunchOnDiscoveredTvTest {
         assertEquals(true, await(roku::confirmAppInstall2));
         assertTrue(tv.installed.contains(TvServer.APP_ID));
         assertEquals(true, await(roku::pollAppInstalled2));
+    }
+
+    @Test
+    public void aSonyTvIsPairedWithThePinItShowsThenLaunchesTheAppAfterTheRsvp() throws Exception {
+        tv = new TvServer("Lounge Sony " + (++run));
+        tv.manufacturer = "Sony";
+        tv.searchTargets.clear();
+        tv.searchTargets.add("urn:schemas-sony-com:service:ScalarWebAPI:1");
+        discover(DeviceType.SONYTV_2014);
+        SyncDeviceController sony = device(DeviceType.SONYTV_2014).controller;
+
+        assertEquals(false, await(sony::checkPairing));
+        assertEquals(false, await(cb -> sony.confirmPairing("0000".equals(tv.pin) ? "1111" : "0000", cb)));
+        assertEquals(true, await(cb -> sony.confirmPairing(tv.pin, cb)));
+
+        assertEquals(true, launch(sony));
+        assertEquals(TvServer.APP_ID, tv.runningApp);
+        assertTrue(config.requests.toString(), config.requests.stream().anyMatch(path -> path.endsWith("/rsvp")));
     }
 }
