@@ -256,6 +256,8 @@ public class LaunchOnDiscoveredTvTest {
     @Test
     public void aRokuInstallsTheAppFromItsChannelStore() throws Exception {
         tv = new TvServer("Living Room Roku " + (++run));
+        // Found through ECP only, so its controller is the one built with the ECP service.
+        tv.searchTargets.remove("urn:dial-multiscreen-org:service:dial:1");
         tv.installed.remove(TvServer.APP_ID);
         tv.inStore.add(TvServer.APP_ID);
         discover(DeviceType.ROKU);
