@@ -74,6 +74,7 @@ public class ConfigServer {
                 + "," + device("firetv", "\"appStoreId\":\"B00STANDIN\",\"packageName\":\"co.cytero.tvapp\",\"dialName\":\"StandInApp\"")
                 + "," + device("lg_webos", "\"appStoreId\":\"standin.app\",\"dialName\":\"StandInApp\"")
                 + "," + device("sonytv_2014", "\"appStoreId\":\"12345\"")
+                + "," + device("samsungtv_smart", "\"appStoreId\":\"3201600000001\"")
                 + "," + device("samsungtv_tizen", "\"appStoreId\":\"3201600000001\",\"targetAppId\":\"StandInApp\"")
                 + "],"
                 + "\"metricsParams\":{\"belsario_url\":\"" + metricsBase + "/belsario\",\"belsario_filter\":\".*\","

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * for {@code roku:ecp} and DIAL (UDP, on its own loopback port), serves its device description,
  * Roku ECP {@code /query/device-info}, {@code /query/apps}, {@code /launch/{id}},
  * {@code /keypress/{key}} (its channel store {@code /launch/11?contentID={id}}, "select" installs), the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
- * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} and web app runtime
+ * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} (the store: {@code org.volt.apps}), web app runtime
  * {@code /api/v2/webapplication/} (running app "webapplication"), LG UDAP {@code /udap/api/...}
  * (pairing with the PIN it prints, app store, install) and the Sony web API {@code /sony/...}
  * (pairing, app control). It keeps which apps are
@@ -48,6 +48,8 @@ public class TvServer {
     public volatile boolean paired = false;
     /** The maker its description names (the SDK tells the kind of TV from it, e.g. "Amazon" for a Fire TV). */
     public volatile String manufacturer = "Roku";
+    /** The model its MSF device info names (Samsung Smart TVs' start with "14", Tizen ones' don't). */
+    public volatile String model = "18_STANDIN";
     /** The SSDP search targets it answers. */
     public final Set<String> searchTargets = ConcurrentHashMap.newKeySet();
     /** What was asked, e.g. "SSDP roku:ecp", "GET /query/apps", "POST /launch/12345". */
@@ -166,6 +168,11 @@ public class TvServer {
             send(exchange, 200, "text/plain", "");
         } else if (path.startsWith("/apps/")) {
             dial(exchange, method, path.substring("/apps/".length()));
+        } else if (path.equals("/api/v2/applications/org.volt.apps") && method.equals("POST")) {
+            // The app store, on the page of the app the phone names (its user installs it there).
+            java.util.regex.Matcher appId = java.util.regex.Pattern.compile("\"appId\"\\s*:\\s*\"([^\"]*)\"").matcher(body(exchange));
+            runningApp = appId.find() ? "store:" + appId.group(1) : "store:";
+            send(exchange, 200, "application/json", "{\"ok\":true}");
         } else if (path.startsWith("/api/v2/applications/")) {
             String app = path.substring("/api/v2/applications/".length());
             if (!installed.contains(app)) {
@@ -192,7 +199,7 @@ public class TvServer {
             }
         } else if (path.equals("/api/v2/")) {
             send(exchange, 200, "application/json", "{\"id\":\"" + udn + "\",\"name\":\"" + name + "\",\"device\":{\"id\":\"" + udn
-                    + "\",\"name\":\"" + name + "\",\"modelName\":\"Stand-in TV\",\"model\":\"18_STANDIN\",\"ip\":\"127.0.0.1\",\"wifiMac\":\"02:00:00:00:00:02\"}}");
+                    + "\",\"name\":\"" + name + "\",\"modelName\":\"Stand-in TV\",\"model\":\"" + model + "\",\"ip\":\"127.0.0.1\",\"wifiMac\":\"02:00:00:00:00:02\"}}");
         } else {
             send(exchange, 404, "text/plain", "");
         }

@@ -77,11 +77,16 @@ public class LaunchOnDiscoveredTvTest {
         MediaRouter.removeStandInRoute("cast-1");
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper, its clock going {@code speed} times as fast as the real one, until done or 10 real seconds. */
+    private static void idleUntil(BooleanSupplier done, int speed) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10L * speed));
             Thread.sleep(10);
         }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        idleUntil(done, 1);
     }
 
     private static Device device(DeviceType type) {
@@ -156,6 +161,10 @@ public class LaunchOnDiscoveredTvTest {
     }
 
     private static Object await(Consumer<ICommandCallback<Boolean>> call) throws Exception {
+        return await(call, 1);
+    }
+
+    private static Object await(Consumer<ICommandCallback<Boolean>> call, int speed) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         call.accept(new ICommandCallback<Boolean>() {
             @Override
@@ -168,7 +177,7 @@ public class LaunchOnDiscoveredTvTest {
                 result.compareAndSet(null, error);
             }
         });
-        idleUntil(() -> result.get() != null);
+        idleUntil(() -> result.get() != null, speed);
         return result.get();
     }
 
@@ -287,5 +296,29 @@ public class LaunchOnDiscoveredTvTest {
         assertEquals(true, launch(sony));
         assertEquals(TvServer.APP_ID, tv.runningApp);
         assertTrue(config.requests.toString(), config.requests.stream().anyMatch(path -> path.endsWith("/rsvp")));
+    }
+
+    @Test
+    public void aSamsungSmartTvOpensItsAppStoreAndTheInstallPollGivesUpAfterAMinute() throws Exception {
+        tv = new TvServer("Unused " + (++run));
+        tv.searchTargets.clear();
+        samsung = new TvServer("Kitchen Samsung " + run);
+        samsung.model = "14_STANDIN";
+        samsung.inStore.add("3201600000001");
+        discover(DeviceType.SAMSUNGTV_SMART);
+        SyncDeviceController smartTv = device(DeviceType.SAMSUNGTV_SMART).controller;
+
+        assertEquals(false, await(smartTv::isAppInstalled));
+        assertEquals(true, await(smartTv::launchAppStore2));
+        assertEquals("store:3201600000001", samsung.runningApp);
+        samsung.requests.clear();
+        Object gaveUp = await(smartTv::pollAppInstalled2, 20);
+        assertEquals(BelsarioError.EXCEEDED_TIMEOUT, ((BelsarioError) gaveUp).getError());
+        assertEquals(60, samsung.requests.stream().filter(r -> r.equals("GET /api/v2/applications/3201600000001")).count());
+
+        samsung.installed.add("3201600000001");
+        assertEquals(true, await(smartTv::pollAppInstalled2));
+        assertEquals(true, launch(smartTv));
+        assertEquals("3201600000001", samsung.runningApp);
     }
 }
