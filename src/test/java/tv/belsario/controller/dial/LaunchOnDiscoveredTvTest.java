@@ -46,8 +46,10 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * B5 launch, B6 pair and B7 install, each on a TV the SDK's discovery finds on loopback, through
- * the controller the SDK's factory builds for it (the wrapped launcher of the TV's kind).
+ * B5 launch, B6 pair and B7 install, each on a TV the SDK's discovery finds on loopback (SSDP, Samsung
+ * MSF, Cast media routes), through the controller the SDK's factory builds for it (the wrapped
+ * launcher of the TV's kind). Roku launch: DiscoveryTest. LG NetCast (DIAL on fixed port 56789 +
+ * UDAP) is left to UdapClientTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -213,7 +215,6 @@ public class LaunchOnDiscoveredTvTest {
         tv.manufacturer = "Amazon";
         tv.searchTargets.remove("roku:ecp");
         samsung = new TvServer("Bedroom Samsung " + run);
-        samsung.installed.add("3201600000001");
         tv.installed.remove(TvServer.DIAL_NAME);
         tv.inStore.add(TvServer.DIAL_NAME);
         discover(DeviceType.FIRETV, DeviceType.SAMSUNGTV_TIZEN);
@@ -247,7 +248,8 @@ public class LaunchOnDiscoveredTvTest {
     public void aCastDeviceFoundAsAMediaRouteLaunchesTheReceiverAppWhichCanOnlyBeJoinedOnceItRuns() throws Exception {
         tv = new TvServer("Unused " + (++run));
         tv.searchTargets.clear();
-        // A Cast device in guest mode reports the loopback address; a real one its own (here another loopback address).
+        // A Cast device in guest mode reports 127.0.0.1, which the scanner leaves out; a real one its own
+        // address (here another loopback one: the stand-in receiver is in-process, nothing connects to it).
         addCastRoute(new CastDevice("cast-guest", "Guest Chromecast", "Chromecast", "1.0", InetAddress.getLoopbackAddress().getHostAddress(), 8009));
         addCastRoute(new CastDevice("cast-1", "Kitchen Chromecast", "Chromecast", "1.0", "127.0.0.2", 8009));
         discover(DeviceType.CHROMECAST);
