@@ -16,11 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for a TV on the network, on loopback: a Roku-like device that answers SSDP searches
+ * Stand-in for a TV on the network, on loopback: a TV (by default Roku-like: its maker and the search targets it answers can be set) that answers SSDP searches
  * for {@code roku:ecp} and DIAL (UDP, on its own loopback port), serves its device description,
  * Roku ECP {@code /query/device-info}, {@code /query/apps}, {@code /launch/{id}},
- * {@code /keypress/{key}}, the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
- * info {@code /api/v2/} and apps {@code /api/v2/applications/{id}}, LG UDAP {@code /udap/api/...}
+ * {@code /keypress/{key}} (its channel store {@code /launch/11?contentID={id}}, "select" installs), the DIAL app resource {@code /apps/{name}}, and the Samsung MSF device
+ * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} (the store: {@code org.volt.apps}), web app runtime
+ * {@code /api/v2/webapplication/} (running app "webapplication"), LG UDAP {@code /udap/api/...}
  * (pairing with the PIN it prints, app store, install) and the Sony web API {@code /sony/...}
  * (pairing, app control). It keeps which apps are
  * installed and which one runs; it does no TV work.
@@ -45,6 +46,12 @@ public class TvServer {
     public final String pin = String.format("%04d", new java.util.Random().nextInt(10000));
     /** Whether a phone has paired with the PIN. */
     public volatile boolean paired = false;
+    /** The maker its description names (the SDK tells the kind of TV from it, e.g. "Amazon" for a Fire TV). */
+    public volatile String manufacturer = "Roku";
+    /** The model its MSF device info names (Samsung Smart TVs' start with "14", Tizen ones' don't). */
+    public volatile String model = "18_STANDIN";
+    /** The SSDP search targets it answers. */
+    public final Set<String> searchTargets = ConcurrentHashMap.newKeySet();
     /** What was asked, e.g. "SSDP roku:ecp", "GET /query/apps", "POST /launch/12345". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -53,6 +60,7 @@ public class TvServer {
         udn = "uuid:standin-" + name.replaceAll("\\W", "");
         installed.add(APP_ID);
         installed.add(DIAL_NAME);
+        searchTargets.addAll(java.util.Arrays.asList("roku:ecp", "urn:dial-multiscreen-org:service:dial:1", "ssdp:all"));
         ssdp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
@@ -94,7 +102,7 @@ public class TvServer {
                     continue;
                 }
                 requests.add("SSDP " + st);
-                if (st.equals("roku:ecp") || st.equals("urn:dial-multiscreen-org:service:dial:1") || st.equals("ssdp:all")) {
+                if (searchTargets.contains(st)) {
                     byte[] answer = ("HTTP/1.1 200 OK\r\n"
                             + "CACHE-CONTROL: max-age=3600\r\n"
                             + "ST: " + st + "\r\n"
@@ -129,7 +137,7 @@ public class TvServer {
         if (path.equals("/")) {
             send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                     + "<deviceType>urn:roku-com:device:player:1-0</deviceType><friendlyName>" + name + "</friendlyName>"
-                    + "<manufacturer>Roku</manufacturer><modelName>Stand-in TV</modelName><modelNumber>4200X</modelNumber>"
+                    + "<manufacturer>" + manufacturer + "</manufacturer><modelName>Stand-in TV</modelName><modelNumber>4200X</modelNumber>"
                     + "<serialNumber>STANDIN0001</serialNumber><UDN>" + udn + "</UDN></device></root>");
         } else if (path.equals("/query/device-info")) {
             send(exchange, 200, "text/xml", "<device-info><udn>" + udn + "</udn><serial-number>STANDIN0001</serial-number>"
@@ -141,6 +149,10 @@ public class TvServer {
                 apps.append("<app id=\"").append(app).append("\" version=\"1.0\">").append(app).append("</app>");
             }
             send(exchange, 200, "text/xml", apps.append("</apps>").toString());
+        } else if (path.equals("/launch/11") && method.equals("POST") && String.valueOf(exchange.getRequestURI().getQuery()).startsWith("contentID=")) {
+            // The channel store (app 11), on the page of the app the phone names; "select" there installs it.
+            runningApp = "store:" + exchange.getRequestURI().getQuery().substring("contentID=".length());
+            send(exchange, 200, "text/plain", "");
         } else if (path.startsWith("/launch/") && method.equals("POST")) {
             String app = path.substring("/launch/".length());
             if (installed.contains(app)) {
@@ -150,9 +162,17 @@ public class TvServer {
                 send(exchange, 404, "text/plain", "");
             }
         } else if (path.startsWith("/keypress/") && method.equals("POST")) {
+            if (path.equals("/keypress/select") && runningApp.startsWith("store:") && inStore.contains(runningApp.substring(6))) {
+                installed.add(runningApp.substring(6));
+            }
             send(exchange, 200, "text/plain", "");
         } else if (path.startsWith("/apps/")) {
             dial(exchange, method, path.substring("/apps/".length()));
+        } else if (path.equals("/api/v2/applications/org.volt.apps") && method.equals("POST")) {
+            // The app store, on the page of the app the phone names (its user installs it there).
+            java.util.regex.Matcher appId = java.util.regex.Pattern.compile("\"appId\"\\s*:\\s*\"([^\"]*)\"").matcher(body(exchange));
+            runningApp = appId.find() ? "store:" + appId.group(1) : "store:";
+            send(exchange, 200, "application/json", "{\"ok\":true}");
         } else if (path.startsWith("/api/v2/applications/")) {
             String app = path.substring("/api/v2/applications/".length());
             if (!installed.contains(app)) {
@@ -163,6 +183,9 @@ public class TvServer {
             } else {
                 send(exchange, 200, "application/json", "{\"id\":\"" + app + "\",\"running\":" + app.equals(runningApp) + ",\"visible\":" + app.equals(runningApp) + "}");
             }
+        } else if (path.equals("/api/v2/webapplication/") && method.equals("POST")) {
+            runningApp = "webapplication";
+            send(exchange, 200, "application/json", "{\"ok\":true}");
         } else if (path.startsWith("/store/") && inStore.contains(path.substring("/store/".length()))) {
             installed.add(path.substring("/store/".length()));
             send(exchange, 200, "text/plain", "installed");
@@ -176,7 +199,7 @@ public class TvServer {
             }
         } else if (path.equals("/api/v2/")) {
             send(exchange, 200, "application/json", "{\"id\":\"" + udn + "\",\"name\":\"" + name + "\",\"device\":{\"id\":\"" + udn
-                    + "\",\"name\":\"" + name + "\",\"modelName\":\"Stand-in TV\",\"model\":\"18_STANDIN\",\"ip\":\"127.0.0.1\",\"wifiMac\":\"02:00:00:00:00:02\"}}");
+                    + "\",\"name\":\"" + name + "\",\"modelName\":\"Stand-in TV\",\"model\":\"" + model + "\",\"ip\":\"127.0.0.1\",\"wifiMac\":\"02:00:00:00:00:02\"}}");
         } else {
             send(exchange, 404, "text/plain", "");
         }
