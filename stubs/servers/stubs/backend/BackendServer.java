@@ -131,13 +131,14 @@ public class BackendServer {
     public synchronized void reset() {
         mState = new JsonObject();
         mNextId = 1000;
-        for (String key : new String[]{"users", "sessions", "history", "ratings", "gifs", "shortUrls", "screens", "purchases"}) {
+        for (String key : new String[]{"users", "sessions", "history", "ratings", "gifs", "shortUrls", "screens", "purchases", "youtube"}) {
             mState.add(key, new JsonObject());
         }
         for (String key : new String[]{"analytics", "receipts", "resets"}) {
             mState.add(key, new JsonArray());
         }
         mState.add("moments", mCatalogue.getAsJsonArray("moments").deepCopy());
+        mState.add("consumer", mCatalogue.getAsJsonObject("consumer").deepCopy());
         for (JsonElement u : mCatalogue.getAsJsonArray("users")) {
             users().add(u.getAsJsonObject().get("_id").getAsString(), u.deepCopy());
         }
@@ -145,7 +146,7 @@ public class BackendServer {
         mState.addProperty("gifFailures", 1);
     }
 
-    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, analytics, receipts, resets. */
+    /** The live state: users, sessions, history, ratings, moments, gifs, shortUrls, screens, purchases, youtube, analytics, receipts, resets, consumer. */
     public synchronized JsonObject state() {
         return mState;
     }
@@ -164,6 +165,18 @@ public class BackendServer {
             list.add(obj("_id", "p-" + (++mNextId), "bundleId", id, "status", "active", "availableTo", date(System.currentTimeMillis() + 30L * 24 * 3600_000)));
         }
         mState.getAsJsonObject("purchases").add(userByEmail(email).get("_id").getAsString(), list);
+    }
+
+    /** A test's own consumer setting: the apps may be used only in the countries (and states) added so. */
+    public synchronized void addGeofencing(String country, String... states) {
+        JsonArray list = new JsonArray();
+        for (String state : states) list.add(state);
+        mState.getAsJsonObject("consumer").getAsJsonArray("geofencing").add(obj("country", country, "states", list));
+    }
+
+    /** A test's own import: the video's media is on YouTube under this id, so its play URL sends players there. */
+    public synchronized void setYoutubeSource(String uid, String youtubeId) {
+        mState.getAsJsonObject("youtube").addProperty(uid, youtubeId);
     }
 
     /** Confirms a TV code for a user, as the mobile side does; false for an unknown code. */
@@ -203,14 +216,14 @@ public class BackendServer {
                     : obj("success", true, "msg", "We sent a link to reset your password to " + email);
         });
         route("PATCH", "/v2/me/password", c -> {
-            if (!password(c).equals(str(c.body, "currentPassword", "oldPassword", "current", "password"))) return obj("success", false, "msg", "Wrong password");
+            if (!password(c).equals(str(c.body, "currentPassword", "oldPassword", "current", "password"))) return refuse(c, "Wrong password");
             c.user.addProperty("password", str(c.body, "newPassword", "new"));
             return obj("success", true);
         });
         route("PATCH", "/v2/me/email", c -> {
             String email = str(c.body, "email");
-            if (!password(c).equals(str(c.body, "password"))) return obj("success", false, "msg", "Wrong password");
-            if (email == null || userByEmail(email) != null) return obj("success", false, "msg", "This email can't be used");
+            if (!password(c).equals(str(c.body, "password"))) return refuse(c, "Wrong password");
+            if (email == null || userByEmail(email) != null) return refuse(c, "This email can't be used");
             c.user.addProperty("email", email);
             return obj("success", true, "user", publicUser(c.user));
         });
@@ -227,7 +240,7 @@ public class BackendServer {
         route("GET", "/v2/info", c -> obj("ip", c.ex.getRemoteAddress().getAddress().getHostAddress(), "country", "US"));
 
         // catalogue
-        route("GET", SITE + "/consumer", c -> mCatalogue.get("consumer"));
+        route("GET", SITE + "/consumer", c -> mState.get("consumer"));
         route("GET", "/api/assets/([^/]+)/discover", c -> {
             JsonObject cat = mCatalogue.getAsJsonObject("categories").getAsJsonObject(c.path[0]);
             if (cat == null) return fail(c, 404, "No such category");
@@ -306,6 +319,7 @@ public class BackendServer {
             String access = v.get("access").getAsString();
             JsonArray bundles = v.has("bundleIds") ? v.getAsJsonArray("bundleIds") : new JsonArray();
             boolean paid = access.equals("paid");
+            if (mState.getAsJsonObject("youtube").has(str(v, "uid"))) return obj("success", true, "url", "false", "notCytero", true);
             if (paid && !ownsAny(c.user, bundles)) {
                 return obj("success", false, "message", "Subscribe to watch this video", "paidAccess", true, "requiresLogin", c.user == null,
                         "bundleId", bundles.get(0), "bundleIds", bundles);
@@ -550,7 +564,8 @@ public class BackendServer {
         int sec = v.get("duration").getAsInt();
         JsonObject thumbs = new JsonObject();
         for (String k : new String[]{"default", "medium", "high", "standard", "maxres"}) thumbs.addProperty(k, media(uid + ".png"));
-        JsonObject o = obj("uid", uid, "id", uid, "_id", obj("uid", uid, "source", "Cytero"), "title", str(v, "title"), "description", str(v, "description"),
+        String youtubeId = str(mState.getAsJsonObject("youtube"), uid);
+        JsonObject o = obj("uid", uid, "id", uid, "_id", youtubeId == null ? obj("uid", uid, "source", "Cytero") : obj("uid", youtubeId, "source", "Youtube"), "title", str(v, "title"), "description", str(v, "description"),
                 "type", type, "channels", v.get("channels"), "duration", sec * 1000L, "contentDetails", obj("duration", sec),
                 "accessType", str(v, "access"), "paidAccess", "paid".equals(str(v, "access")), "createdAt", published,
                 "metadata", obj("publishedDate", published, "thumbnails", thumbs, "channelThumbnails", obj("default", media("channel.png"))),
@@ -813,6 +828,12 @@ public class BackendServer {
     private static JsonObject fail(Call c, int status, String message) {
         c.status = status;
         return obj("success", false, "message", message);
+    }
+
+    /** A refused account change: HTTP 400 with the reason in msg, as the edit dialogs read it. */
+    private static JsonObject refuse(Call c, String message) {
+        c.status = 400;
+        return obj("success", false, "msg", message);
     }
 
     private static JsonObject found(Call c, JsonObject o) {

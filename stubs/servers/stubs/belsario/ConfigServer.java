@@ -30,6 +30,8 @@ public class ConfigServer {
     public volatile String mixpanelFilter = "^(SDK_ENTRY_POINT|DEVICE_.*)$";
     /** Whether the UI config asks for the first-time help card on the cast icon. */
     public volatile boolean helpOnCastIcon = false;
+    /** The phones' addresses that run in sender test mode (the config's "tips"). */
+    public final List<String> testIps = new CopyOnWriteArrayList<>();
 
     public ConfigServer(int port, String metricsBase) throws IOException {
         this.metricsBase = metricsBase;
@@ -72,9 +74,11 @@ public class ConfigServer {
         return "{\"externalIpAddress\":\"127.0.0.1\",\"data\":{\"kind\":\"config\",\"updated\":\"2026-01-01T00:00:00Z\",\"items\":[{"
                 + "\"allowedScreenDevices\":["
                 + device("roku", "\"appStoreId\":\"12345\",\"dialName\":\"StandInApp\"")
-                + "," + device("chromecast", "\"targetAppId\":\"CC1AD845\",\"syncInfo\":{\"syncMethod\":\"hybrid\"}")
+                + "," + device("chromecast", "\"appStoreId\":\"CC1AD845\",\"targetAppId\":\"CC1AD845\",\"syncInfo\":{\"syncMethod\":\"hybrid\"}")
                 + "," + device("firetv", "\"appStoreId\":\"B00STANDIN\",\"packageName\":\"co.cytero.tvapp\",\"dialName\":\"StandInApp\"")
                 + "," + device("lg_webos", "\"appStoreId\":\"standin.app\",\"dialName\":\"StandInApp\"")
+                + "," + device("sonytv_2014", "\"appStoreId\":\"12345\"")
+                + "," + device("samsungtv_smart", "\"appStoreId\":\"3201600000001\"")
                 + "," + device("samsungtv_tizen", "\"appStoreId\":\"3201600000001\",\"targetAppId\":\"StandInApp\"")
                 + "],"
                 + "\"metricsParams\":{\"belsario_url\":\"" + metricsBase + "/belsario\",\"belsario_filter\":\".*\","
@@ -82,6 +86,7 @@ public class ConfigServer {
                 + "\"mixpanel_filter\":\"" + mixpanelFilter.replace("\\", "\\\\") + "\",\"attribute_filter\":\".*\"},"
                 + "\"channelKeys\":{\"pub_key\":\"pub-standin\",\"sub_key\":\"sub-standin\",\"encryption_key\":\"enc-standin\"},"
                 + "\"features\":{\"smartPlay\":\"true\"},"
+                + "\"tips\":[" + (testIps.isEmpty() ? "" : "\"" + String.join("\",\"", testIps) + "\"") + "],"
                 + "\"systemConfig\":{\"lgWebOSVersionFor8DigitPinCode\":\"4.0.0\"},"
                 + "\"uiConfig\":{\"flow\":{\"smartPlay\":{\"enable\":true,\"smartPlayCardFrequency\":3},"
                 + "\"help\":{\"showFirstTimeOnCastIcon\":" + helpOnCastIcon + "}},"
