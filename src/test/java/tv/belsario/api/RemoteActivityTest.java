@@ -15,7 +15,6 @@ import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.belsario.ConfigServer;
 import stubs.belsario.MetricsServer;
+import stubs.pubnub.PubnubServer;
 import stubs.tv.TvServer;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigManagerTest;
@@ -39,14 +40,14 @@ import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.discovery.manager.DiscoveryManager;
 import tv.belsario.R;
+import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.firsttimehelp.FirstTimeHelpFragment;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 
 /**
- * B13 device selection (the cast icon opens RemoteActivity on the stand-in TVs) and B14 first-time help.
- * Completing the connection needs the PubNub service stand-in (sync channel), so the player, switch-video
- * and device cards after it are not reached here.
+ * B13 device selection and the device card (the cast icon opens RemoteActivity on the stand-in TVs and the
+ * PubNub stand-in) and B14 first-time help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,6 +57,7 @@ public class RemoteActivityTest {
     private ConfigServer config;
     private TvServer roku;
     private TvServer samsung;
+    private PubnubServer pubnub;
 
     @After
     public void tearDown() {
@@ -65,6 +67,8 @@ public class RemoteActivityTest {
         metrics.stop();
         roku.stop();
         samsung.stop();
+        pubnub.stop();
+        System.clearProperty("belsario.pubnub.origin");
         System.clearProperty("belsario.config.url");
         System.clearProperty("belsario.ssdp.port");
         System.clearProperty("belsario.msf.hosts");
@@ -77,6 +81,14 @@ public class RemoteActivityTest {
         }
     }
 
+    /** As waitFor, the looper's clock going with the waits (for the cards' timed steps). */
+    static void waitWithClock(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     /** The SDK on Wi-Fi with its config fetched and the stand-in TVs (a Roku, a Samsung) discovered. */
     private void startSdk(boolean helpOnCastIcon) throws Exception {
         metrics = new MetricsServer(0).start();
@@ -84,6 +96,8 @@ public class RemoteActivityTest {
         config.helpOnCastIcon = helpOnCastIcon;
         roku = new TvServer("Living Room Roku").start();
         samsung = new TvServer("Bedroom Samsung").start();
+        pubnub = new PubnubServer(0).start();
+        System.setProperty("belsario.pubnub.origin", pubnub.origin());
         System.setProperty("belsario.config.url", config.url());
         System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
         System.setProperty("belsario.msf.hosts", samsung.httpHost());
@@ -117,27 +131,26 @@ public class RemoteActivityTest {
     }
 
     @Test
-    public void castIconListsTheTvsChoosingOneLaunchesTheAppAndDismissingDropsIt() throws Exception {
+    public void castIconListsTheTvsChoosingOneConnectsAndShowsTheDeviceCardUntilDismissed() throws Exception {
         startSdk(false);
         ActivityController<RemoteActivity> remote = clickCastIcon();
         waitFor(() -> top() instanceof DeviceSelectionFragment);
-        View card = top().getView();
-        ListView list = card.findViewById(R.id.vzb_deviceSelection_devicesListView);
+        ListView list = top().getView().findViewById(R.id.vzb_deviceSelection_devicesListView);
         assertEquals(2, list.getAdapter().getCount());
 
         int rokuAt = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(rokuAt, null, list), rokuAt, rokuAt);
+        waitWithClock(() -> top() instanceof CardView);
+        assertTrue(String.valueOf(top()), top() instanceof CardView);
         DeviceConnectionManager connection = DeviceConnectionManager.getInstance();
-        waitFor(() -> connection.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTION_STARTED);
         assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
-        assertEquals("Living Room Roku", connection.getCurrentDevice().name);
-        assertEquals("Connecting to Living Room Roku",
-                ((TextView) card.findViewById(R.id.vzb_deviceSelection_instructionTextView)).getText().toString());
+        assertEquals("Living Room Roku", connection.getConnectedScreen().name);
 
         shadowOf(remote.get()).clickMenuItem(R.id.menu_item_dismiss);
         assertTrue(remote.get().isFinishing());
         remote.pause().stop().destroy();
-        assertEquals(DeviceConnectionManager.ConnectionState.DISCONNECTED, connection.getState());
+        assertEquals(DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, connection.getState());
+        connection.disconnectNow();
     }
 
     @Test
