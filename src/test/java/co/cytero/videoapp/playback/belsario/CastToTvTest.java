@@ -18,6 +18,7 @@ import co.cytero.videoapp.R;
 import co.cytero.videoapp.SplashActivity;
 import co.cytero.videoapp.data.Session;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,12 +35,14 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendRule;
 import stubs.belsario.ConfigServer;
 import stubs.belsario.MetricsServer;
+import stubs.pubnub.PubnubServer;
 import stubs.tv.TvServer;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.CastingState;
 import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.RemoteButton;
 import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
@@ -51,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * M32 cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
  * initialised goes active on Wi-Fi; the action bar's remote button and a smart-played video open
- * the TV cards on the stand-in TVs.
+ * the TV cards on the stand-in TVs, and the video goes to the chosen one (over the PubNub stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
@@ -61,6 +64,7 @@ public class CastToTvTest {
     private ConfigServer config;
     private TvServer roku;
     private TvServer samsung;
+    private PubnubServer pubnub;
 
     @After
     public void tearDown() {
@@ -68,6 +72,8 @@ public class CastToTvTest {
         metrics.stop();
         roku.stop();
         samsung.stop();
+        pubnub.stop();
+        System.clearProperty("belsario.pubnub.origin");
         System.clearProperty("belsario.config.url");
         System.clearProperty("belsario.ssdp.port");
         System.clearProperty("belsario.msf.hosts");
@@ -75,7 +81,7 @@ public class CastToTvTest {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 800 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -98,6 +104,8 @@ public class CastToTvTest {
         config = new ConfigServer(0, metrics.url()).start();
         roku = new TvServer("Living Room Roku").start();
         samsung = new TvServer("Bedroom Samsung").start();
+        pubnub = new PubnubServer(0).start();
+        System.setProperty("belsario.pubnub.origin", pubnub.origin());
         System.setProperty("belsario.config.url", config.url());
         System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
         System.setProperty("belsario.msf.hosts", samsung.httpHost());
@@ -119,8 +127,22 @@ public class CastToTvTest {
         return CardStack.getInstance().getTopFragment().getView().findViewById(tv.belsario.R.id.vzb_deviceSelection_devicesListView);
     }
 
+    /** The play command sent to the connected TV, if any. */
+    private String played() {
+        Device tv = DeviceConnectionManager.getInstance().getConnectedScreen();
+        if (tv == null) {
+            return null;
+        }
+        for (String message : pubnub.messages(tv.controller.getChannel().getChannelId())) {
+            if (message.contains("\"cmd\":\"play\"")) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void remoteButtonAndSmartPlayShowTheTvsAndAVideoGoesToTheChosenOne() throws Exception {
+    public void remoteButtonAndSmartPlayShowTheTvsAndTheVideoGoesToTheChosenOne() throws Exception {
         MainActivity main = startApp().get();
         joinWifi();
 
@@ -141,8 +163,14 @@ public class CastToTvTest {
         ListView list = tvList();
         int at = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        waitFor(() -> TvServer.APP_ID.equals(roku.runningApp));
+        // connected, the video goes to the TV with its stream from the app's adapter
+        String[] play = new String[1];
+        waitFor(() -> (play[0] = played()) != null);
         assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
+        JSONObject sent = new JSONObject(play[0]).getJSONObject("b").getJSONObject("val");
+        assertEquals("v-001", sent.getString("guid"));
+        assertEquals("Morning Headlines", sent.getString("title"));
+        assertTrue(sent.getString("url"), sent.getString("url").startsWith("http"));
         remote.pause().stop().destroy();
     }
 }
