@@ -32,9 +32,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendRule;
 
-import static co.cytero.videoapp.MainActivityTest.find;
-import static co.cytero.videoapp.MainActivityTest.idle;
-import static co.cytero.videoapp.MainActivityTest.start;
+import static co.cytero.videoapp.MainStart.find;
+import static co.cytero.videoapp.MainStart.idle;
+import static co.cytero.videoapp.MainStart.start;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

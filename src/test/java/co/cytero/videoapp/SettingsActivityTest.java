@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.backend.BackendRule;
 
-import static co.cytero.videoapp.MainFromSplash.waitFor;
+import static co.cytero.videoapp.MainStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ public class SettingsActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
     private SettingsActivity openSettings() throws InterruptedException {
-        MainActivity main = MainFromSplash.start();
+        MainActivity main = MainStart.start();
         main.findViewById(R.id.btn_settings).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(RequestCodes.SUBSCRIPTIONS, started.requestCode);

@@ -28,7 +28,7 @@ public class TutorialActivityTest {
 
     @Test
     public void tutorialCountsAsLearnedAtOnceAndItsLastPageCloses() throws Exception {
-        MainActivity main = MainFromSplash.start();
+        MainActivity main = MainStart.start();
         assertFalse(Session.getInstance().isTutorialLearned());
         main.findViewById(R.id.btn_tutorial).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

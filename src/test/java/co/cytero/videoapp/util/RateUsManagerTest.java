@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import co.cytero.videoapp.MainActivity;
-import co.cytero.videoapp.MainFromSplash;
+import co.cytero.videoapp.MainStart;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +31,7 @@ public class RateUsManagerTest {
 
     @Before
     public void start() throws Exception {
-        main = MainFromSplash.start();
+        main = MainStart.start();
     }
 
     /** Changes the video this many times and completes the last one; answers the dialogs shown so far. */

@@ -33,11 +33,11 @@ public class PowerOnControllerTest {
     /** The phone's IR emitter: what was sent, as "frequency first-span". */
     private final List<String> sent = new CopyOnWriteArrayList<>();
 
-    private void giveThePhoneAnIrEmitter() {
+    private void giveThePhoneIr(boolean emitter) {
         ShadowServiceManager.addBinderService("consumer_ir", IConsumerIrService.class, new IConsumerIrService.Default() {
             @Override
             public boolean hasIrEmitter() {
-                return true;
+                return emitter;
             }
 
             @Override
@@ -79,7 +79,7 @@ public class PowerOnControllerTest {
 
     @Test
     public void eachTvGetsItsMakersIrCodeUntilItIsOnOrTheTimeoutPasses() throws Exception {
-        giveThePhoneAnIrEmitter();
+        giveThePhoneIr(true);
         PowerOnController controller = new PowerOnController(RuntimeEnvironment.getApplication());
         SsdpInstance webOs = new SsdpInstance();
         Device lg = tvThatIsOff(DeviceType.LG_WEBOS, webOs);
@@ -103,6 +103,7 @@ public class PowerOnControllerTest {
 
     @Test
     public void aRokuIsTurnedOnOverEcpFromAPhoneWithoutIr() throws Exception {
+        giveThePhoneIr(false);
         TvServer roku = new TvServer("Study Roku").start();
         try {
             SsdpInstance ecp = new SsdpInstance("roku:ecp", null, "Roku", "uuid:roku::ecp", "http://" + roku.httpHost() + "/");

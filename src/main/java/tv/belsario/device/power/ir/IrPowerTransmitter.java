@@ -376,7 +376,7 @@ public class IrPowerTransmitter {
      */
     public boolean sendPowerOn(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager != null && irManager.hasIrEmitter()) {
+                && irManager.hasIrEmitter()) {
             doTransmit(deviceType, true);
             return true;
         }
@@ -385,7 +385,7 @@ public class IrPowerTransmitter {
 
     public boolean sendPowerOff(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager != null && irManager.hasIrEmitter()) {
+                && irManager.hasIrEmitter()) {
             doTransmit(deviceType, false);
             return true;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import co.cytero.core.util.CoreRequestCodes;
 import co.cytero.videoapp.EmailAuthActivity;
 import co.cytero.videoapp.MainActivity;
-import co.cytero.videoapp.MainFromSplash;
+import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.util.RequestCodes;
 
@@ -29,7 +29,7 @@ import stubs.backend.BackendRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static co.cytero.videoapp.MainFromSplash.waitFor;
+import static co.cytero.videoapp.MainStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M26 buy subscription: the menu's Subscribe item, bundles and coupons from the stand-in, billing that stays unpaid. */
@@ -41,8 +41,8 @@ public class SubscriptionsFragmentTest {
     private SubscriptionsFragment fragment;
 
     private void openSubscriptions() throws InterruptedException {
-        main = MainFromSplash.start();
-        MainFromSplash.clickMenuItem(main, "Subscribe");
+        main = MainStart.start();
+        MainStart.clickMenuItem(main, "Subscribe");
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SubscriptionsFragment);
         fragment = (SubscriptionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor(() -> fragment.getAllSubscriptions() != null);
