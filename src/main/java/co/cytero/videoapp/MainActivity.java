@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -529,6 +530,7 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     public void onChannelSelected(Category category, Channel channel, int page, ArrayList<VideoItem> vodList) {
         mData.setChannelSelection(category, channel, vodList, page);
+        mAdsManager.setVideosGroupAdsConfig(channel != null ? channel.getAdsConfig() : null, false);
         showVideos(page);
     }
 
@@ -626,9 +628,28 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         String channelId = channel != null ? channel.getChannelId() : "";
         mDisposables.add(mPrepareManager.prepare(video).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(prepared -> {
+                    mPlaybackManager.getLocalPlayer().setOnPreparedListener(() -> onVideoPrepared(prepared, channel));
                     mPlaybackManager.initPlayer(prepared, this, view, prepared.getUrl(), prepared.getUrlType(), channelId);
                     mPlaybackManager.sendPlaybackEvent(prepared, mData.getSeries());
-                }, this::onPrepareFailed));
+                }, t -> {
+                    // the page shows the placeholder that PrepareManager set (private, unauthorized, ...)
+                    mPlaybackManager.initPlayer(video, this, view, video.getUrl(), "", channelId);
+                    onPrepareFailed(t);
+                }));
+    }
+
+    /**
+     * The content waits for the ads manager when it takes the video (a break before it), else it is ready as is.
+     */
+    private void onVideoPrepared(VideoItem video, Channel channel) {
+        mPlaybackManager.onLocalPlayerPrepared();
+        ViewGroup adsContainer = mVideosFragment != null ? mVideosFragment.getCurrentAdsContainer() : null;
+        if (mVideosFragment != null) {
+            mVideosFragment.onVideoPrepared();
+        }
+        if (channel != null && adsContainer != null) {
+            mAdsManager.onVideoPrepared(video, channel, mPlaybackManager.getLocalPlayer(), adsContainer);
+        }
     }
 
     @Override
@@ -715,7 +736,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
                 if (mVideosFragment != null) mVideosFragment.hideLoadingProgress();
                 break;
             case CONTENT_PAUSE_REQUESTED:
-                mPlaybackManager.forcePauseLocalPlayer(PlaybackState.PAUSED);
+                // paused by the app, so the content resumes after the ad
+                mPlaybackManager.forcePauseLocalPlayer(PlaybackState.AUTO_PAUSED);
                 if (mVideosFragment != null) mVideosFragment.setAdsMode(true);
                 mNavigationViewModel.onAdsPlaying();
                 break;
