@@ -313,7 +313,8 @@ public class BackendServer {
             if (access.equals("requires login") && c.user == null) {
                 return obj("success", false, "message", "Log in to watch this video", "requiresLogin", true);
             }
-            return obj("success", true, "url", media(v.get("uid").getAsString() + ".mp4"), "type", "mp4", "paidAccess", paid);
+            boolean hls = v.has("hls") && v.get("hls").getAsBoolean();
+            return obj("success", true, "url", media(v.get("uid").getAsString() + (hls ? ".m3u8" : ".mp4")), "type", hls ? "hls" : "mp4", "paidAccess", paid);
         });
         route("GET", SITE + "/assets/([^/]+)/epg", c -> {
             JsonArray channels = new JsonArray();
@@ -491,7 +492,8 @@ public class BackendServer {
         });
 
         // placeholder media: images, GIFs and video files
-        route("GET", "/media/(.+)", c -> c.path[0].endsWith(".png") ? PNG : c.path[0].endsWith(".gif") ? GIF : MP4);
+        route("GET", "/media/(.+)", c -> c.path[0].endsWith(".m3u8") ? hls(c.path[0]).getBytes(StandardCharsets.UTF_8)
+                : c.path[0].endsWith(".png") ? PNG : c.path[0].endsWith(".gif") ? GIF : MP4);
     }
 
     // ---- search ----
@@ -758,7 +760,7 @@ public class BackendServer {
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer == null ? new byte[0] : GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
         String path = ex.getRequestURI().getPath();
         ex.getResponseHeaders().set("Content-Type", !(answer instanceof byte[]) ? "application/json; charset=utf-8"
-                : path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : "video/mp4");
+                : path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp4");
         ex.sendResponseHeaders(c.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -805,6 +807,18 @@ public class BackendServer {
     }
 
     // ---- small JSON helpers ----
+
+    /** An HLS video: the master playlist (one variant, English and German subtitles) or a playlist of the variant, subtitles and segments. */
+    private static String hls(String name) {
+        String base = name.substring(name.lastIndexOf('/') + 1, name.length() - ".m3u8".length());
+        if (base.matches(".+-(720|en|de)")) {
+            return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + base + ".ts\n#EXTINF:10.0,\n" + base + ".ts\n#EXT-X-ENDLIST\n";
+        }
+        return "#EXTM3U\n"
+                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"en\",URI=\"" + base + "-en.m3u8\"\n"
+                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Deutsch\",LANGUAGE=\"de\",URI=\"" + base + "-de.m3u8\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,SUBTITLES=\"subs\"\n" + base + "-720.m3u8\n";
+    }
 
     private String media(String name) {
         return baseUrl() + "/media/" + name;

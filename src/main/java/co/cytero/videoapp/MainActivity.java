@@ -27,6 +27,7 @@ import co.cytero.core.api.model.SearchOptions;
 import co.cytero.core.api.model.VideoGroup;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.billing.BillingHelper;
+import co.cytero.core.util.AnalyticsHelper;
 import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.ads.IAdsManager;
@@ -643,6 +644,7 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
      */
     private void onVideoPrepared(VideoItem video, Channel channel) {
         mPlaybackManager.onLocalPlayerPrepared();
+        AnalyticsHelper.videoPlayingInitiated(channel != null ? channel : mData.getPlaylist(), video);
         ViewGroup adsContainer = mVideosFragment != null ? mVideosFragment.getCurrentAdsContainer() : null;
         if (mVideosFragment != null) {
             mVideosFragment.onVideoPrepared();
