@@ -1,6 +1,7 @@
 package co.cytero.videoapp;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ public final class MobileStart {
         DataProvider.getInstance().clearVideos();
         Session.getInstance().saveNewEmail("demo@example.com");
         Session.getInstance().saveNewPassword("demo1234");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,6 +57,15 @@ public final class MobileStart {
         grid.getChildAt(index).findViewById(R.id.thumbnail).performClick();
         idle(100);
         return main;
+    }
+
+    /** Turns the device to landscape; MainActivity handles the change itself (configChanges). */
+    public static void toLandscape(MainActivity main) {
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(land);
+        idle(100);
     }
 
     public static void idle(long millis) {

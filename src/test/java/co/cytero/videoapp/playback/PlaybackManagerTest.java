@@ -1,6 +1,5 @@
 package co.cytero.videoapp.playback;
 
-import android.content.res.Configuration;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -23,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -35,6 +33,7 @@ import static co.cytero.videoapp.MobileStart.await;
 import static co.cytero.videoapp.MobileStart.find;
 import static co.cytero.videoapp.MobileStart.idle;
 import static co.cytero.videoapp.MobileStart.openChannelItem;
+import static co.cytero.videoapp.MobileStart.toLandscape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -125,11 +124,7 @@ public class PlaybackManagerTest {
     public void theSubtitlesChosenInThePlayerSettingsAreKept() throws Exception {
         MainActivity main = openChannelItem("ch-nature", 0);
         await(() -> main.getPlaybackState() == PlaybackState.PREPARED);
-        Configuration land = new Configuration(main.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        RuntimeEnvironment.setQualifiers("+land");
-        main.onConfigurationChanged(land);
-        idle(100);
+        toLandscape(main);
 
         RadioGroup choices = openSettings(main);
         assertEquals(3, choices.getChildCount());

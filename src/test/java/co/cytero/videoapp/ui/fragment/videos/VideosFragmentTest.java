@@ -1,6 +1,5 @@
 package co.cytero.videoapp.ui.fragment.videos;
 
-import android.content.res.Configuration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendRule;
@@ -28,6 +26,7 @@ import static co.cytero.videoapp.MobileStart.await;
 import static co.cytero.videoapp.MobileStart.find;
 import static co.cytero.videoapp.MobileStart.idle;
 import static co.cytero.videoapp.MobileStart.openChannelItem;
+import static co.cytero.videoapp.MobileStart.toLandscape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +60,7 @@ public class VideosFragmentTest {
         await(() -> data().getCurrentVideoIndex() == 1 && main.getPlaybackState() == PlaybackState.PREPARED);
         assertEquals("v-002", data().getCurrentVideo().getUid());
 
-        Configuration land = new Configuration(main.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        RuntimeEnvironment.setQualifiers("+land");
-        main.onConfigurationChanged(land);
-        idle(100);
+        toLandscape(main);
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) pages.getLayoutManager()).getOrientation());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ab_land).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ab_port).getVisibility());
