@@ -808,11 +808,11 @@ public class BackendServer {
 
     // ---- small JSON helpers ----
 
-    /** An HLS video: the master playlist (one variant, English and German subtitles) or a playlist of the variant, subtitles and segments. */
+    /** An HLS video: the master playlist (one variant, English and German subtitles) or a playlist of the variant or subtitles: two 30 s segments. */
     private static String hls(String name) {
         String base = name.substring(name.lastIndexOf('/') + 1, name.length() - ".m3u8".length());
         if (base.matches(".+-(720|en|de)")) {
-            return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + base + ".ts\n#EXTINF:10.0,\n" + base + ".ts\n#EXT-X-ENDLIST\n";
+            return "#EXTM3U\n#EXT-X-TARGETDURATION:30\n#EXTINF:30.0,\n" + base + ".ts\n#EXTINF:30.0,\n" + base + ".ts\n#EXT-X-ENDLIST\n";
         }
         return "#EXTM3U\n"
                 + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"en\",URI=\"" + base + "-en.m3u8\"\n"

@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendRule;
 
@@ -28,7 +27,6 @@ import static co.cytero.videoapp.MobileStart.idle;
 import static co.cytero.videoapp.MobileStart.openChannelItem;
 import static co.cytero.videoapp.MobileStart.toLandscape;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** M15 watch video: the paged player from a channel, portrait and landscape, placeholders, progress history. */
