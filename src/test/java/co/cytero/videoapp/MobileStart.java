@@ -27,11 +27,18 @@ public final class MobileStart {
     private MobileStart() {}
 
     public static ActivityController<MainActivity> start(Intent link) throws InterruptedException {
+        return start(link, false);
+    }
+
+    /** A guest opens the app only from a link (else Welcome comes first). */
+    public static ActivityController<MainActivity> start(Intent link, boolean guest) throws InterruptedException {
         // a new process has no selection; the singleton outlives the tests of a class
         DataProvider.getInstance().clearChannelSelection();
         DataProvider.getInstance().clearVideos();
-        Session.getInstance().saveNewEmail("demo@example.com");
-        Session.getInstance().saveNewPassword("demo1234");
+        if (!guest) {
+            Session.getInstance().saveNewEmail("demo@example.com");
+            Session.getInstance().saveNewPassword("demo1234");
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         for (int i = 0; i < 250; i++) {
@@ -50,7 +57,11 @@ public final class MobileStart {
 
     /** Opens the channel from a link and taps the thumbnail of its index-th item. */
     public static MainActivity openChannelItem(String channelId, int index) throws InterruptedException {
-        MainActivity main = start(new Intent().putExtra("contentType", "channel").putExtra("channelId", channelId)).get();
+        return openChannelItem(channelId, index, false);
+    }
+
+    public static MainActivity openChannelItem(String channelId, int index, boolean guest) throws InterruptedException {
+        MainActivity main = start(new Intent().putExtra("contentType", "channel").putExtra("channelId", channelId), guest).get();
         await(() -> find(main, ChannelDetailsFragment.class) != null && find(main, ChannelDetailsFragment.class).getView() != null);
         RecyclerView grid = find(main, ChannelDetailsFragment.class).getView().findViewById(R.id.grid);
         await(() -> grid.getChildCount() > index);

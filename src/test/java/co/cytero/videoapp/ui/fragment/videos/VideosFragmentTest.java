@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import co.cytero.videoapp.MainActivity;
 import co.cytero.videoapp.R;
+import co.cytero.videoapp.WelcomeActivity;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.fragment.subscriptions.SubscriptionsFragment;
@@ -28,6 +29,7 @@ import static co.cytero.videoapp.MobileStart.openChannelItem;
 import static co.cytero.videoapp.MobileStart.toLandscape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** M15 watch video: the paged player from a channel, portrait and landscape, placeholders, progress history. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,16 @@ public class VideosFragmentTest {
         assertEquals("video/private", data().getCurrentVideo().getUrl());
         TextView placeholder = find(main, VideosFragment.class).getCurrentViewHolder().mFailedPlaybackView;
         assertEquals(main.getString(R.string.playback_failed_private), placeholder.getText().toString());
+    }
+
+    @Test
+    public void aGuestGetsTheLoginPlaceholderAndIsSentToWelcome() throws Exception {
+        MainActivity main = openChannelItem("ch-news", 1, true);
+        await(() -> "video/unauthorized".equals(data().getCurrentVideo().getUrl()));
+        idle(100);
+        TextView placeholder = find(main, VideosFragment.class).getCurrentViewHolder().mFailedPlaybackView;
+        assertEquals(main.getString(R.string.playback_failed_unauthorized), placeholder.getText().toString());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
