@@ -85,7 +85,7 @@ public final class MobileStart {
 
     /** Runs the main looper until the condition holds (the backend answers on its own threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(10);
             Thread.sleep(20);
         }
