@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -26,6 +27,7 @@ import co.cytero.core.api.model.SearchOptions;
 import co.cytero.core.api.model.VideoGroup;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.billing.BillingHelper;
+import co.cytero.core.util.AnalyticsHelper;
 import co.cytero.core.util.CoreRequestCodes;
 import co.cytero.core.util.DPLog;
 import co.cytero.videoapp.ads.AdsState;
@@ -530,6 +532,7 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     public void onChannelSelected(Category category, Channel channel, int page, ArrayList<VideoItem> vodList) {
         mData.setChannelSelection(category, channel, vodList, page);
+        mAdsManager.setVideosGroupAdsConfig(channel != null ? channel.getAdsConfig() : null, false);
         showVideos(page);
     }
 
@@ -633,9 +636,29 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         String channelId = channel != null ? channel.getChannelId() : "";
         mDisposables.add(mPrepareManager.prepare(video).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(prepared -> {
+                    mPlaybackManager.getLocalPlayer().setOnPreparedListener(() -> onVideoPrepared(prepared, channel));
                     mPlaybackManager.initPlayer(prepared, this, view, prepared.getUrl(), prepared.getUrlType(), channelId);
                     mPlaybackManager.sendPlaybackEvent(prepared, mData.getSeries());
-                }, this::onPrepareFailed));
+                }, t -> {
+                    // the page shows the placeholder that PrepareManager set (private, unauthorized, ...)
+                    mPlaybackManager.initPlayer(video, this, view, video.getUrl(), "", channelId);
+                    onPrepareFailed(t);
+                }));
+    }
+
+    /**
+     * The content waits for the ads manager when it takes the video (a break before it), else it is ready as is.
+     */
+    private void onVideoPrepared(VideoItem video, Channel channel) {
+        mPlaybackManager.onLocalPlayerPrepared();
+        AnalyticsHelper.videoPlayingInitiated(channel != null ? channel : mData.getPlaylist(), video);
+        ViewGroup adsContainer = mVideosFragment != null ? mVideosFragment.getCurrentAdsContainer() : null;
+        if (mVideosFragment != null) {
+            mVideosFragment.onVideoPrepared();
+        }
+        if (channel != null && adsContainer != null) {
+            mAdsManager.onVideoPrepared(video, channel, mPlaybackManager.getLocalPlayer(), adsContainer);
+        }
     }
 
     @Override
@@ -722,7 +745,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
                 if (mVideosFragment != null) mVideosFragment.hideLoadingProgress();
                 break;
             case CONTENT_PAUSE_REQUESTED:
-                mPlaybackManager.forcePauseLocalPlayer(PlaybackState.PAUSED);
+                // paused by the app, so the content resumes after the ad
+                mPlaybackManager.forcePauseLocalPlayer(PlaybackState.AUTO_PAUSED);
                 if (mVideosFragment != null) mVideosFragment.setAdsMode(true);
                 mNavigationViewModel.onAdsPlaying();
                 break;

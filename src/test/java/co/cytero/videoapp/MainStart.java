@@ -1,15 +1,20 @@
 package co.cytero.videoapp;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
+import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,8 +33,19 @@ public final class MainStart {
 
     /** The app started with this launch intent (a deep link's extras, say). */
     public static MainActivity start(Intent link) throws InterruptedException {
-        Session.getInstance().saveNewEmail("demo@example.com");
-        Session.getInstance().saveNewPassword("demo1234");
+        return start(link, false);
+    }
+
+    /** A guest opens the app only from a link (else Welcome comes first). */
+    public static MainActivity start(Intent link, boolean guest) throws InterruptedException {
+        // a new process has no selection; the singleton outlives the tests of a class
+        DataProvider.getInstance().clearChannelSelection();
+        DataProvider.getInstance().clearVideos();
+        if (!guest) {
+            Session.getInstance().saveNewEmail("demo@example.com");
+            Session.getInstance().saveNewPassword("demo1234");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +67,7 @@ public final class MainStart {
 
     /** Idles the main looper until the condition holds (requests answer on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(20);
             Thread.sleep(20);
         }
@@ -64,6 +80,30 @@ public final class MainStart {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
+    }
+
+    /** Opens the channel from a link and taps the thumbnail of its index-th item. */
+    public static MainActivity openChannelItem(String channelId, int index) throws InterruptedException {
+        return openChannelItem(channelId, index, false);
+    }
+
+    public static MainActivity openChannelItem(String channelId, int index, boolean guest) throws InterruptedException {
+        MainActivity main = start(new Intent().putExtra("contentType", "channel").putExtra("channelId", channelId), guest);
+        waitFor(() -> find(main, ChannelDetailsFragment.class) != null && find(main, ChannelDetailsFragment.class).getView() != null);
+        RecyclerView grid = find(main, ChannelDetailsFragment.class).getView().findViewById(R.id.grid);
+        waitFor(() -> grid.getChildCount() > index);
+        grid.getChildAt(index).findViewById(R.id.thumbnail).performClick();
+        idle(100);
+        return main;
+    }
+
+    /** Turns the device to landscape; MainActivity handles the change itself (configChanges). */
+    public static void toLandscape(MainActivity main) {
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(land);
+        idle(100);
     }
 
     /** Clicks the left menu button with this label. */
