@@ -204,6 +204,14 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // the casting SDK's "play on the phone" brings this activity back to the front with its video
+        setIntent(intent);
+        new AppLoader(this).handleOnStartAction(intent);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         mPlaybackManager.onActivityStart();
@@ -901,7 +909,9 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     public void onBelsarioVideo(VideoItem belsarioVideo, long belsarioPlaybackPosition) {
         mPlaybackManager.setInitPosition(belsarioPlaybackPosition);
-        onChannelSelected(mData.getCategory(), mData.getChannel(), belsarioVideo);
+        // with no channel open yet the video plays in its own first channel
+        Channel channel = mData.getChannel() != null ? mData.getChannel() : belsarioVideo.getFirstChannel();
+        onChannelSelected(mData.getCategory(), channel, belsarioVideo);
     }
 
     // endregion

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.videoapp.MainActivity;
+import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.R;
-import co.cytero.videoapp.SplashActivity;
-import co.cytero.videoapp.data.Session;
+import co.cytero.videoapp.data.DataProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -86,18 +87,6 @@ public class CastToTvTest {
         }
     }
 
-    /** Starts the app from SplashActivity with the stored demo user; the MainActivity it opens. */
-    public static ActivityController<MainActivity> startApp() throws Exception {
-        Session.getInstance().saveNewEmail("demo@example.com");
-        Session.getInstance().saveNewPassword("demo1234");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return main;
-    }
-
     /** The phone joins a Wi-Fi network with the stand-in TVs (a Roku, a Samsung) on it. */
     private void joinWifi() throws Exception {
         metrics = new MetricsServer(0).start();
@@ -143,7 +132,7 @@ public class CastToTvTest {
 
     @Test
     public void remoteButtonAndSmartPlayShowTheTvsAndTheVideoGoesToTheChosenOne() throws Exception {
-        MainActivity main = startApp().get();
+        MainActivity main = MainStart.start();
         joinWifi();
 
         RemoteButton button = main.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario);
@@ -155,7 +144,21 @@ public class CastToTvTest {
         remote.get().onBackPressed();
         remote.pause().stop().destroy();
 
+        // a smart-played video, watched on this phone: the app brings it to its player
         VideoItem video = new CyteroSmartPlayAdapter().mDataRepository.getVideoByGuid("v-001").blockingFirst();
+        assertTrue(BelsarioHelper.tryPlayBelsario(main, video, 0));
+        remote = openRemote(shadowOf(main).getNextStartedActivity());
+        CardStack.getInstance().getTopFragment().getView().findViewById(tv.belsario.R.id.vzb_deviceSelection_thisPhoneView).performClick();
+        Intent toPhone = shadowOf(remote.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toPhone.getComponent().getClassName());
+        remote.pause().stop().destroy();
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, toPhone));
+        waitFor(() -> DataProvider.getInstance().getCurrentVideo() != null);
+        assertEquals("v-001", DataProvider.getInstance().getCurrentVideo().getUid());
+        assertEquals("ch-news", DataProvider.getInstance().getChannel().getChannelId());
+
+        // the same video smart-played again, with the phone no longer chosen: to the TV
+        DeviceConnectionManager.getInstance().disconnectNow();
         assertTrue(BelsarioHelper.tryPlayBelsario(main, video, 0));
         remote = openRemote(shadowOf(main).getNextStartedActivity());
         assertEquals("Morning Headlines", ((TextView) CardStack.getInstance().getTopFragment().getView()

@@ -3,8 +3,8 @@ package co.cytero.videoapp.playback.chromecast;
 import android.os.Looper;
 
 import co.cytero.videoapp.MainActivity;
+import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.playback.PlaybackManager;
-import co.cytero.videoapp.playback.belsario.CastToTvTest;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -29,7 +29,7 @@ public class ChromecastTest {
 
     @Test
     public void aCastSessionMovesPlaybackToTheDeviceAndEndingItBringsItBack() throws Exception {
-        MainActivity main = CastToTvTest.startApp().get();
+        MainActivity main = MainStart.start();
         PlaybackManager playback = main.getPlaybackManager();
         assertTrue(playback.isPlayingLocally());
 
