@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
@@ -24,14 +22,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.belsario.ConfigServer;
-import stubs.belsario.MetricsServer;
 import stubs.pubnub.PubnubServer;
-import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.config.api.ConfigManager;
-import tv.belsario.config.api.ConfigManagerTest;
 import tv.belsario.config.api.SyncChannelConfig;
+import tv.belsario.config.api.FetchedConfigRule;
 import tv.belsario.config.controller.IDUtils;
 import tv.belsario.controller.factory.DeviceControllerFactory;
 import tv.belsario.core.devices.model.Device;
@@ -56,8 +51,7 @@ import tv.belsario.video.VideoItem2;
 public class SyncPlaybackTest {
 
     private static PubnubServer pubnub;
-    private MetricsServer metrics;
-    private ConfigServer config;
+    @Rule public FetchedConfigRule sdk = new FetchedConfigRule();
     private final List<SyncMessage> received = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -70,24 +64,6 @@ public class SyncPlaybackTest {
     public static void stopPubnub() {
         pubnub.stop();
         System.clearProperty("belsario.pubnub.origin");
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        metrics = new MetricsServer(0).start();
-        config = new ConfigServer(0, metrics.url()).start();
-        System.setProperty("belsario.config.url", config.url());
-        BelsarioContext.getInstance().setContextForTesting(RuntimeEnvironment.getApplication());
-        ConfigManager.removeInstance();
-        ConfigManagerTest.fetch();
-    }
-
-    @After
-    public void tearDown() {
-        ConfigManager.removeInstance();
-        config.stop();
-        metrics.stop();
-        System.clearProperty("belsario.config.url");
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

@@ -9,12 +9,10 @@ import android.os.Looper;
 
 import com.google.android.gms.cast.CastDevice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
@@ -23,11 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.belsario.ConfigServer;
-import stubs.belsario.MetricsServer;
-import tv.belsario.api.BelsarioContext;
-import tv.belsario.config.api.ConfigManager;
-import tv.belsario.config.api.ConfigManagerTest;
+import tv.belsario.config.api.FetchedConfigRule;
 import tv.belsario.controller.factory.DeviceControllerFactory;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.control.LaunchHandler;
@@ -43,26 +37,7 @@ import tv.belsario.utils.BelsarioError;
 @Config(application = android.app.Application.class)
 public class VolumeClientTest {
 
-    private MetricsServer metrics;
-    private ConfigServer config;
-
-    @Before
-    public void setUp() throws Exception {
-        metrics = new MetricsServer(0).start();
-        config = new ConfigServer(0, metrics.url()).start();
-        System.setProperty("belsario.config.url", config.url());
-        BelsarioContext.getInstance().setContextForTesting(RuntimeEnvironment.getApplication());
-        ConfigManager.removeInstance();
-        ConfigManagerTest.fetch();
-    }
-
-    @After
-    public void tearDown() {
-        ConfigManager.removeInstance();
-        config.stop();
-        metrics.stop();
-        System.clearProperty("belsario.config.url");
-    }
+    @Rule public FetchedConfigRule sdk = new FetchedConfigRule();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -7,16 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import stubs.belsario.ConfigServer;
-import stubs.belsario.MetricsServer;
-import tv.belsario.api.BelsarioContext;
-import tv.belsario.config.api.ConfigManager;
-import tv.belsario.config.api.ConfigManagerTest;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.belsario.config.api.FetchedConfigRule;
 import tv.belsario.config.controller.IDUtils;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.base.BaseChannel;
@@ -78,26 +72,7 @@ public class SyncChannelTest {
 
     private final List<SyncMessage> received = new ArrayList<>();
 
-    private MetricsServer metrics;
-    private ConfigServer config;
-
-    @Before
-    public void setUp() throws Exception {
-        metrics = new MetricsServer(0).start();
-        config = new ConfigServer(0, metrics.url()).start();
-        System.setProperty("belsario.config.url", config.url());
-        BelsarioContext.getInstance().setContextForTesting(RuntimeEnvironment.getApplication());
-        ConfigManager.removeInstance();
-        ConfigManagerTest.fetch();
-    }
-
-    @After
-    public void tearDown() {
-        ConfigManager.removeInstance();
-        config.stop();
-        metrics.stop();
-        System.clearProperty("belsario.config.url");
-    }
+    @Rule public FetchedConfigRule sdk = new FetchedConfigRule();
 
     private BaseChannel wrap(BaseChannel inner, boolean tester) {
         BaseChannel sender = tester ? new SenderTesterCheckExtension(inner) : new SenderCheckExtension(inner);
