@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubs.belsario.ConfigServer;
-import stubs.belsario.MetricsServer;
-import stubs.pubnub.PubnubServer;
 import stubs.tv.TvServer;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigManagerTest;
@@ -53,25 +50,13 @@ import tv.belsario.ui.manager.CardStack;
 @Config(application = android.app.Application.class)
 public class RemoteActivityTest {
 
-    private MetricsServer metrics;
-    private ConfigServer config;
-    private TvServer roku;
-    private TvServer samsung;
-    private PubnubServer pubnub;
+    private final LoopbackTvs tvs = new LoopbackTvs();
 
     @After
     public void tearDown() {
         DiscoveryManager.getInstance().onSdkInactive();
         ConfigManager.removeInstance();
-        config.stop();
-        metrics.stop();
-        roku.stop();
-        samsung.stop();
-        pubnub.stop();
-        System.clearProperty("belsario.pubnub.origin");
-        System.clearProperty("belsario.config.url");
-        System.clearProperty("belsario.ssdp.port");
-        System.clearProperty("belsario.msf.hosts");
+        tvs.stop();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -91,16 +76,8 @@ public class RemoteActivityTest {
 
     /** The SDK on Wi-Fi with its config fetched and the stand-in TVs (a Roku, a Samsung) discovered. */
     private void startSdk(boolean helpOnCastIcon) throws Exception {
-        metrics = new MetricsServer(0).start();
-        config = new ConfigServer(0, metrics.url()).start();
-        config.helpOnCastIcon = helpOnCastIcon;
-        roku = new TvServer("Living Room Roku").start();
-        samsung = new TvServer("Bedroom Samsung").start();
-        pubnub = new PubnubServer(0).start();
-        System.setProperty("belsario.pubnub.origin", pubnub.origin());
-        System.setProperty("belsario.config.url", config.url());
-        System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
-        System.setProperty("belsario.msf.hosts", samsung.httpHost());
+        tvs.start();
+        tvs.config.helpOnCastIcon = helpOnCastIcon;
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
@@ -112,7 +89,7 @@ public class RemoteActivityTest {
         waitFor(() -> DeviceCache.getInstance().getAllDevices().isEmpty());
         discovery.onWifiActive();
         discovery.onSdkActive();
-        waitFor(() -> DeviceCache.getInstance().getDeviceCount() == 2);
+        waitFor(LoopbackTvs::found);
     }
 
     /** Clicks a cast icon in an app screen and starts the RemoteActivity it asks for. */
@@ -143,7 +120,7 @@ public class RemoteActivityTest {
         waitWithClock(() -> top() instanceof CardView);
         assertTrue(String.valueOf(top()), top() instanceof CardView);
         DeviceConnectionManager connection = DeviceConnectionManager.getInstance();
-        assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
+        assertEquals(tvs.roku.requests.toString(), TvServer.APP_ID, tvs.roku.runningApp);
         assertEquals("Living Room Roku", connection.getConnectedScreen().name);
 
         shadowOf(remote.get()).clickMenuItem(R.id.menu_item_dismiss);

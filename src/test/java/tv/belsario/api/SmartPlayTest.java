@@ -33,7 +33,6 @@ import stubs.tv.TvServer;
 import tv.belsario.R;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
-import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 import tv.belsario.utils.ICommandCallback;
@@ -110,7 +109,7 @@ public class SmartPlayTest {
         }
         wifi(true);
         DeviceConnectionManager.getInstance().disconnectNow();
-        waitFor(() -> BelsarioContext.getInstance().isActive() && DeviceCache.getInstance().getDeviceCount() == 2);
+        waitFor(() -> BelsarioContext.getInstance().isActive() && LoopbackTvs.found());
     }
 
     /** Smart-plays a video from an app screen; the RemoteActivity it asked for, if any, is started. */

@@ -34,17 +34,14 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendRule;
-import stubs.belsario.ConfigServer;
-import stubs.belsario.MetricsServer;
-import stubs.pubnub.PubnubServer;
 import stubs.tv.TvServer;
+import tv.belsario.api.LoopbackTvs;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.CastingState;
 import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.RemoteButton;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
-import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 
@@ -61,23 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CastToTvTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private MetricsServer metrics;
-    private ConfigServer config;
-    private TvServer roku;
-    private TvServer samsung;
-    private PubnubServer pubnub;
+    private final LoopbackTvs tvs = new LoopbackTvs();
 
     @After
     public void tearDown() {
-        config.stop();
-        metrics.stop();
-        roku.stop();
-        samsung.stop();
-        pubnub.stop();
-        System.clearProperty("belsario.pubnub.origin");
-        System.clearProperty("belsario.config.url");
-        System.clearProperty("belsario.ssdp.port");
-        System.clearProperty("belsario.msf.hosts");
+        tvs.stop();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -89,20 +74,12 @@ public class CastToTvTest {
 
     /** The phone joins a Wi-Fi network with the stand-in TVs (a Roku, a Samsung) on it. */
     private void joinWifi() throws Exception {
-        metrics = new MetricsServer(0).start();
-        config = new ConfigServer(0, metrics.url()).start();
-        roku = new TvServer("Living Room Roku").start();
-        samsung = new TvServer("Bedroom Samsung").start();
-        pubnub = new PubnubServer(0).start();
-        System.setProperty("belsario.pubnub.origin", pubnub.origin());
-        System.setProperty("belsario.config.url", config.url());
-        System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
-        System.setProperty("belsario.msf.hosts", samsung.httpHost());
+        tvs.start();
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-        waitFor(() -> BelsarioContext.getInstance().isActive() && DeviceCache.getInstance().getDeviceCount() == 2);
+        waitFor(() -> BelsarioContext.getInstance().isActive() && LoopbackTvs.found());
     }
 
     private static ActivityController<RemoteActivity> openRemote(Intent intent) throws Exception {
@@ -122,7 +99,7 @@ public class CastToTvTest {
         if (tv == null) {
             return null;
         }
-        for (String message : pubnub.messages(tv.controller.getChannel().getChannelId())) {
+        for (String message : tvs.pubnub.messages(tv.controller.getChannel().getChannelId())) {
             if (message.contains("\"cmd\":\"play\"")) {
                 return message;
             }
@@ -169,7 +146,7 @@ public class CastToTvTest {
         // connected, the video goes to the TV with its stream from the app's adapter
         String[] play = new String[1];
         waitFor(() -> (play[0] = played()) != null);
-        assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
+        assertEquals(tvs.roku.requests.toString(), TvServer.APP_ID, tvs.roku.runningApp);
         JSONObject sent = new JSONObject(play[0]).getJSONObject("b").getJSONObject("val");
         assertEquals("v-001", sent.getString("guid"));
         assertEquals("Morning Headlines", sent.getString("title"));
