@@ -34,6 +34,7 @@ import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.ads.IAdsManager;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.playback.PlaybackManager;
+import co.cytero.videoapp.playback.belsario.BelsarioHelper;
 import co.cytero.videoapp.playback.local.CyteroLocalPlayer;
 import co.cytero.videoapp.repositories.IPlaybackRepository;
 import co.cytero.videoapp.repositories.progress.IHistoryProgressRepository;
@@ -569,6 +570,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
 
     @Override
     public void onMovieSelected(Channel channel, VideoItem movie) {
+        // the movie screen's loaded URL goes to this video (BelsarioHelper.onUrlLoaded)
+        BelsarioHelper.setCurrentVideo(movie);
         MovieInfoFragment.show(this, channel, movie);
         mNavigationViewModel.onMovieInfoSelected();
     }
@@ -578,7 +581,10 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
             case None:
                 break;
             case Movie:
-                playPrepared(item.getVideoItem(), item.getChannel(), null, 0);
+                // a TV nearby may take it (smart play), else it plays here
+                if (!BelsarioHelper.tryPlayBelsario(this, item.getVideoItem(), 0)) {
+                    playPrepared(item.getVideoItem(), item.getChannel(), null, 0);
+                }
                 break;
             case Episode:
                 mData.setSeries(item.getVideoItem());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import co.cytero.core.api.model.VideoItem;
 import co.cytero.videoapp.MainActivity;
 import co.cytero.videoapp.MainStart;
 import co.cytero.videoapp.R;
@@ -51,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * M32 cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
- * initialised goes active on Wi-Fi; the action bar's remote button and a smart-played video open
- * the TV cards on the stand-in TVs, and the video goes to the chosen one (over the PubNub stand-in).
+ * initialised goes active on Wi-Fi; the action bar's remote button and the movie screen's play (smart play)
+ * open the TV cards on the stand-in TVs, and the movie goes to the chosen one (over the PubNub stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
@@ -108,8 +107,8 @@ public class CastToTvTest {
     }
 
     @Test
-    public void remoteButtonAndSmartPlayShowTheTvsAndTheVideoGoesToTheChosenOne() throws Exception {
-        MainActivity main = MainStart.start();
+    public void remoteButtonAndSmartPlayShowTheTvsAndTheMovieGoesToTheChosenOne() throws Exception {
+        MainActivity main = MainStart.openChannelItem("ch-movies", 0);
         joinWifi();
 
         RemoteButton button = main.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario);
@@ -121,36 +120,43 @@ public class CastToTvTest {
         remote.get().onBackPressed();
         remote.pause().stop().destroy();
 
-        // a smart-played video, watched on this phone: the app brings it to its player
-        VideoItem video = new CyteroSmartPlayAdapter().mDataRepository.getVideoByGuid("v-001").blockingFirst();
-        assertTrue(BelsarioHelper.tryPlayBelsario(main, video, 0));
-        remote = openRemote(shadowOf(main).getNextStartedActivity());
+        // the movie screen's play with TVs around smart-plays; watched on this phone, the app brings it to its player
+        remote = openRemote(playMovie(main));
         CardStack.getInstance().getTopFragment().getView().findViewById(tv.belsario.R.id.vzb_deviceSelection_thisPhoneView).performClick();
         Intent toPhone = shadowOf(remote.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toPhone.getComponent().getClassName());
         remote.pause().stop().destroy();
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, toPhone));
         waitFor(() -> DataProvider.getInstance().getCurrentVideo() != null);
-        assertEquals("v-001", DataProvider.getInstance().getCurrentVideo().getUid());
-        assertEquals("ch-news", DataProvider.getInstance().getChannel().getChannelId());
+        assertEquals("m-001", DataProvider.getInstance().getCurrentVideo().getUid());
+        assertEquals("ch-movies", DataProvider.getInstance().getChannel().getChannelId());
 
-        // the same video smart-played again, with the phone no longer chosen: to the TV
+        // played again from the movie screen, with the phone no longer chosen: to the TV
         DeviceConnectionManager.getInstance().disconnectNow();
-        assertTrue(BelsarioHelper.tryPlayBelsario(main, video, 0));
-        remote = openRemote(shadowOf(main).getNextStartedActivity());
-        assertEquals("Morning Headlines", ((TextView) CardStack.getInstance().getTopFragment().getView()
+        main.onBackPressed();
+        remote = openRemote(playMovie(main));
+        assertEquals("The Long Road", ((TextView) CardStack.getInstance().getTopFragment().getView()
                 .findViewById(tv.belsario.R.id.vzb_deviceSelection_videoTitleTextView)).getText().toString());
         ListView list = tvList();
         int at = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        // connected, the video goes to the TV with its stream from the app's adapter
+        // connected, the movie goes to the TV with its stream from the app's adapter
         String[] play = new String[1];
         waitFor(() -> (play[0] = played()) != null);
         assertEquals(tvs.roku.requests.toString(), TvServer.APP_ID, tvs.roku.runningApp);
         JSONObject sent = new JSONObject(play[0]).getJSONObject("b").getJSONObject("val");
-        assertEquals("v-001", sent.getString("guid"));
-        assertEquals("Morning Headlines", sent.getString("title"));
+        assertEquals("m-001", sent.getString("guid"));
+        assertEquals("The Long Road", sent.getString("title"));
         assertTrue(sent.getString("url"), sent.getString("url").startsWith("http"));
         remote.pause().stop().destroy();
+    }
+
+    /** Taps the movie screen's play button; the activity it starts. */
+    private static Intent playMovie(MainActivity main) throws Exception {
+        waitFor(() -> main.findViewById(R.id.play_movie) != null && main.findViewById(R.id.play_movie).isShown()
+                && main.findViewById(R.id.play_movie).isEnabled());
+        main.findViewById(R.id.play_movie).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 }
