@@ -2,9 +2,6 @@ package tv.belsario.webos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.tv.TvServer;
 import stubs.tv.WebOsServer;
 import tv.belsario.api.BelsarioContext;
+import tv.belsario.device.control.protocol.udap.UdapClientTest;
 import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
@@ -51,25 +48,9 @@ public class WebOsServiceInstanceTest {
         tv.stop();
     }
 
-    /** Runs the call and waits (idling the main looper) for its callback's value or error. */
+    /** Runs the call and waits for its callback's value or error (the TV's WebSocket answers take longer). */
     private static Object await(java.util.function.Consumer<ICommandCallback<Boolean>> call) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        call.accept(new ICommandCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean value) {
-                result.set(value);
-            }
-
-            @Override
-            public void onFailure(BelsarioError error) {
-                result.set(error);
-            }
-        });
-        for (int i = 0; i < 3000 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result.get();
+        return UdapClientTest.await(call, 3000);
     }
 
     @Test

@@ -17,17 +17,14 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tv.belsario.config.api.FetchedConfigRule;
+import tv.belsario.controller.dial.LaunchOnDiscoveredTvTest;
 import tv.belsario.controller.factory.DeviceControllerFactory;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.control.LaunchHandler;
 import tv.belsario.discovery.device.CastInstance;
 import tv.belsario.discovery.device.model.DeviceType;
-import tv.belsario.utils.BelsarioError;
 
 /**
  * B10 volume of a Cast screen, set through the session's volume client and the controller the
@@ -49,32 +46,7 @@ public class VolumeClientTest {
         tv.addService(new CastInstance(new CastDevice("cast-1", "Kitchen Chromecast", "Chromecast", "1.0",
                 InetAddress.getLoopbackAddress().getHostAddress(), 8009)));
         tv.controller = DeviceControllerFactory.createController(tv);
-        final AtomicReference<Object> launched = new AtomicReference<>();
-        tv.controller.launchAppWithData(new HashMap<String, String>(), false, new LaunchHandler.LaunchCallback() {
-            @Override
-            public void onProgress(int stage, String data, int percentComplete) {
-            }
-
-            @Override
-            public void onLaunched() {
-                launched.set(true);
-            }
-
-            @Override
-            public void onError(BelsarioError error) {
-                launched.set(error);
-            }
-
-            @Override
-            public void onFailure(BelsarioError error) {
-                launched.set(error);
-            }
-        });
-        for (int i = 0; i < 500 && launched.get() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(Boolean.TRUE, launched.get());
+        assertEquals(Boolean.TRUE, LaunchOnDiscoveredTvTest.launch(tv.controller));
 
         VolumeClient volume = new BelsarioSession(tv).getVolumeClient();
         final AtomicInteger changes = new AtomicInteger();

@@ -132,7 +132,8 @@ public class LaunchOnDiscoveredTvTest {
     }
 
     /** Launches the app through the TV's controller and waits for the outcome (true or the error). */
-    private static Object launch(SyncDeviceController controller) throws Exception {
+    /** Launches the app through the controller; true once launched, else the error it reported. */
+    public static Object launch(SyncDeviceController controller) throws Exception {
         return launch(controller, false);
     }
 

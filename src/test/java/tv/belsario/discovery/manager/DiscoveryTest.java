@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.belsario.ConfigServer;
 import stubs.belsario.MetricsServer;
@@ -29,9 +27,8 @@ import stubs.tv.TvServer;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigManagerTest;
+import tv.belsario.controller.dial.LaunchOnDiscoveredTvTest;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.control.LaunchHandler;
-import tv.belsario.utils.BelsarioError;
 import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.discovery.scanner.DeviceScanner;
@@ -141,31 +138,7 @@ public class DiscoveryTest {
         Device device = deviceOfType(DeviceType.ROKU);
         assertTrue(device.controller != null);
 
-        final AtomicReference<Object> launched = new AtomicReference<>();
-        device.controller.launchAppWithData(new HashMap<String, String>(), false, new LaunchHandler.LaunchCallback() {
-            @Override
-            public void onProgress(int stage, String data, int percentComplete) {
-            }
-
-            @Override
-            public void onLaunched() {
-                launched.set(true);
-            }
-
-            @Override
-            public void onError(BelsarioError error) {
-                launched.set(error);
-            }
-
-            @Override
-            public void onFailure(BelsarioError error) {
-                launched.set(error);
-            }
-        });
-        for (int i = 0; i < 500 && !TvServer.APP_ID.equals(roku.runningApp); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LaunchOnDiscoveredTvTest.launch(device.controller);
         assertEquals(roku.requests.toString(), TvServer.APP_ID, roku.runningApp);
     }
 }

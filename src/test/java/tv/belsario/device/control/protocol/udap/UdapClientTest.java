@@ -40,6 +40,11 @@ public class UdapClientTest {
     }
 
     public static Object await(Consumer<ICommandCallback<Boolean>> call) throws Exception {
+        return await(call, 500);
+    }
+
+    /** Runs the call and waits (idling the main looper, up to this many rounds of 10 ms) for its callback's value or error. */
+    public static Object await(Consumer<ICommandCallback<Boolean>> call, int rounds) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         call.accept(new ICommandCallback<Boolean>() {
             @Override
@@ -52,7 +57,7 @@ public class UdapClientTest {
                 result.set(error);
             }
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < rounds && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
