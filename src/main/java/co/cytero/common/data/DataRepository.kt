@@ -302,11 +302,12 @@ class DataRepository(
     }
 
     override fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem>> {
-        // The just(ch) emission makes the cache check run once right away. After that it runs
-        // again each time the loading state for this channel changes.
+        // The change stream is subscribed first, then the just(ch) emission makes the cache check
+        // (which may start a load) run once right away. After that it runs again each time the
+        // loading state for this channel changes.
         return Observable.merge(
-            Observable.just(ch),
-            mCannelsItemsLoadingState.onItemChanged(ch.channelId)
+            mCannelsItemsLoadingState.onItemChanged(ch.channelId),
+            Observable.just(ch)
         )
             .map { Optional<ArrayList<VideoItem>>(mCacheRepository.getChannelsItems(ch.channelId)) }
             .doOnNext { data ->

@@ -151,6 +151,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The login started from a browse card ends here; the shown page starts that card's video.
+        for (Fragment page : mBrowseFragment.getChildFragmentManager().getFragments()) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Pops this activity's own fragment back stack before letting the platform finish the
         // activity.

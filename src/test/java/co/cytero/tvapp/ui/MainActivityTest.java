@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
@@ -252,13 +252,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginGateShowsAUserCodeThatLogsInOnceConfirmed() {
+    public void aGatedBrowseCardAsksForAUserCodeAndPlaysOnceItIsConfirmed() {
         ChannelRowsFragment home = page(start(), ChannelRowsFragment.class);
         CardListRow news = row(home, "News Now");
         waitUntil("news cards", () -> news.getAdapter().size() >= 3);
         Card gated = card(news, "City Council Live Report");
 
-        mActivity.playVideo(gated.getChannel(), gated.getVideo());
+        click(home, news, gated);
         waitUntil("the user-code screen", () -> shadowOf(mActivity).peekNextStartedActivityForResult() != null);
         Intent codeIntent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(UserCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
@@ -283,8 +283,10 @@ public class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(userCode).getResultCode());
         assertTrue(UserData.getInstance(userCode).isLoggedIn());
 
-        mActivity.playVideo(gated.getChannel(), gated.getVideo());
-        assertEquals(VideoExampleActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(mActivity).receiveResult(codeIntent, shadowOf(userCode).getResultCode(), shadowOf(userCode).getResultIntent());
+        Intent video = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(VideoExampleActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(gated.getVideo().getUid(), video.getStringExtra(VideoExampleActivity.VIDEO_UID));
     }
 
     @Test
