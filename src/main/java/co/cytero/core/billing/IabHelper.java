@@ -10,12 +10,17 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import co.cytero.core.util.CoreLogTags;
 import co.cytero.core.util.DPLog;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,38 +28,34 @@ import org.json.JSONException;
 
 /**
  * Talks to the Play Store's in-app billing service (API 3): set-up, owned purchases, product
- * details and the purchase flow. Purchases are not verified here with the public key: their JSON
- * and signature go to the server as the receipt, and the server decides.
+ * details and the purchase flow. A purchase counts only when its signature verifies with the
+ * app's public key; its JSON and signature then go to the server as the receipt.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
+    // Store answers.
+    static final int RESULT_OK = 0;
+    static final int RESULT_BILLING_UNAVAILABLE = 3;
 
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    public static final int IABHELPER_NOT_SET_UP = -1008;
-    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
+    // This helper's own failures are negative.
+    static final int ERROR_REMOTE_CALL = -1;
+    static final int ERROR_BAD_ANSWER = -2;
+    static final int ERROR_NOT_SET_UP = -3;
+    static final int ERROR_CANCELLED = -4;
+    static final int ERROR_BAD_SIGNATURE = -5;
 
-    public static final String ITEM_TYPE_INAPP = "inapp";
-    public static final String ITEM_TYPE_SUBS = "subs";
+    private static final String ITEM_TYPE_INAPP = "inapp";
+    private static final String ITEM_TYPE_SUBS = "subs";
 
-    static final String RESPONSE_CODE = "RESPONSE_CODE";
-    static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
-    static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
-    static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
-    static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-    static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
-    static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
+    // Keys of the service's bundles.
+    private static final String KEY_CODE = "RESPONSE_CODE";
+    private static final String KEY_DETAILS = "DETAILS_LIST";
+    private static final String KEY_BUY_INTENT = "BUY_INTENT";
+    private static final String KEY_DATA = "INAPP_PURCHASE_DATA";
+    private static final String KEY_SIGNATURE = "INAPP_DATA_SIGNATURE";
+    private static final String KEY_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
+    private static final String KEY_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
+    private static final String KEY_CONTINUE = "INAPP_CONTINUATION_TOKEN";
+    private static final String KEY_SKUS = "ITEM_ID_LIST";
 
     private static final int API_VERSION = 3;
     private static final String TAG = CoreLogTags.BILLING;
@@ -68,6 +69,7 @@ public class IabHelper {
     }
 
     private Context mContext;
+    private String mPublicKey;
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
     private boolean mSetupDone;
@@ -79,13 +81,14 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
+        mPublicKey = base64PublicKey;
     }
 
     /**
      * Binds to the billing service; the listener hears whether billing can be used.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        if (mSetupDone) throw new IllegalStateException("IAB helper is already set up.");
+        if (mSetupDone) throw new IllegalStateException("Billing is set up already");
         final String packageName = mContext.getPackageName();
         mServiceConn = new ServiceConnection() {
             @Override
@@ -97,25 +100,23 @@ public class IabHelper {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = IInAppBillingService.Stub.asInterface(service);
                 if (mService == null) {
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                            "Billing service unavailable on device."));
+                    listener.onIabSetupFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, "No billing service"));
                     return;
                 }
                 try {
                     int response = mService.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_INAPP);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
+                    if (response != RESULT_OK) {
+                        listener.onIabSetupFinished(new IabResult(response, "The store does not bill this app"));
                         return;
                     }
                     mSubscriptionsSupported = mService.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBS)
-                            == BILLING_RESPONSE_RESULT_OK;
+                            == RESULT_OK;
                     mSetupDone = true;
                 } catch (RemoteException e) {
-                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                            "RemoteException while setting up in-app billing."));
+                    listener.onIabSetupFinished(new IabResult(ERROR_REMOTE_CALL, "The billing service failed during set-up"));
                     return;
                 }
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(RESULT_OK, "Billing ready"));
             }
         };
 
@@ -123,8 +124,7 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
             mServiceConn = null;
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            listener.onIabSetupFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, "No billing service"));
         }
     }
 
@@ -143,7 +143,7 @@ public class IabHelper {
      * moreSkus.
      */
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
-        checkSetupDone("queryInventory");
+        checkSetupDone();
         Inventory inv = new Inventory();
         queryPurchases(inv, ITEM_TYPE_INAPP);
         if (querySkuDetails) {
@@ -162,7 +162,7 @@ public class IabHelper {
      * Adds to inv the details of the owned skus of itemType and of moreSkus.
      */
     public void querySkuDetails(String itemType, Inventory inv, List<String> moreSkus) throws IabException {
-        checkSetupDone("querySkuDetails");
+        checkSetupDone();
         ArrayList<String> skus = new ArrayList<>(inv.getAllOwnedSkus(itemType));
         if (moreSkus != null) {
             for (String sku : moreSkus) {
@@ -171,24 +171,24 @@ public class IabHelper {
         }
         if (skus.isEmpty()) return;
         Bundle query = new Bundle();
-        query.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, skus);
+        query.putStringArrayList(KEY_SKUS, skus);
         try {
             Bundle details = mService.getSkuDetails(API_VERSION, mContext.getPackageName(), itemType, query);
-            int response = getResponseCodeFromBundle(details);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                throw new IabException(response, "Error querying sku details");
+            int response = codeOf(details);
+            if (response != RESULT_OK) {
+                throw new IabException(response, "Product details refused");
             }
-            ArrayList<String> list = details.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
+            ArrayList<String> list = details.getStringArrayList(KEY_DETAILS);
             if (list == null) {
-                throw new IabException(IABHELPER_BAD_RESPONSE, "Sku details response without a details list");
+                throw new IabException(ERROR_BAD_ANSWER, "Product details came without a list");
             }
             for (String json : list) {
-                inv.addSkuDetails(new SkuDetails(itemType, json));
+                inv.addSkuDetails(new SkuDetails(json));
             }
         } catch (RemoteException e) {
-            throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying sku details", e);
+            throw new IabException(ERROR_REMOTE_CALL, "The billing service failed on product details", e);
         } catch (JSONException e) {
-            throw new IabException(IABHELPER_BAD_RESPONSE, "Error parsing sku details", e);
+            throw new IabException(ERROR_BAD_ANSWER, "Product details are not JSON", e);
         }
     }
 
@@ -199,32 +199,31 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
         if (!mSetupDone) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up."), null);
+            listener.onIabPurchaseFinished(new IabResult(ERROR_NOT_SET_UP, "Billing is not set up"), null);
             return;
         }
         if (ITEM_TYPE_SUBS.equals(itemType) && !mSubscriptionsSupported) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE,
-                    "Subscriptions are not available."), null);
+            listener.onIabPurchaseFinished(new IabResult(RESULT_BILLING_UNAVAILABLE,
+                    "The store sells no subscriptions here"), null);
             return;
         }
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType, extraData);
-            int response = getResponseCodeFromBundle(buyIntentBundle);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                DPLog.wt(TAG, "Unable to buy item [%s], response: [%s]", sku, response);
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+            int response = codeOf(buyIntentBundle);
+            if (response != RESULT_OK) {
+                DPLog.wt(TAG, "No buy intent for [%s], code: [%s]", sku, response);
+                listener.onIabPurchaseFinished(new IabResult(response, "The store would not sell " + sku), null);
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable(KEY_BUY_INTENT);
             mRequestCode = requestCode;
             mPurchaseListener = listener;
             mPurchasingItemType = itemType;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+            listener.onIabPurchaseFinished(new IabResult(ERROR_REMOTE_CALL, "The buy screen did not start"), null);
         } catch (RemoteException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                    "Remote exception while starting purchase flow"), null);
+            listener.onIabPurchaseFinished(new IabResult(ERROR_REMOTE_CALL, "The billing service failed on the buy intent"), null);
         }
     }
 
@@ -236,54 +235,23 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
 
-        if (data == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+        if (resultCode != Activity.RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(ERROR_CANCELLED, "The purchase was left"), null);
             return true;
         }
-        int responseCode = getResponseCodeFromBundle(data.getExtras());
-        String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-        String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-
-        if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
-            if (purchaseData == null || signature == null) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchase data"), null);
-                return true;
-            }
-            try {
-                Purchase purchase = new Purchase(mPurchasingItemType, purchaseData, signature);
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-            } catch (JSONException e) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
-            }
-        } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchasing item."), null);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE,
-                    "Unknown purchase response."), null);
+        int response = data == null ? ERROR_BAD_ANSWER : codeOf(data.getExtras());
+        if (response != RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(response, "The purchase failed"), null);
+            return true;
+        }
+        try {
+            Purchase purchase = verified(mPurchasingItemType, data.getStringExtra(KEY_DATA), data.getStringExtra(KEY_SIGNATURE));
+            listener.onIabPurchaseFinished(purchase != null ? new IabResult(RESULT_OK, "Bought")
+                    : new IabResult(ERROR_BAD_SIGNATURE, "The purchase is not signed with the app's key"), purchase);
+        } catch (JSONException e) {
+            listener.onIabPurchaseFinished(new IabResult(ERROR_BAD_ANSWER, "The purchase is not JSON"), null);
         }
         return true;
-    }
-
-    public static String getResponseDesc(int code) {
-        switch (code) {
-            case BILLING_RESPONSE_RESULT_OK: return "OK";
-            case BILLING_RESPONSE_RESULT_USER_CANCELED: return "User Canceled";
-            case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: return "Billing Unavailable";
-            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE: return "Item unavailable";
-            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR: return "Developer Error";
-            case BILLING_RESPONSE_RESULT_ERROR: return "Error";
-            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: return "Item Already Owned";
-            case IABHELPER_REMOTE_EXCEPTION: return "Remote exception during initialization";
-            case IABHELPER_BAD_RESPONSE: return "Bad response received";
-            case IABHELPER_SEND_INTENT_FAILED: return "Send intent failed";
-            case IABHELPER_USER_CANCELLED: return "User cancelled";
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "Unknown purchase response";
-            case IABHELPER_NOT_SET_UP: return "Not set up";
-            case IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE: return "Subscriptions not available";
-            default: return "Unknown response: " + code;
-        }
     }
 
     private void queryPurchases(Inventory inv, String itemType) throws IabException {
@@ -291,41 +259,59 @@ public class IabHelper {
         try {
             do {
                 Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), itemType, continueToken);
-                int response = getResponseCodeFromBundle(owned);
-                if (response != BILLING_RESPONSE_RESULT_OK) {
-                    throw new IabException(response, "Error refreshing inventory (querying owned items).");
+                int response = codeOf(owned);
+                if (response != RESULT_OK) {
+                    throw new IabException(response, "Owned " + itemType + " refused");
                 }
-                ArrayList<String> dataList = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-                ArrayList<String> signatureList = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
+                ArrayList<String> dataList = owned.getStringArrayList(KEY_DATA_LIST);
+                ArrayList<String> signatureList = owned.getStringArrayList(KEY_SIGNATURE_LIST);
                 if (dataList == null || signatureList == null) {
-                    throw new IabException(IABHELPER_BAD_RESPONSE, "Owned items response without its lists");
+                    throw new IabException(ERROR_BAD_ANSWER, "Owned " + itemType + " came without their lists");
                 }
                 for (int i = 0; i < dataList.size(); i++) {
-                    inv.addPurchase(new Purchase(itemType, dataList.get(i), signatureList.get(i)));
+                    Purchase purchase = verified(itemType, dataList.get(i), signatureList.get(i));
+                    if (purchase != null) inv.addPurchase(purchase);
                 }
-                continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
+                continueToken = owned.getString(KEY_CONTINUE);
             } while (continueToken != null && !continueToken.isEmpty());
         } catch (RemoteException e) {
-            throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.", e);
+            throw new IabException(ERROR_REMOTE_CALL, "The billing service failed on owned " + itemType, e);
         } catch (JSONException e) {
-            throw new IabException(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.", e);
+            throw new IabException(ERROR_BAD_ANSWER, "Owned " + itemType + " are not JSON", e);
         }
+    }
+
+    /**
+     * The purchase when signature is the public key's SHA1withRSA signature of its JSON, else
+     * null; a key or signature that does not decode (the empty key too) verifies nothing.
+     */
+    private Purchase verified(String itemType, String json, String signature) throws JSONException {
+        if (json == null || signature == null) return null;
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT))));
+            check.update(json.getBytes());
+            if (check.verify(Base64.decode(signature, Base64.DEFAULT))) return new Purchase(itemType, json, signature);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            DPLog.wt(TAG, "Cannot verify a purchase: [%s]", e);
+        }
+        DPLog.wt(TAG, "Dropped a purchase that the key does not verify: [%s]", json);
+        return null;
     }
 
     /**
      * A missing code counts as OK, as the store leaves it out on success.
      */
-    private static int getResponseCodeFromBundle(Bundle b) {
-        Object o = b != null ? b.get(RESPONSE_CODE) : null;
-        if (o == null) return BILLING_RESPONSE_RESULT_OK;
+    private static int codeOf(Bundle b) {
+        Object o = b != null ? b.get(KEY_CODE) : null;
+        if (o == null) return RESULT_OK;
         if (o instanceof Integer) return (Integer) o;
         if (o instanceof Long) return (int) ((Long) o).longValue();
-        return IABHELPER_BAD_RESPONSE;
+        return ERROR_BAD_ANSWER;
     }
 
-    private void checkSetupDone(String operation) throws IabException {
-        if (!mSetupDone) {
-            throw new IabException(IABHELPER_NOT_SET_UP, "Illegal state for operation (" + operation + "): IAB helper is not set up.");
-        }
+    private void checkSetupDone() throws IabException {
+        if (!mSetupDone) throw new IabException(ERROR_NOT_SET_UP, "Billing is not set up");
     }
 }

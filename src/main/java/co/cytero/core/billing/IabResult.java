@@ -1,8 +1,8 @@
 package co.cytero.core.billing;
 
 /**
- * Outcome of an in-app billing operation: a response code (0 is success, negative codes are the
- * helper's own) and a message for logs.
+ * Outcome of an in-app billing call: a code (0 is success, negative codes are IabHelper's own)
+ * and a message for logs.
  */
 public class IabResult {
     private final int mResponse;
@@ -10,11 +10,7 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         mResponse = response;
-        if (message == null || message.trim().length() == 0) {
-            mMessage = IabHelper.getResponseDesc(response);
-        } else {
-            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
-        }
+        mMessage = message + " (code " + response + ")";
     }
 
     public int getResponse() {
@@ -26,11 +22,11 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return mResponse == IabHelper.RESULT_OK;
     }
 
     @Override
     public String toString() {
-        return "IabResult: " + mMessage;
+        return mMessage;
     }
 }

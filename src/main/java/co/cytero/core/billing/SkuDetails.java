@@ -7,22 +7,15 @@ import org.json.JSONObject;
  * Store details of one product; mJson is the store's JSON as sent (prices in micros and so on).
  */
 public class SkuDetails {
-    final String mItemType;
     final String mSku;
     final String mJson;
 
-    public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
-        mItemType = itemType;
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
         mJson = jsonSkuDetails;
         mSku = new JSONObject(jsonSkuDetails).optString("productId");
     }
 
     public String getSku() {
         return mSku;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails:" + mJson;
     }
 }
