@@ -200,6 +200,6 @@ abstract class CommonPlaybackManager<T : PlaybackManagerCallback> : BasePlayback
     }
 
     override fun release() {
-        DPLog.dt("CommonPlaybackManager", "Released")
+        DPLog.d("CommonPlaybackManager", "Released")
     }
 }

@@ -41,11 +41,13 @@ object DPLog {
 
     @JvmStatic fun e(t: Throwable?) = log(Log.ERROR, DEFAULT_TAG, 0, "%s", arrayOf(Log.getStackTraceString(t)))
     @JvmStatic fun e(msg: String, t: Throwable?) = log(Log.ERROR, DEFAULT_TAG, 0, "%s\n%s", arrayOf(msg, Log.getStackTraceString(t)))
+    @JvmStatic fun e(t: Throwable?, msg: String) = e(msg, t)
 
     @JvmStatic fun vt(tag: String, msg: String, vararg args: Any?) = log(Log.VERBOSE, tag, 0, msg, args)
     @JvmStatic fun dt(tag: String, msg: String, vararg args: Any?) = log(Log.DEBUG, tag, 0, msg, args)
     @JvmStatic fun it(tag: String, msg: String, vararg args: Any?) = log(Log.INFO, tag, 0, msg, args)
     @JvmStatic fun wt(tag: String, msg: String, vararg args: Any?) = log(Log.WARN, tag, 0, msg, args)
+    @JvmStatic fun wt(tag: String, t: Throwable?) = log(Log.WARN, tag, 0, "%s", arrayOf(Log.getStackTraceString(t)))
     @JvmStatic fun et(tag: String, msg: String, vararg args: Any?) = log(Log.ERROR, tag, 0, msg, args)
     @JvmStatic fun et(tag: String, t: Throwable?) = log(Log.ERROR, tag, 0, "%s", arrayOf(Log.getStackTraceString(t)))
     @JvmStatic fun et(tag: String, t: Throwable?, msg: String) = log(Log.ERROR, tag, 0, "%s\n%s", arrayOf(msg, Log.getStackTraceString(t)))

@@ -46,7 +46,7 @@ class FirebasePushSubscriber {
                 DPLog.d("Push subscription failed on subscribe to the topic $topic")
             }
         }.addOnFailureListener { exp ->
-            DPLog.e("Push subscription failed on subscribe to the topic $topic", exp)
+            DPLog.e(exp, "Push subscription failed on subscribe to the topic $topic")
         }
     }
 }

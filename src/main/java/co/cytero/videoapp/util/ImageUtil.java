@@ -202,7 +202,7 @@ public class ImageUtil {
                     }
                 } catch (Exception e) {
                     DPLog.wt(LogTags.IMAGE, "Cannot set image url [%s] for [%s]", rawUrl, logSubject);
-                    DPLog.wt(LogTags.IMAGE, "%s", e);
+                    DPLog.wt(LogTags.IMAGE, e);
                 }
             });
         }

@@ -1,7 +1,7 @@
 package tv.belsario.ui.layoutviews;
 
 /**
- * Receives a loaded value of type T or an error message.
+ * A layout part that is handed its listener of type T (a presenter gets the view it drives).
  */
 public interface LayoutCallback<T> {
     void setListener(T listener);

@@ -8,7 +8,6 @@ import co.cytero.core.api.model.util.int
 import co.cytero.core.api.model.util.optString
 import co.cytero.core.api.model.util.string
 import co.cytero.core.api.model.util.stringArray
-import co.cytero.core.util.CoreLogTags
 import co.cytero.core.util.DPLog
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -21,7 +20,7 @@ import java.util.Date
  * Android product id.
  */
 class SubscriptionDeserializer : JsonDeserializer<Subscription?> {
-    val TAG: String = CoreLogTags.API
+    val TAG: String = "CoreLogTags.API"
 
     override fun deserialize(
         json: JsonElement?,
