@@ -1,11 +1,9 @@
-// Stand-in for Pushwoosh (com.pushwoosh.Pushwoosh): no push service; records the registration call.
+// Stand-in for Pushwoosh (com.pushwoosh.Pushwoosh): no push service; registering does nothing.
 package com.pushwoosh;
 
 public final class Pushwoosh {
 
     private static final Pushwoosh INSTANCE = new Pushwoosh();
-
-    private volatile boolean mRegistered;
 
     private Pushwoosh() {}
 
@@ -14,11 +12,5 @@ public final class Pushwoosh {
     }
 
     public void registerForPushNotifications() {
-        mRegistered = true;
-    }
-
-    /** Stand-in: whether registerForPushNotifications was called. */
-    public boolean isRegistered() {
-        return mRegistered;
     }
 }

@@ -54,10 +54,6 @@ public class BranchUniversalObject {
         return this;
     }
 
-    public String getCanonicalIdentifier() {
-        return mCanonicalIdentifier;
-    }
-
     public Map<String, String> getMetadata() {
         return mMetadata;
     }

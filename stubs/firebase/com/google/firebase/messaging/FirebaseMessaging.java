@@ -26,11 +26,6 @@ public final class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> unsubscribeFromTopic(String topic) {
-        mTopics.remove(topic);
-        return Tasks.forResult(null);
-    }
-
     /** Stand-in: the topics subscribed to. */
     public Set<String> getSubscribedTopics() {
         return mTopics;

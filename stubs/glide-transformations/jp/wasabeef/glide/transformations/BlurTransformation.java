@@ -18,8 +18,6 @@ import java.security.MessageDigest;
 
 public class BlurTransformation extends BitmapTransformation {
 
-    private static final String ID = "jp.wasabeef.glide.transformations.BlurTransformation.1";
-
     private final int radius;
     private final int sampling;
 
@@ -97,11 +95,12 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return ID.hashCode() + radius * 1000 + sampling * 10;
+        return toString().hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + radius + sampling).getBytes(Charset.forName("UTF-8")));
+        // The cache key is this class's name with its radius and sampling, as toString() gives them.
+        messageDigest.update(toString().getBytes(Charset.forName("UTF-8")));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for mediarouter-v7 (android.support.v7.app.MediaRouteButton): a plain View that keeps the route
-// selector it was given.
+// Stand-in for mediarouter-v7 (android.support.v7.app.MediaRouteButton): a plain View; the route selector
+// it is given finds no route.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MediaRouteButton extends View {
-
-    private MediaRouteSelector mSelector = MediaRouteSelector.EMPTY;
 
     public MediaRouteButton(Context context) {
         this(context, null);
@@ -24,10 +22,5 @@ public class MediaRouteButton extends View {
     }
 
     public void setRouteSelector(MediaRouteSelector selector) {
-        mSelector = selector;
-    }
-
-    public MediaRouteSelector getRouteSelector() {
-        return mSelector;
     }
 }

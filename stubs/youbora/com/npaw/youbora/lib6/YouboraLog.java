@@ -1,4 +1,4 @@
-// Stand-in for Youbora (com.npaw.youbora.lib6.YouboraLog): keeps the debug level in memory.
+// Stand-in for Youbora (com.npaw.youbora.lib6.YouboraLog): logs nothing at any debug level.
 package com.npaw.youbora.lib6;
 
 public final class YouboraLog {
@@ -8,15 +8,8 @@ public final class YouboraLog {
         SILENT, ERROR, WARNING, NOTICE, DEBUG, VERBOSE
     }
 
-    private static Level sDebugLevel = Level.ERROR;
-
     private YouboraLog() {}
 
     public static void setDebugLevel(Level level) {
-        sDebugLevel = level;
-    }
-
-    public static Level debugLevel() {
-        return sDebugLevel;
     }
 }

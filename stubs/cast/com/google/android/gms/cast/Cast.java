@@ -1,7 +1,7 @@
 // Stand-in for Google Cast (com.google.android.gms.cast.Cast): the older Cast API used through a real
 // GoogleApiClient (play-services-base). Cast.API's client connects to any CastDevice (one only exists when a
 // test adds it); the device runs a stand-in receiver: launchApplication starts the app (a new session id),
-// joinApplication succeeds only while it runs, volume and mute are kept, messages sent are recorded, and a
+// joinApplication succeeds only while it runs, volume and mute are kept, messages sent go nowhere, and a
 // test can deliver a message from the receiver with deliverStandInMessage. Results come on the main looper.
 package com.google.android.gms.cast;
 
@@ -27,9 +27,6 @@ import com.google.android.gms.common.internal.IAccountAccessor;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -188,7 +185,7 @@ public final class Cast {
 
             @Override
             public PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message) {
-                requireConnected(client).receiver().sentMessages.add(namespace + " " + message);
+                requireConnected(client);
                 return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
             }
 
@@ -260,11 +257,6 @@ public final class Cast {
         }
     }
 
-    /** Stand-in, for tests: the messages sent to the device, as "namespace message". */
-    public static List<String> getStandInSentMessages(CastDevice device) {
-        return Receiver.of(device).sentMessages;
-    }
-
     static CastClient requireConnected(GoogleApiClient client) {
         if (client == null) {
             throw new IllegalStateException("GoogleApiClient is null");
@@ -281,7 +273,6 @@ public final class Cast {
         private static final Map<String, Receiver> sReceivers = new ConcurrentHashMap<>();
 
         final Map<String, MessageReceivedCallback> callbacks = new ConcurrentHashMap<>();
-        final List<String> sentMessages = Collections.synchronizedList(new ArrayList<String>());
         String runningAppId;
         String sessionId;
         volatile double volume = 0.5;

@@ -14,7 +14,6 @@ public final class MediaInfo {
     private String mContentType;
     private int mStreamType = STREAM_TYPE_NONE;
     private MediaMetadata mMetadata;
-    private JSONObject mCustomData;
     private long mStreamDuration = UNKNOWN_DURATION;
 
     MediaInfo(String contentId) {
@@ -35,10 +34,6 @@ public final class MediaInfo {
 
     public MediaMetadata getMetadata() {
         return mMetadata;
-    }
-
-    public JSONObject getCustomData() {
-        return mCustomData;
     }
 
     public long getStreamDuration() {
@@ -72,7 +67,6 @@ public final class MediaInfo {
         }
 
         public Builder setCustomData(JSONObject customData) {
-            mInfo.mCustomData = customData;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Cast (com.google.android.gms.cast.MediaMetadata): media type and string fields.
+// Stand-in for Google Cast (com.google.android.gms.cast.MediaMetadata): string fields.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
@@ -9,15 +9,9 @@ public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mMediaType;
     private final Bundle mFields = new Bundle();
 
     public MediaMetadata(int mediaType) {
-        mMediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mMediaType;
     }
 
     public void putString(String key, String value) {

@@ -56,10 +56,6 @@ public class DefaultTrackSelector extends TrackSelector {
 
     public DefaultTrackSelector() {}
 
-    public Parameters getParameters() {
-        return mParameters;
-    }
-
     public ParametersBuilder buildUponParameters() {
         return mParameters.buildUpon();
     }

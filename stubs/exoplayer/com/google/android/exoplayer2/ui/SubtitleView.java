@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.ui.SubtitleView): a plain View that keeps the cues
-// it was given.
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.ui.SubtitleView): a plain View that draws no cues.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -9,12 +8,9 @@ import android.view.View;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class SubtitleView extends View implements TextOutput {
-
-    private List<Cue> mCues = Collections.emptyList();
 
     public SubtitleView(Context context) {
         this(context, null);
@@ -26,12 +22,6 @@ public final class SubtitleView extends View implements TextOutput {
 
     @Override
     public void onCues(List<Cue> cues) {
-        mCues = cues != null ? cues : Collections.<Cue>emptyList();
         invalidate();
-    }
-
-    /** The cues shown now. */
-    public List<Cue> getCues() {
-        return mCues;
     }
 }

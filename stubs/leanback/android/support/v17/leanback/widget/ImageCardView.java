@@ -68,9 +68,6 @@ public class ImageCardView extends BaseCardView {
         mTitleView.setText(text);
     }
 
-    public CharSequence getTitleText() {
-        return mTitleView.getText();
-    }
 
     /** Empty content text hides its line. */
     public void setContentText(CharSequence text) {

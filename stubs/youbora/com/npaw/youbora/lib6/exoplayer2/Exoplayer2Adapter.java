@@ -1,5 +1,5 @@
-// Stand-in for Youbora (com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter): holds the player and bandwidth
-// meter it was given; reports nothing.
+// Stand-in for Youbora (com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter): holds the player it was given;
+// reports nothing.
 package com.npaw.youbora.lib6.exoplayer2;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 public class Exoplayer2Adapter {
 
     private final ExoPlayer mPlayer;
-    private DefaultBandwidthMeter mBandwidthMeter;
 
     public Exoplayer2Adapter(ExoPlayer player) {
         mPlayer = player;
@@ -19,10 +18,5 @@ public class Exoplayer2Adapter {
     }
 
     public void setBandwidthMeter(DefaultBandwidthMeter bandwidthMeter) {
-        mBandwidthMeter = bandwidthMeter;
-    }
-
-    public DefaultBandwidthMeter getBandwidthMeter() {
-        return mBandwidthMeter;
     }
 }

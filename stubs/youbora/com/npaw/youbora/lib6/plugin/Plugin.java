@@ -14,7 +14,6 @@ public class Plugin {
     private final Options mOptions;
     private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
     private Exoplayer2Adapter mAdapter;
-    private ImaAdapter mAdsAdapter;
 
     public Plugin(Options options) {
         mOptions = options;
@@ -43,16 +42,10 @@ public class Plugin {
     }
 
     public void setAdsAdapter(ImaAdapter adsAdapter) {
-        mAdsAdapter = adsAdapter;
         mEvents.add("setAdsAdapter");
     }
 
-    public ImaAdapter getAdsAdapter() {
-        return mAdsAdapter;
-    }
-
     public void removeAdsAdapter() {
-        mAdsAdapter = null;
         mEvents.add("removeAdsAdapter");
     }
 

@@ -5,15 +5,8 @@ import android.view.ViewGroup;
 
 public final class AdDisplayContainer {
 
-    private ViewGroup mAdContainer;
-
     AdDisplayContainer() {}
 
     public void setAdContainer(ViewGroup container) {
-        mAdContainer = container;
-    }
-
-    public ViewGroup getAdContainer() {
-        return mAdContainer;
     }
 }

@@ -20,7 +20,6 @@ public final class AdsLoader {
     private final List<AdErrorEvent.AdErrorListener> mErrorListeners = new CopyOnWriteArrayList<>();
     private final List<AdsLoadedListener> mLoadedListeners = new CopyOnWriteArrayList<>();
     private final List<AdsRequest> mRequests = new CopyOnWriteArrayList<>();
-    private boolean mContentComplete;
 
     AdsLoader() {}
 
@@ -34,10 +33,6 @@ public final class AdsLoader {
 
     public void addAdsLoadedListener(AdsLoadedListener listener) {
         mLoadedListeners.add(listener);
-    }
-
-    public void removeAdsLoadedListener(AdsLoadedListener listener) {
-        mLoadedListeners.remove(listener);
     }
 
     public void requestAds(AdsRequest request) {
@@ -61,16 +56,10 @@ public final class AdsLoader {
 
     /** The content has ended (the stand-in has no post-rolls). */
     public void contentComplete() {
-        mContentComplete = true;
     }
 
     /** Stand-in, for tests: the requests made so far. */
     public List<AdsRequest> getStandInRequests() {
         return mRequests;
-    }
-
-    /** Stand-in, for tests: whether contentComplete() was called. */
-    public boolean isStandInContentComplete() {
-        return mContentComplete;
     }
 }

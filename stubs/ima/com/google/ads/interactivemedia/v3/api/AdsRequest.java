@@ -7,8 +7,6 @@ public final class AdsRequest {
 
     private String mAdTagUrl;
     private String mAdsResponse;
-    private AdDisplayContainer mAdDisplayContainer;
-    private ContentProgressProvider mContentProgressProvider;
 
     AdsRequest() {}
 
@@ -29,18 +27,8 @@ public final class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer container) {
-        mAdDisplayContainer = container;
-    }
-
-    public AdDisplayContainer getAdDisplayContainer() {
-        return mAdDisplayContainer;
     }
 
     public void setContentProgressProvider(ContentProgressProvider provider) {
-        mContentProgressProvider = provider;
-    }
-
-    public ContentProgressProvider getContentProgressProvider() {
-        return mContentProgressProvider;
     }
 }

@@ -91,11 +91,6 @@ public class RemoteMediaClient {
         return success();
     }
 
-    /** Stand-in: the content ids loaded so far. */
-    public List<String> getStandInLoadedContentIds() {
-        return mSession.getLoadedContentIds();
-    }
-
     private static PendingResult<MediaChannelResult> success() {
         MediaChannelResult result = () -> Status.RESULT_SUCCESS;
         return PendingResults.immediatePendingResult(result);
