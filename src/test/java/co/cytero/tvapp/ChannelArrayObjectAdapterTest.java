@@ -49,7 +49,7 @@ public class ChannelArrayObjectAdapterTest {
 
         ChannelArrayObjectAdapter adapter = new ChannelArrayObjectAdapter(
                 new CardPresenterSelector(RuntimeEnvironment.getApplication()), channel, repository);
-        for (int i = 0; i < 50 && adapter.size() == 0; i++) {
+        for (int i = 0; i < 3000 && adapter.size() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

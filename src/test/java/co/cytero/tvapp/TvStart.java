@@ -42,7 +42,7 @@ public class TvStart {
         System.out.println("Backend stand-in at " + server.baseUrl());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !restsOnBrowseRows(activity)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -56,9 +56,9 @@ public class BrowsingTest {
         }
     }
 
-    /** Settles until the condition holds (at most about 15 s). */
+    /** Settles until the condition holds (at most about a minute). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) settle();
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) settle();
     }
 
     private static TextView text(View root, String text) {

@@ -47,7 +47,7 @@ public final class MainStart {
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next != null) {
@@ -67,7 +67,7 @@ public final class MainStart {
 
     /** Idles the main looper until the condition holds (requests answer on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             idle(20);
             Thread.sleep(20);
         }

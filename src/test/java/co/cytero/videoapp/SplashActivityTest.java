@@ -60,7 +60,7 @@ public class SplashActivityTest {
 
     private Intent launch() throws InterruptedException {
         SplashActivity splash = mSplash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next != null) return next;

@@ -33,7 +33,7 @@ public class WelcomeActivityTest {
 
     private WelcomeActivity welcome() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next != null) {
@@ -94,7 +94,7 @@ public class WelcomeActivityTest {
         ((EditText) auth.findViewById(R.id.password)).setText("secret1");
         ((EditText) auth.findViewById(R.id.confirm_password)).setText("secret1");
         auth.findViewById(R.id.btn_signup).performClick();
-        for (int i = 0; i < 250 && !auth.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !auth.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

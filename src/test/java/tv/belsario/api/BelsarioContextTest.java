@@ -99,7 +99,7 @@ public class BelsarioContextTest {
 
         BelsarioContext.getInstance().init(app, "standin", new Adapter());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-        for (int i = 0; i < 500 && (!Boolean.TRUE.equals(mode.get()) || metrics.hits.isEmpty()); i++) {
+        for (int i = 0; i < 6000 && (!Boolean.TRUE.equals(mode.get()) || metrics.hits.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -60,7 +60,7 @@ public class RemoteActivityTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -68,7 +68,7 @@ public class RemoteActivityTest {
 
     /** As waitFor, the looper's clock going with the waits (for the cards' timed steps). */
     static void waitWithClock(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

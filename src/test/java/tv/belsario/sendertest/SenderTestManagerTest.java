@@ -68,7 +68,7 @@ public class SenderTestManagerTest {
 
     /** Runs the main looper until the condition holds; collects garbage meanwhile, as a phone may. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             System.gc();
             Thread.sleep(10);

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,24 +22,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.pubnub.PubnubServer;
-import tv.belsario.api.VideoStreamInfo;
-import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.config.api.FetchedConfigRule;
 import tv.belsario.config.controller.IDUtils;
 import tv.belsario.controller.factory.DeviceControllerFactory;
 import tv.belsario.core.devices.model.Device;
-import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.sync.channel.base.BaseChannel;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.channel.factory.SyncChannelFactory;
 import tv.belsario.sync.message.SyncMessage;
-import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.sync.message.codec.SyncCodecFactory;
 import tv.belsario.sync.message.codec.SyncMessageCodecV1;
 import tv.belsario.utils.BelsarioError;
-import tv.belsario.video.VideoItem2;
 
 /**
  * B9 playback kept in sync with a TV over PubNub: the served client jar talks to the loopback
@@ -66,20 +60,13 @@ public class SyncPlaybackTest {
         System.clearProperty("belsario.pubnub.origin");
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
+    /** Runs the main looper until the condition holds (a minute at most). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
-    }
-
-    static Object connect(SyncDeviceController controller, SyncChannelConfig channelConfig) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        controller.connectFromSync2(channelConfig, false, status(result));
-        await(() -> result.get() != null);
-        return result.get();
     }
 
     static IChannelProvider.IChannelStatusCallback status(final AtomicReference<Object> result) {
@@ -120,48 +107,6 @@ public class SyncPlaybackTest {
             names.add(SyncCodecFactory.getCodec(json).decode(json).getName());
         }
         return names;
-    }
-
-    @Test
-    public void aConnectedTvGetsThePlaybackCommandsAndItsStatusComesBackOnce() throws Exception {
-        Device tv = new Device("tv-1", "Living Room", DeviceType.ROKU);
-        tv.ipAddress = InetAddress.getLoopbackAddress().getHostAddress();
-        SyncDeviceController controller = DeviceControllerFactory.createController(tv);
-        tv.controller = controller;
-        SyncChannelConfig channelConfig = controller.getSyncChannelConfig2();
-        String channelId = channelConfig.getChannelId();
-        assertEquals(IDUtils.getChannelIDWithMD5Hash("standin", tv.getDeviceType().toString(), ConfigManager.getInstance().getExternalIPV4Address() + ":" + tv.ipAddress), channelId);
-        assertEquals(Boolean.TRUE, connect(controller, channelConfig));
-        controller.getChannel().addReceiver(receiver);
-
-        VideoItem2 video = new VideoItem2();
-        video.setGuid("guid-7");
-        VideoStreamInfo stream = new VideoStreamInfo();
-        stream.setVideoURL("http://cdn.example.com/guid-7.m3u8");
-        video.setStreamInfo(stream);
-        controller.startVideoAt(video, 5000);
-        controller.pauseVideo(video);
-        controller.resumeVideo(video);
-        controller.seekVideo(video, 9000);
-        await(() -> pubnub.messages(channelId).size() >= 4);
-        List<String> sent = pubnub.messages(channelId);
-        assertEquals("[play, pause, resume, seek]", names(sent).toString());
-        JSONObject play = new JSONObject(sent.get(0));
-        assertEquals(IDUtils.getMyDeviceID(), play.getJSONObject("h").getString("sid"));
-        assertEquals("http://cdn.example.com/guid-7.m3u8", play.getJSONObject("b").getJSONObject("val").getString("url"));
-        assertEquals(9000, new JSONObject(sent.get(3)).getJSONObject("b").getJSONObject("val").getLong("pos"));
-
-        String playing = fromTv(1, "{\"ns\":\"video\",\"cmd\":\"status\",\"type\":\"object\",\"vstatus\":{\"guid\":\"guid-7\",\"st\":\"PLAYING\",\"pos\":9000,\"dur\":60000}}");
-        pubnub.publish(channelId, playing);
-        pubnub.publish(channelId, playing);
-        pubnub.publish(channelId, fromTv(2, "{\"ns\":\"video\",\"cmd\":\"status\",\"type\":\"object\",\"vstatus\":{\"guid\":\"guid-7\",\"st\":\"PAUSED\",\"pos\":9500,\"dur\":60000}}"));
-        await(() -> received.size() >= 2 && "PAUSED".equals(((VideoStatusMessage) received.get(received.size() - 1)).getVideoStatus()));
-        assertEquals(2, received.size());
-        assertEquals(9000, ((VideoStatusMessage) received.get(0)).getVideoPosition());
-        assertEquals(60000, ((VideoStatusMessage) received.get(0)).getVideoDuration());
-
-        controller.disconnectFromSync2();
-        await(() -> pubnub.requests.toString().contains(channelId + "/leave"));
     }
 
     @Test

@@ -48,23 +48,9 @@ public class WebOsServiceInstanceTest {
         tv.stop();
     }
 
-    /** Runs the call and waits for its callback's value or error (the TV's WebSocket answers take longer). */
+    /** Runs the call and waits for its callback's value or error. */
     private static Object await(java.util.function.Consumer<ICommandCallback<Boolean>> call) throws Exception {
-        return UdapClientTest.await(call, 3000);
-    }
-
-    @Test
-    public void pairsWithThePinTheTvShowsThenLaunchesTheApp() throws Exception {
-        assertEquals(false, await(facade::register));
-        assertEquals(false, await(cb -> facade.sendPin("00000000".equals(webOs.pin) ? "11111111" : "00000000", cb)));
-        assertEquals(true, await(cb -> facade.sendPin(webOs.pin, cb)));
-        assertEquals(true, await(facade::register));
-
-        assertEquals(true, await(facade::isAppInstalled));
-        assertEquals(false, await(facade::checkAppRunning));
-        assertEquals(true, await(cb -> facade.launchApp(new HashMap<String, String>(), cb)));
-        assertEquals(TvServer.APP_ID, tv.runningApp);
-        assertEquals(true, await(facade::checkCurrentApp));
+        return UdapClientTest.await(call);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class PrepareManagerTest {
     private static void assertBlocked(PrepareManager manager, String uid, ExceptionType type, String placeholder) {
         VideoItem item = item(uid);
         TestObserver<VideoItem> observer = manager.prepare(item).test();
-        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        observer.awaitTerminalEvent(60, TimeUnit.SECONDS);
         observer.assertNoValues();
         assertEquals(uid, type, ((LoadUrlException) observer.errors().get(0)).getExceptionType());
         assertEquals(uid, placeholder, item.getUrl());

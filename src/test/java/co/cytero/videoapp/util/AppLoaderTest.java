@@ -50,7 +50,7 @@ public class AppLoaderTest {
                     return null;
                 });
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        for (int i = 0; i < 750; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next != null) {

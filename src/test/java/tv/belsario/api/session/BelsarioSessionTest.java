@@ -86,7 +86,7 @@ public class BelsarioSessionTest {
 
     /** Runs the main looper, its clock going with the waits, until the condition holds. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

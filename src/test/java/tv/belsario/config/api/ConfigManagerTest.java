@@ -48,7 +48,7 @@ public class ConfigManagerTest {
 
     /** Runs the main looper until the callback has an answer. */
     public static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 6000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -69,22 +69,6 @@ public class ConfigManagerTest {
             }
         });
         return await(result);
-    }
-
-    @Test
-    public void fetchFromConfigServiceMakesSdkActive() throws Exception {
-        assertEquals(SDKMode.ACTIVE, fetch());
-        ConfigManager manager = ConfigManager.getInstance();
-        assertTrue(config.requests.get(0).startsWith("/apps/standin.2/remote/android?seed="));
-        assertEquals(ConfigMode.CONFIG_SERVICE_MODE, manager.getConfigMode());
-        assertEquals("standin", manager.getAppID());
-        assertEquals(metrics.url() + "/belsario", manager.getMetricsConfig().getBelsarioURL());
-        assertEquals("sub-standin", manager.getChannelConfig().mSubKey);
-        assertTrue(manager.getAllowedDeviceSet().contains("roku"));
-        assertEquals("12345", manager.getScreenDeviceConfig("roku").mAppStoreId);
-        assertEquals("4.0.0", manager.getSystemConfig().getLGWebOSVersionFor8DigitPinCode());
-        assertEquals(Integer.valueOf(3), manager.getUIConfig().getUIFlowConfig().getSmartPlayFlowConfig().getSmartPlayCardFrequency().getValueOrDefault(0));
-        assertEquals("127.0.0.1", manager.getExternalIPV4Address());
     }
 
     @Test

@@ -79,9 +79,9 @@ public class LaunchOnDiscoveredTvTest {
         MediaRouter.removeStandInRoute("cast-1");
     }
 
-    /** Runs the main looper, its clock going {@code speed} times as fast as the real one, until done or 10 real seconds. */
+    /** Runs the main looper, its clock going {@code speed} times as fast as the real one, until done or a real minute. */
     private static void idleUntil(BooleanSupplier done, int speed) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10L * speed));
             Thread.sleep(10);
         }

@@ -92,13 +92,13 @@ public class DiscoveryTest {
         DiscoveryManager discovery = DiscoveryManager.getInstance();
         discovery.init(app);
         discovery.onSdkInactive();
-        for (int i = 0; i < 200 && !DeviceCache.getInstance().getAllDevices().isEmpty(); i++) {
+        for (int i = 0; i < 6000 && !DeviceCache.getInstance().getAllDevices().isEmpty(); i++) {
             Thread.sleep(10);
         }
         discovery.onWifiActive();
         assertEquals(DeviceScanner.ScanMode.ACTIVE, DeviceScanner.currentMode);
         discovery.onSdkActive();
-        for (int i = 0; i < 800 && !(DeviceCache.getInstance().getDeviceCount() == 2 && hasEcp()); i++) {
+        for (int i = 0; i < 6000 && !(DeviceCache.getInstance().getDeviceCount() == 2 && hasEcp()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

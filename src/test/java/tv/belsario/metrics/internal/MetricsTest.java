@@ -51,7 +51,7 @@ public class MetricsTest {
     }
 
     private void awaitHits(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && metrics.hits.size() < count; i++) {
+        for (int i = 0; i < 6000 && metrics.hits.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

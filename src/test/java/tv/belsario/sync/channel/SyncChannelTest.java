@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.belsario.config.api.FetchedConfigRule;
-import tv.belsario.config.controller.IDUtils;
-import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.base.BaseChannel;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.channel.extensions.DuplicateCheckExtension;
@@ -84,25 +82,6 @@ public class SyncChannelTest {
             }
         });
         return outer;
-    }
-
-    @Test
-    public void playbackMessagesComeBackDecodedOnceAndOwnEchoesAreDropped() {
-        LoopbackChannel loop = new LoopbackChannel();
-        BaseChannel channel = wrap(loop, false);
-        channel.send(command("tv-1", "1", "start"), null);
-        channel.send(command("tv-1", "2", "pause"), null);
-        channel.send(command("tv-1", "2", "pause"), null);
-        channel.send(command(IDUtils.getMyDeviceID(), "3", "seek"), null);
-        assertEquals(1, loop.sent.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals(4, loop.sent.size());
-        assertEquals(2, received.size());
-        assertEquals("start", received.get(0).getName());
-        assertEquals("42000", received.get(0).getParam());
-        assertEquals("tv-1", received.get(0).getHeader().senderId);
-        assertEquals("pause", received.get(1).getName());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class CastToTvTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

@@ -42,7 +42,7 @@ public class HistoryProgressRepositoryTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -46,7 +46,7 @@ public class SearchRepositoryTest {
     }
 
     private ArrayList<VideoItem> awaitLoaded() throws InterruptedException {
-        for (int i = 0; i < 200 && loading.isLoading(); i++) {
+        for (int i = 0; i < 2400 && loading.isLoading(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

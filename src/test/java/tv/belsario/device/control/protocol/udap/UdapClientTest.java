@@ -40,7 +40,7 @@ public class UdapClientTest {
     }
 
     public static Object await(Consumer<ICommandCallback<Boolean>> call) throws Exception {
-        return await(call, 500);
+        return await(call, 6000);
     }
 
     /** Runs the call and waits (idling the main looper, up to this many rounds of 10 ms) for its callback's value or error. */
