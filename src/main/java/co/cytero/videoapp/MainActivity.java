@@ -77,6 +77,7 @@ import co.cytero.videoapp.ui.viewmodel.search.ISearchRepository;
 import co.cytero.videoapp.ui.viewmodel.search.SearchRepository;
 import co.cytero.videoapp.ui.viewmodel.search.SearchState;
 import co.cytero.videoapp.util.AppLoader;
+import co.cytero.videoapp.util.Consts;
 import co.cytero.videoapp.util.LogTags;
 import co.cytero.videoapp.util.PlaybackState;
 import co.cytero.videoapp.util.RateUsManager;
@@ -197,9 +198,13 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         }
         if (savedInstanceState == null) {
             openDefaultScreen();
-            Bundle extras = getIntent().getExtras();
-            if (extras != null && !extras.isEmpty()) {
-                new AppLoader(this).handleOnStartAction(getIntent());
+            // a link's extras (content type, EPG id, the casting SDK's video) go to AppLoader; Welcome's sign up asks for the profile
+            Intent intent = getIntent();
+            if (intent.hasExtra(Consts.EXTRA_CONTENT_TYPE) || intent.hasExtra(Consts.EXTRA_EPG_UID) || intent.hasExtra(Consts.BELSARIO_VIDEO)) {
+                new AppLoader(this).handleOnStartAction(intent);
+            }
+            if (intent.getBooleanExtra(EmailAuthActivity.EXTRA_SHOW_PROFILE, false)) {
+                mShowOnResume = ShowOnResume.ProfileAfterSignUp;
             }
         }
     }
@@ -309,10 +314,17 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         if (!addToBackStack) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction()
-                .replace(R.id.fragment_container, fragment);
+        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
         if (addToBackStack) {
-            transaction.addToBackStack(fragment.getClass().getName());
+            // the screen below stays, hidden with its view alive, for the answers it still awaits
+            fm.executePendingTransactions();
+            Fragment below = fm.findFragmentById(R.id.fragment_container);
+            if (below != null) {
+                transaction.hide(below);
+            }
+            transaction.add(R.id.fragment_container, fragment).addToBackStack(fragment.getClass().getName());
+        } else {
+            transaction.replace(R.id.fragment_container, fragment);
         }
         transaction.commit();
         mOverlayContainer.setVisibility(View.VISIBLE);
@@ -808,6 +820,11 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
                 break;
             case VIDEOS:
             case SCENES:
+                // these tabs' results play in the video pager as the search channel; a movies grid gives way to it
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MoviesGridFragment) {
+                    getSupportFragmentManager().popBackStack();
+                }
+                onChannelSelected(mData.getCategory(), Channel.SEARCH, 0, new ArrayList<>(state.getVideoItems()));
                 mNavigationViewModel.onSearchResultsDisplayed();
                 break;
         }
@@ -820,7 +837,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     public void onAddMomentClick(VideoItem video) {
         Channel channel = mData.getChannel();
-        AddMomentFragment.newInstance(video.getUid(), video.getTitle(), mPlaybackManager.getCurrentPosition(),
+        // the time marker in seconds, as its readers take it
+        AddMomentFragment.newInstance(video.getUid(), video.getTitle(), mPlaybackManager.getCurrentPosition() / 1000,
                 channel != null ? channel.getChannelId() : null)
                 .show(getSupportFragmentManager(), AddMomentFragment.class.getName());
         mNavigationViewModel.onAddMomentFragmentAdded();
@@ -915,8 +933,15 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
     @Override
     public void onBelsarioVideo(VideoItem belsarioVideo, long belsarioPlaybackPosition) {
         mPlaybackManager.setInitPosition(belsarioPlaybackPosition);
-        // with no channel open yet the video plays in its own first channel
-        Channel channel = mData.getChannel() != null ? mData.getChannel() : belsarioVideo.getFirstChannel();
+        Channel channel = mData.getChannel();
+        if (channel == null) {
+            // with no channel open yet the video plays in its own first channel, as the app has loaded it (with its name)
+            channel = belsarioVideo.getFirstChannel();
+            Channel loaded = mCacheRepository.getChannelByUid(channel.getChannelId());
+            if (loaded != null) {
+                channel = loaded;
+            }
+        }
         onChannelSelected(mData.getCategory(), channel, belsarioVideo);
     }
 

@@ -173,12 +173,30 @@ public class BrowsingTest {
         assertEquals(asList("The Long Road", "Harbor Lights"), texts(grid.getView(), R.id.title));
         tap(grid.getView(), "Harbor Lights");
         assertNotNull(find(main, MovieInfoFragment.class));
+        // a movie without extras shows its description and credits in the scrolling part
+        View description = find(main, MovieInfoFragment.class).getView().findViewById(R.id.description_sc);
+        await(() -> description.isShown());
+        assertTrue(((TextView) description).getText().toString().startsWith("A lighthouse keeper"));
         main.onBackPressed();
         idle(100);
         assertNotNull(find(main, MoviesGridFragment.class));
         main.onBackPressed();
         idle(100);
         // back from the details, then back out of the results: no second grid is left behind
+        assertNull(find(main, MoviesGridFragment.class));
+    }
+
+    @Test
+    public void videoSearchResultsPlayInThePagerInsteadOfTheMoviesGrid() throws Exception {
+        MainActivity main = start(new Intent());
+        main.findViewById(R.id.btn_search_open).performClick();
+        ((TextView) main.findViewById(R.id.search_text)).setText("otter");
+        await(() -> find(main, MoviesGridFragment.class) != null);
+        main.findViewById(R.id.search_tab_videos).performClick();
+        DataProvider data = DataProvider.getInstance();
+        await(() -> data.getCurrentVideo() != null);
+        assertEquals("River Otters at Play", data.getCurrentVideo().getTitle());
+        assertTrue(data.isSearchChannelSelected());
         assertNull(find(main, MoviesGridFragment.class));
     }
 

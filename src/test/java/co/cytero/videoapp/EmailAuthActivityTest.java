@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.cytero.videoapp.ui.fragment.EmailLoginFragment;
 import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment;
 
 import org.junit.Rule;
@@ -102,11 +103,17 @@ public class EmailAuthActivityTest {
     public void resetPasswordTellsTheEmailWasSent() throws Exception {
         backend.server().addUser("ann@example.com", "secret1");
         open();
-        mActivity.onResetPasswordRequested();
+        mActivity.onLoginRequested();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.forgot_password);
         shadowOf(Looper.getMainLooper()).idle();
         type(R.id.email, "ann@example.com");
         click(R.id.btn_submit);
         waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PasswordRecoveredFragment);
         assertEquals(1, backend.server().state().getAsJsonArray("resets").size());
+        // its "Log in" goes back to the log-in screen
+        click(R.id.btn_sync_now);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof EmailLoginFragment);
     }
 }

@@ -3,6 +3,7 @@ package co.cytero.videoapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendRule;
 
 import static co.cytero.videoapp.MainStart.find;
 import static co.cytero.videoapp.MainStart.idle;
 import static co.cytero.videoapp.MainStart.start;
+import static co.cytero.videoapp.MainStart.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +60,10 @@ public class MainActivityTest {
         MainActivity main = start(link);
         assertNotNull(find(main, ChannelDetailsFragment.class));
         assertFalse(main.getIntent().hasExtra("channelId"));
+        // discover, under the channel, still shows its category's answer when it comes
+        DiscoverFragment discover = find(main, DiscoverFragment.class);
+        waitFor(() -> ((RecyclerView) discover.getView().findViewById(R.id.videos_superview)).getAdapter() != null);
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.error_request_failed)));
     }
 
     @Test

@@ -12,17 +12,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stubs.backend.BackendRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +109,11 @@ public class WelcomeActivityTest {
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra(EmailAuthActivity.EXTRA_SHOW_PROFILE, false));
+
+        // Main shows the new user's profile (no link to open)
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainStart.idle(100);
+        assertNotNull(MainStart.find(mainActivity, UserInfoFragment.class));
+        assertFalse(ShadowToast.showedToast(mainActivity.getString(R.string.error_link)));
     }
 }

@@ -43,9 +43,9 @@ class CyteroFirebaseMessagingService : FirebaseMessagingService() {
                 addCustomDataAsExtras(it, closeAppIntent)
             }
 
-            // Request code 0 is shared by all messages, so the pending intent for each message
-            // stands in for the last one.
-            val pendingIntent = PendingIntent.getActivity(this, 0, closeAppIntent, PendingIntent.FLAG_ONE_SHOT)
+            // Request code 0 is shared by all messages; each message puts its own extras into the
+            // pending intent.
+            val pendingIntent = PendingIntent.getActivity(this, 0, closeAppIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             // Channel id must match the channel created below on O and later.
             val notificationBuilder = NotificationCompat.Builder(this, "Default")

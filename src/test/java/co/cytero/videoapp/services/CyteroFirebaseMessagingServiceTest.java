@@ -38,5 +38,11 @@ public class CyteroFirebaseMessagingServiceTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("co.cytero.videoapp.SplashActivity", intent.getComponent().getClassName());
         assertEquals("v1", intent.getStringExtra("videoId"));
+
+        // a second message's notification opens its own video
+        bundle.putString("videoId", "v2");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        notification = shadowOf(manager).getNotification(0);
+        assertEquals("v2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("videoId"));
     }
 }

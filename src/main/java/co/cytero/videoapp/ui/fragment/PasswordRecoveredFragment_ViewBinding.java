@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import co.cytero.videoapp.R;
 
 /**
- * Binds the back button of PasswordRecoveredFragment to onBackPressed; unbind may be called once
+ * Binds the log-in button of PasswordRecoveredFragment to onBackPressed; unbind may be called once
  * only.
  */
 public class PasswordRecoveredFragment_ViewBinding implements Unbinder {
@@ -24,7 +24,7 @@ public class PasswordRecoveredFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBackPressed'");
+    view = Utils.findRequiredView(source, R.id.btn_sync_now, "method 'onBackPressed'");
     view2131361900 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

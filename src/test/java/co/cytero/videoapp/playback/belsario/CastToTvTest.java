@@ -130,6 +130,7 @@ public class CastToTvTest {
         waitFor(() -> DataProvider.getInstance().getCurrentVideo() != null);
         assertEquals("m-001", DataProvider.getInstance().getCurrentVideo().getUid());
         assertEquals("ch-movies", DataProvider.getInstance().getChannel().getChannelId());
+        assertEquals("Movie Night", DataProvider.getInstance().getChannel().getTitle());
 
         // played again from the movie screen, with the phone no longer chosen: to the TV
         DeviceConnectionManager.getInstance().disconnectNow();

@@ -75,6 +75,8 @@ public class SubscriptionsFragmentTest {
         assertEquals("Premium Annual", text(1, R.id.title));
         assertEquals("49.99 / year", text(1, R.id.price));
         assertEquals(View.GONE, row(1).findViewById(R.id.trial).getVisibility());
+        // not filtered by a video's bundles: nothing more to show
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.showAllBundlesButton).getVisibility());
 
         // no billing key: the store is never asked, nothing is sent, nothing is owned
         row(0).findViewById(R.id.subscription_root).performClick();

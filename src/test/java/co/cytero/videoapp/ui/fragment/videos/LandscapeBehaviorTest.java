@@ -99,14 +99,19 @@ public class LandscapeBehaviorTest {
         MainActivity main = openChannelItem("ch-nature", 0);
         WheelListView wheel = wheelOfOtters(main);
 
+        main.getPlaybackManager().getLocalPlayer().seekTo(8_000);
+        long seconds = main.getPlaybackManager().getCurrentPosition() / 1000;
+        assertTrue(seconds >= 8);
         main.findViewById(R.id.btn_add_moment).performClick();
         idle(100);
         AddMomentFragment add = find(main, AddMomentFragment.class);
         ((EditText) add.getView().findViewById(R.id.tag)).setText("otters on ice");
+        add.getView().findViewById(R.id.hashtag_lol).performClick();
         add.getView().findViewById(R.id.btn_save_moment).performClick();
         waitFor(() -> moments(wheel) == 3);
         String saved = backend.server().state().getAsJsonArray("moments").toString();
-        assertTrue(saved, saved.contains("\"video\":\"v-003\",\"userId\":\"u-demo\"") && saved.contains("otters on ice"));
+        // the seconds into the video, with the tag as typed and picked
+        assertTrue(saved, saved.contains("\"video\":\"v-003\",\"userId\":\"u-demo\",\"timemarker\":" + seconds + ",\"tag\":\"otters on ice #lol"));
     }
 
     @Test
