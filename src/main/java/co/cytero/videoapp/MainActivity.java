@@ -198,9 +198,11 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         }
         if (savedInstanceState == null) {
             openDefaultScreen();
-            // a link's extras (content type, EPG id, the casting SDK's video) go to AppLoader; Welcome's sign up asks for the profile
+            // a link's extras (content type, EPG id, the casting SDK's video) go to AppLoader;
+            // a sign-up from Welcome asks for the profile
             Intent intent = getIntent();
-            if (intent.hasExtra(Consts.EXTRA_CONTENT_TYPE) || intent.hasExtra(Consts.EXTRA_EPG_UID) || intent.hasExtra(Consts.BELSARIO_VIDEO)) {
+            if (intent.hasExtra(Consts.EXTRA_CONTENT_TYPE) || intent.hasExtra(Consts.EXTRA_EPG_UID)
+                    || intent.hasExtra(Consts.BELSARIO_VIDEO)) {
                 new AppLoader(this).handleOnStartAction(intent);
             }
             if (intent.getBooleanExtra(EmailAuthActivity.EXTRA_SHOW_PROFILE, false)) {
@@ -820,7 +822,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
                 break;
             case VIDEOS:
             case SCENES:
-                // these tabs' results play in the video pager as the search channel; a movies grid gives way to it
+                // these tabs' results play in the video pager as the search channel; a movies grid
+                // gives way to it
                 if (getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MoviesGridFragment) {
                     getSupportFragmentManager().popBackStack();
                 }
@@ -935,7 +938,8 @@ public class MainActivity extends BaseActivity implements IRouterActivity<MainRo
         mPlaybackManager.setInitPosition(belsarioPlaybackPosition);
         Channel channel = mData.getChannel();
         if (channel == null) {
-            // with no channel open yet the video plays in its own first channel, as the app has loaded it (with its name)
+            // with no channel open yet the video plays in its own first channel, as the app has
+            // loaded it (with its name)
             channel = belsarioVideo.getFirstChannel();
             Channel loaded = mCacheRepository.getChannelByUid(channel.getChannelId());
             if (loaded != null) {

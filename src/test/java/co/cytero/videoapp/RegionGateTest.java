@@ -1,6 +1,7 @@
 package co.cytero.videoapp;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 
 import co.cytero.videoapp.data.Session;
@@ -40,8 +41,8 @@ public class RegionGateTest {
         Session.getInstance().saveNewPassword("demo1234");
         backend.server().addGeofencing("US", "CA");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        String noPlayServices = RuntimeEnvironment.getApplication()
-                .getString(R.string.common_google_play_services_unsupported_text, "Cytero");
+        Context app = RuntimeEnvironment.getApplication();
+        String noPlayServices = app.getString(R.string.common_google_play_services_unsupported_text, app.getString(R.string.app_name));
         assertEquals(noPlayServices, start());
         // their thread lives on for the second start (no "Request failed")
         assertEquals(noPlayServices, start());
