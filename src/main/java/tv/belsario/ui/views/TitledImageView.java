@@ -27,9 +27,9 @@ public class TitledImageView extends LinearLayout {
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(VERTICAL);
         titleView = new TextView(context);
-        titleView.setTextColor(Color.WHITE);
+        titleView.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         subTitleView = new TextView(context);
-        subTitleView.setTextColor(Color.LTGRAY);
+        subTitleView.setTextColor(Color.rgb(0x75, 0x75, 0x75));
         texts.addView(titleView);
         texts.addView(subTitleView);
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

@@ -13,6 +13,7 @@ import tv.belsario.video2.VideoSessionManager;
 import tv.belsario.ui.layoutviews.LayoutFragment;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.cards.types.player.status.StatusView;
+import tv.belsario.ui.views.AudioControlSeekBar;
 import tv.belsario.ui.views.DeviceStatusView;
 import tv.belsario.ui.views.TitledImageView;
 import tv.belsario.ui.views.BelsarioImageButton;
@@ -27,6 +28,7 @@ public class PlayerCard extends LayoutFragment
     private TitledImageView titledImage;
     private DeviceStatusView deviceStatusView;
     private BelsarioImageButton extendButton;
+    private AudioControlSeekBar audioControlSeekBar;
     /**
      * Remembers hideExtendButton calls made before the button exists, so onViewCreated can apply
      * them.
@@ -134,6 +136,8 @@ public class PlayerCard extends LayoutFragment
         refreshDevice();
         refreshState();
         refreshPlayingVideo();
+        Device device = DeviceConnectionManager.getInstance().getCurrentDevice();
+        audioControlSeekBar.setDeviceController(device != null ? device.controller : null);
     }
 
     /**
@@ -159,6 +163,9 @@ public class PlayerCard extends LayoutFragment
         deviceStatusView = (DeviceStatusView) view.findViewById(R.id.unextendedPlayer_device_status);
         deviceStatusView.setOnDisconnectionButtonClickListener(disconnectClickListener);
         deviceStatusView.showDisconnectionButton(true);
+
+        audioControlSeekBar = (AudioControlSeekBar) view.findViewById(R.id.unextendedPlayer_audioControl);
+        audioControlSeekBar.setVisibility(View.VISIBLE);
     }
 
 }
