@@ -77,6 +77,7 @@ public class ConfigServer {
                 + "," + device("chromecast", "\"appStoreId\":\"CC1AD845\",\"targetAppId\":\"CC1AD845\",\"syncInfo\":{\"syncMethod\":\"hybrid\"}")
                 + "," + device("firetv", "\"appStoreId\":\"B00STANDIN\",\"packageName\":\"co.cytero.tvapp\",\"dialName\":\"StandInApp\"")
                 + "," + device("lg_webos", "\"appStoreId\":\"standin.app\",\"dialName\":\"StandInApp\"")
+                + "," + device("lg_netcast", "\"appStoreId\":\"99999\",\"dialName\":\"StandInApp\"")
                 + "," + device("sonytv_2014", "\"appStoreId\":\"12345\"")
                 + "," + device("samsungtv_smart", "\"appStoreId\":\"3201600000001\"")
                 + "," + device("samsungtv_tizen", "\"appStoreId\":\"3201600000001\",\"targetAppId\":\"StandInApp\"")

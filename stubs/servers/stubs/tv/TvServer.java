@@ -23,8 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * info {@code /api/v2/}, apps {@code /api/v2/applications/{id}} (the store: {@code org.volt.apps}), web app runtime
  * {@code /api/v2/webapplication/} (running app "webapplication"), LG UDAP {@code /udap/api/...}
  * (pairing with the PIN it prints, app store, install) and the Sony web API {@code /sony/...}
- * (pairing, app control). It keeps which apps are
- * installed and which one runs; it does no TV work.
+ * (pairing, app control). It can be an LG NetCast (a MediaRenderer whose description says "NetCast", its DIAL
+ * service also on the fixed port the SDK dials: {@link #alsoOn}). It keeps which apps are installed and which
+ * one runs (the Roku's ECP app id and DIAL app name are one app); it does no TV work.
  */
 public class TvServer {
 
@@ -33,6 +34,7 @@ public class TvServer {
 
     private final DatagramSocket ssdp;
     private final HttpServer http;
+    private HttpServer extraHttp;
     private final String name;
     private final String udn;
     private volatile boolean stopped = false;
@@ -50,6 +52,8 @@ public class TvServer {
     public volatile String manufacturer = "Roku";
     /** The model its MSF device info names (Samsung Smart TVs' start with "14", Tizen ones' don't). */
     public volatile String model = "18_STANDIN";
+    /** The model description its device description gives (an LG NetCast's says "NetCast"). */
+    public volatile String modelDescription = "Stand-in TV";
     /** The SSDP search targets it answers. */
     public final Set<String> searchTargets = ConcurrentHashMap.newKeySet();
     /** What was asked, e.g. "SSDP roku:ecp", "GET /query/apps", "POST /launch/12345". */
@@ -66,8 +70,18 @@ public class TvServer {
         http.createContext("/", this::handle);
     }
 
+    /** Serves its HTTP side on this loopback port as well (an LG NetCast's DIAL service: 56789). */
+    public TvServer alsoOn(int port) throws IOException {
+        extraHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        extraHttp.createContext("/", this::handle);
+        return this;
+    }
+
     public TvServer start() {
         http.start();
+        if (extraHttp != null) {
+            extraHttp.start();
+        }
         Thread thread = new Thread(this::answerSearches, "TvServer-ssdp");
         thread.setDaemon(true);
         thread.start();
@@ -78,6 +92,9 @@ public class TvServer {
         stopped = true;
         ssdp.close();
         http.stop(0);
+        if (extraHttp != null) {
+            extraHttp.stop(0);
+        }
     }
 
     /** The UDP port the SSDP searches go to (the SDK's {@code belsario.ssdp.port}). */
@@ -137,7 +154,7 @@ public class TvServer {
         if (path.equals("/")) {
             send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                     + "<deviceType>urn:roku-com:device:player:1-0</deviceType><friendlyName>" + name + "</friendlyName>"
-                    + "<manufacturer>" + manufacturer + "</manufacturer><modelName>Stand-in TV</modelName><modelNumber>4200X</modelNumber>"
+                    + "<manufacturer>" + manufacturer + "</manufacturer><modelName>Stand-in TV</modelName><modelDescription>" + modelDescription + "</modelDescription><modelNumber>4200X</modelNumber>"
                     + "<serialNumber>STANDIN0001</serialNumber><UDN>" + udn + "</UDN></device></root>");
         } else if (path.equals("/query/device-info")) {
             send(exchange, 200, "text/xml", "<device-info><udn>" + udn + "</udn><serial-number>STANDIN0001</serial-number>"
@@ -294,10 +311,15 @@ public class TvServer {
             runningApp = "";
             send(exchange, 200, "text/plain", "");
         } else {
-            String state = app.equals(runningApp) ? "running" : "stopped";
+            String state = oneApp(app).equals(oneApp(runningApp)) ? "running" : "stopped";
             send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><service xmlns=\"urn:dial-multiscreen-org:schemas:dial\">"
                     + "<name>" + app + "</name><options allowStop=\"true\"/><state>" + state + "</state></service>");
         }
+    }
+
+    /** The Roku's ECP app id and its DIAL app name are the same app. */
+    private static String oneApp(String app) {
+        return DIAL_NAME.equals(app) ? APP_ID : app;
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {

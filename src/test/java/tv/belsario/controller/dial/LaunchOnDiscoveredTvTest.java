@@ -48,8 +48,8 @@ import tv.belsario.utils.ICommandCallback;
 /**
  * B5 launch, B6 pair and B7 install, each on a TV the SDK's discovery finds on loopback (SSDP, Samsung
  * MSF, Cast media routes), through the controller the SDK's factory builds for it (the wrapped
- * launcher of the TV's kind). Roku launch: DiscoveryTest. LG NetCast (DIAL on fixed port 56789 +
- * UDAP) is left to UdapClientTest.
+ * launcher of the TV's kind). Roku launch: DiscoveryTest. LG NetCast pairing and install over UDAP:
+ * UdapClientTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -208,6 +208,19 @@ public class LaunchOnDiscoveredTvTest {
         } finally {
             webOs.stop(1000);
         }
+    }
+
+    @Test
+    public void anLgNetCastFoundAsAMediaRendererLaunchesTheAppOverDialOnItsFixedPort() throws Exception {
+        tv = new TvServer("Den NetCast " + (++run)).alsoOn(56789);
+        tv.manufacturer = "LG Electronics";
+        tv.modelDescription = "LG NetCast TV";
+        tv.searchTargets.clear();
+        tv.searchTargets.add("urn:schemas-upnp-org:device:MediaRenderer:1");
+        discover(DeviceType.LG_NETCAST);
+
+        assertEquals(true, launch(device(DeviceType.LG_NETCAST).controller));
+        assertEquals(TvServer.DIAL_NAME, tv.runningApp);
     }
 
     @Test
