@@ -41,6 +41,8 @@ import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.RemoteButton;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.discovery.scanner.DeviceScanner;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 
@@ -51,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * M32 cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
  * initialised goes active on Wi-Fi; the action bar's remote button and the movie screen's play (smart play)
- * open the TV cards on the stand-in TVs, and the movie goes to the chosen one (over the PubNub stand-in).
+ * open the TV cards on the stand-in TVs, and the movie goes to the chosen one (over the PubNub stand-in); when
+ * the connection drops, the SDK rejoins the last used TV (B11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
@@ -148,6 +151,18 @@ public class CastToTvTest {
         assertEquals("m-001", sent.getString("guid"));
         assertEquals("The Long Road", sent.getString("title"));
         assertTrue(sent.getString("url"), sent.getString("url").startsWith("http"));
+
+        // B11: a while later (the SDK trusts an app state read from the TV for 2 s) the connection drops, not by the user;
+        // when discovery finds the Roku again (scanning as the TV list does), the SDK rejoins its running app, not launching it again
+        DeviceConnectionManager connection = DeviceConnectionManager.getInstance();
+        Thread.sleep(2500);
+        connection.updateState(DeviceConnectionManager.ConnectionState.DISCONNECTED, null);
+        DiscoveryManager.getInstance().setScanMode(DeviceScanner.ScanMode.ACTIVE, true);
+        waitFor(() -> tvs.roku.requests.contains("POST /keypress/Lit_z"));
+        assertTrue(tvs.roku.requests.toString(), tvs.roku.requests.contains("POST /keypress/Lit_z"));
+        assertEquals(1, tvs.roku.requests.stream().filter(r -> r.equals("POST /launch/" + TvServer.APP_ID)).count());
+        assertEquals("Living Room Roku", connection.getCurrentDevice().name);
+        assertTrue(String.valueOf(connection.getState()), connection.isConnecting() || connection.getConnectedScreen() != null);
         remote.pause().stop().destroy();
     }
 
