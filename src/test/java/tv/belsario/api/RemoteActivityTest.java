@@ -14,7 +14,9 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.tv.TvServer;
@@ -34,33 +38,42 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ConfigManagerTest;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.device.cache.DeviceConnectionManager.ConnectionState;
+import tv.belsario.discovery.device.DeviceInstance;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.discovery.manager.DiscoveryManager;
 import tv.belsario.R;
 import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.firsttimehelp.FirstTimeHelpFragment;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
+import tv.belsario.ui.layoutviews.contracts.DefaultAppInstallCard;
 import tv.belsario.ui.manager.CardStack;
+import tv.belsario.ui.pairing.PairingEntryFragment;
 
 /**
  * B13 device selection and the device card (the cast icon opens RemoteActivity on the stand-in TVs and the
- * PubNub stand-in) and B14 first-time help.
+ * PubNub stand-in), B14 first-time help, and the connect steps a chosen TV may need first: B6 pairing with
+ * a PIN, B7 installing the app, B8 powering it on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RemoteActivityTest {
 
     private final LoopbackTvs tvs = new LoopbackTvs();
+    private TvServer sony;
 
     @After
     public void tearDown() {
         DiscoveryManager.getInstance().onSdkInactive();
         ConfigManager.removeInstance();
         tvs.stop();
+        if (sony != null) {
+            sony.stop();
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -68,7 +81,7 @@ public class RemoteActivityTest {
 
     /** As waitFor, the looper's clock going with the waits (for the cards' timed steps). */
     static void waitWithClock(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -77,6 +90,11 @@ public class RemoteActivityTest {
     /** The SDK on Wi-Fi with its config fetched and the stand-in TVs (a Roku, a Samsung) discovered. */
     private void startSdk(boolean helpOnCastIcon) throws Exception {
         tvs.start();
+        startSdk(helpOnCastIcon, LoopbackTvs::found);
+    }
+
+    /** As above, with the TVs started (and set up) by the caller and found when {@code found} holds. */
+    private void startSdk(boolean helpOnCastIcon, Callable<Boolean> found) throws Exception {
         tvs.config.helpOnCastIcon = helpOnCastIcon;
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,7 +107,7 @@ public class RemoteActivityTest {
         waitFor(() -> DeviceCache.getInstance().getAllDevices().isEmpty());
         discovery.onWifiActive();
         discovery.onSdkActive();
-        waitFor(LoopbackTvs::found);
+        waitFor(found);
     }
 
     /** Clicks a cast icon in an app screen and starts the RemoteActivity it asks for. */
@@ -105,6 +123,21 @@ public class RemoteActivityTest {
 
     private static Fragment top() {
         return CardStack.getInstance().getTopFragment();
+    }
+
+    /** Picks the TV of that name on the device selection card. */
+    private static void pickTv(String name) throws Exception {
+        waitFor(() -> top() instanceof DeviceSelectionFragment);
+        ListView list = top().getView().findViewById(R.id.vzb_deviceSelection_devicesListView);
+        for (int at = 0; at < list.getAdapter().getCount(); at++) {
+            if (((Device) list.getAdapter().getItem(at)).name.equals(name)) {
+                list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+            }
+        }
+    }
+
+    private static ConnectionState state() {
+        return DeviceConnectionManager.getInstance().getState();
     }
 
     @Test
@@ -147,5 +180,83 @@ public class RemoteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(top()), top() instanceof DeviceSelectionFragment);
         remote.pause().stop().destroy();
+    }
+    private static void enterPin(String pin) {
+        int[] keys = {R.id.pinNumZero, R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree, R.id.pinNumFour,
+                R.id.pinNumFive, R.id.pinNumSix, R.id.pinNumSeven, R.id.pinNumEight, R.id.pinNumNine};
+        for (char digit : pin.toCharArray()) {
+            top().getView().findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    @Test
+    public void anUnpairedTvAsksForThePinItShowsRefusesAWrongOneAndLaunchesTheAppAfterTheRightOne() throws Exception {
+        tvs.start();
+        sony = new TvServer("Lounge Sony");
+        sony.manufacturer = "Sony";
+        sony.searchTargets.clear();
+        sony.searchTargets.add("urn:schemas-sony-com:service:ScalarWebAPI:1");
+        System.setProperty("belsario.ssdp.port", String.valueOf(sony.start().ssdpPort()));
+        startSdk(false, () -> DeviceCache.getInstance().getDeviceCount() == 2);
+        clickCastIcon();
+        pickTv("Lounge Sony");
+        waitFor(() -> top() instanceof PairingEntryFragment);
+        assertEquals(ConnectionState.SCREEN_PAIRING_STARTED, state());
+
+        TextView instructions = top().getView().findViewById(R.id.vzb_pairingCode_pinCodeInstructions);
+        String error = top().getString(R.string.vzb_pin_entry_error_instructions, "4", "sonytv_2014");
+        enterPin("0000".equals(sony.pin) ? "1111" : "0000");
+        waitFor(() -> error.equals(instructions.getText().toString()));
+        assertEquals(error, instructions.getText().toString());
+        assertEquals(ConnectionState.SCREEN_PAIRING_STARTED, state());
+
+        enterPin(sony.pin);
+        waitFor(() -> TvServer.APP_ID.equals(sony.runningApp));
+        assertEquals(sony.requests.toString(), TvServer.APP_ID, sony.runningApp);
+    }
+
+    @Test
+    public void aTvWithoutTheAppGetsItFromItsStoreThroughTheInstallCardAndThenLaunchesIt() throws Exception {
+        tvs.start();
+        // A Samsung Smart TV: its app (3201600000001 in the stand-in config) comes from its store.
+        tvs.samsung.model = "14_STANDIN";
+        startSdk(false, LoopbackTvs::found);
+        clickCastIcon();
+        pickTv("Bedroom Samsung");
+        waitFor(() -> top() instanceof DefaultAppInstallCard);
+        assertEquals(ConnectionState.SCREEN_INSTALL_STARTED, state());
+
+        ((ViewGroup) top().getView()).getChildAt(1).performClick();
+        waitFor(() -> tvs.samsung.runningApp.equals("store:3201600000001"));
+        // the user installs it from the store page the TV shows
+        tvs.samsung.installed.add("3201600000001");
+        waitFor(() -> tvs.samsung.runningApp.equals("3201600000001"));
+        assertEquals("3201600000001", tvs.samsung.runningApp);
+    }
+
+    @Test
+    public void aTvThatIsOffIsTurnedOnBeforeTheAppIsLaunched() throws Exception {
+        startSdk(false);
+        clickCastIcon();
+        waitFor(() -> top() instanceof DeviceSelectionFragment);
+        // the Roku goes off: it answers no searches and its services count as off
+        Set<String> answers = new HashSet<>(tvs.roku.searchTargets);
+        tvs.roku.searchTargets.clear();
+        for (Device device : DeviceCache.getInstance().getDevices()) {
+            if (device.name.equals("Living Room Roku")) {
+                for (DeviceInstance service : device.services.values()) {
+                    service.markOff();
+                }
+            }
+        }
+        pickTv("Living Room Roku");
+        waitFor(() -> tvs.roku.requests.contains("POST /keypress/PowerOn"));
+        assertEquals(ConnectionState.SCREEN_POWER_ON_STARTED, state());
+
+        // on again, it is found again
+        tvs.roku.searchTargets.addAll(answers);
+        waitWithClock(() -> top() instanceof CardView);
+        assertEquals(TvServer.APP_ID, tvs.roku.runningApp);
+        assertEquals(ConnectionState.SCREEN_CONNECTED, state());
     }
 }

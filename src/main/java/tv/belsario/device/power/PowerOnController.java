@@ -123,6 +123,11 @@ public class PowerOnController {
         });
     }
 
+    /** The screen counts as off while none of its services reports it on. */
+    public boolean isScreenOff(Device device) {
+        return !device.isPoweredOn();
+    }
+
     /**
      * True when this phone has an IR emitter and the type is in the IR list, or when the brand
      * rules accept the device.

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.ui.layoutviews.LayoutCallback;
+import tv.belsario.ui.cards.layoutviews.appinstall.AppInstallContract;
 import tv.belsario.ui.layoutviews.contracts.AppInstallLayoutFactory;
 import tv.belsario.ui.layoutviews.contracts.LayoutContracts;
 import tv.belsario.ui.devicecard.CardContract;
@@ -43,6 +44,7 @@ public class UILayoutsFactory extends BaseLayoutsFactory {
             put(CardContract.View.class.getName(), CardFactory.class.getName());
             put(PairingEntryContract.View.class.getName(), PairingCardFactory.class.getName());
             put(LayoutContracts.PresenterContract.class.getName(), AppInstallLayoutFactory.class.getName());
+            put(AppInstallContract.View.class.getName(), AppInstallLayoutFactory.class.getName());
             put(ManualAppInstallContract.View.class.getName(), ManualAppInstallCardFactory.class.getName());
             put(SwitchVideoContract.View.class.getName(), SwitchVideoCardFactory.class.getName());
             put(StatusCardContract.View.class.getName(), StatusCardFactory.class.getName());

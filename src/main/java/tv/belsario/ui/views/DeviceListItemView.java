@@ -130,7 +130,7 @@ public class DeviceListItemView extends FrameLayout  {
             if (device.isPowerOnCapable()){
                 // For a device that can be powered on, the icon shows whether its screen is
                 // currently off.
-                setOff(!device.isPoweredOn());
+                setOff(new PowerOnController(getContext()).isScreenOff(device));
             } else {
                 showUnchecked();
             }

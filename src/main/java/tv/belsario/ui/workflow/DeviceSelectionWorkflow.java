@@ -6,6 +6,9 @@ import tv.belsario.metrics.MetricsLogger;
 import tv.belsario.ui.manager.CardManager;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.flow.auth.gate.AuthGate;
+import tv.belsario.ui.workflow.states.connect.AppInstallState;
+import tv.belsario.ui.workflow.states.connect.PairingState;
+import tv.belsario.ui.workflow.states.connect.PowerOnState;
 import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectCardState;
 import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectConfirmState;
 import tv.belsario.ui.workflow.states.deviceselect.DeviceSelectFallbackState;
@@ -111,19 +114,25 @@ public class DeviceSelectionWorkflow extends DeviceSelectFallbackState {
         } else {
             MetricsLogger.logDeviceSelected();
 
-            startChild(DeviceSelectCardState.class);
+            startChild(PowerOnState.class);
         }
     }
 
     @Override
     protected boolean shouldHandleChild(NodeState child) {
-        // Child order is AuthGate, then DeviceSelectCardState, then DeviceSelectConfirmState, then
-        // finish.
+        // Child order is AuthGate, then the screen's power on, pairing and app install, then
+        // DeviceSelectCardState, then DeviceSelectConfirmState, then finish.
         if (!super.shouldHandleChild(child)) {
             return false;
         }
         if (this.child instanceof AuthGate) {
             handleSelectedDevice();
+        } else if (this.child instanceof PowerOnState) {
+            startChild(PairingState.class);
+        } else if (this.child instanceof PairingState) {
+            startChild(AppInstallState.class);
+        } else if (this.child instanceof AppInstallState) {
+            startChild(DeviceSelectCardState.class);
         } else if (this.child instanceof DeviceSelectCardState) {
             startChild(DeviceSelectConfirmState.class);
         } else if (this.child instanceof DeviceSelectConfirmState) {

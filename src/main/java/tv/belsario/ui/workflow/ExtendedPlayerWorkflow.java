@@ -9,6 +9,7 @@ import tv.belsario.ui.UiManager;
 import tv.belsario.ui.cards.types.player.status.StatusView;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.workflow.states.cast.player.FullPlayerState;
+import tv.belsario.utils.Async.AsyncManager;
 
 /**
  * Full player card that hands its card to the unextended player when layout config asks for it.
@@ -51,13 +52,19 @@ public class ExtendedPlayerWorkflow extends FullPlayerState {
     }
 
     @Override
-    public void onReceive(SyncMessage syncMessage) {
-        // The base state handles the status first, then the card shows it if one exists.
+    public void onReceive(final SyncMessage syncMessage) {
+        // The base state handles the status first, then the card shows it if one exists; the
+        // card is updated on the main thread.
         super.onReceive(syncMessage);
         if (syncMessage instanceof VideoStatusMessage) {
-            if (card != null) {
-                ((StatusView) card).onVideoStatus((VideoStatusMessage) syncMessage);
-            }
+            AsyncManager.runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    if (isCardShown()) {
+                        ((StatusView) card).onVideoStatus((VideoStatusMessage) syncMessage);
+                    }
+                }
+            });
         }
     }
 }

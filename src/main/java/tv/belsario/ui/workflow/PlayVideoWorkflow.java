@@ -15,6 +15,7 @@ import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.UiManager;
 import tv.belsario.ui.manager.CardManager;
 import tv.belsario.ui.flow.base.NodeState;
+import tv.belsario.ui.workflow.states.cast.SwitchVideoState;
 import tv.belsario.ui.workflow.states.cast.error.ErrorState;
 import tv.belsario.ui.workflow.states.cast.player.FullPlayerState;
 import tv.belsario.ui.workflow.states.cast.player.PlayerBaseState;
@@ -52,10 +53,13 @@ public class PlayVideoWorkflow extends PlayerBaseState {
 
     @Override
     protected boolean shouldHandleChild(NodeState child) {
-        // Only player-card children lead to another player card; any other child ends the
-        // workflow.
+        // Only player-card children lead to another player card, and a confirmed switch to the
+        // video sent; any other child ends the workflow.
         Class nextState;
-        if (child instanceof FullPlayerState) {
+        if (this.child instanceof SwitchVideoState && child == null) {
+            VideoSessionManager.getInstance().start(new StartVideoCallback(this));
+            return true;
+        } else if (child instanceof FullPlayerState) {
             nextState = FullPlayerState.class;
         } else if (child instanceof UnextendedPlayerWorkflow) {
             nextState = UnextendedPlayerWorkflow.class;
@@ -80,7 +84,12 @@ public class PlayVideoWorkflow extends PlayerBaseState {
         // reopens the player card.
         if (requestedVideo != null && (currentVideo == null || !currentVideo.getGuid().equals(requestedVideo.getGuid()))) {
             Logger.v(logTag, String.format("Starting video [\"%s\" %s on %s", requestedVideo.getTitle(), String.valueOf(startPosition), currentDevice.name));
-            VideoSessionManager.getInstance().start(new StartVideoCallback(this));
+            // With another video playing there, the user is asked first.
+            if (currentVideo != null) {
+                startChild(SwitchVideoState.class);
+            } else {
+                VideoSessionManager.getInstance().start(new StartVideoCallback(this));
+            }
         } else if (currentVideo != null) {
             Logger.v(logTag, String.format("[\"%s\" on %s] Launching child", currentVideo.getTitle(), currentDevice.name));
             launchChild();

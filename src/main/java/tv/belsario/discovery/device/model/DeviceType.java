@@ -22,9 +22,9 @@ public enum DeviceType {
     ROKU("roku", "Roku", "RokuLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, true, true, true, true),
     SAMSUNGTV_SMART("samsungtv_smart", "Samsung Smart TV", "SamsungAppLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, true, true, true, true),
     SAMSUNGTV_TIZEN("samsungtv_tizen", "Samsung Tizen TV", "SamsungLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, true, true, true, true),
-    SONY_ANDROID_TV("sony_android_tv", "Sony Android TV", "SonyLauncher", "LaunchSyncConnectionExtension", true, true, true, 1, false, false, false, true),
+    SONY_ANDROID_TV("sony_android_tv", "Sony Android TV", "SonyLauncher", "LaunchSyncConnectionExtension", true, true, true, 4, false, false, false, true),
     SONY_BDP("sony_bdp", "Sony Blu-ray Player", "DialLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, false, false, false, true),
-    SONYTV_2014("sonytv_2014", "Sony TV", "SonyLauncher", "LaunchSyncConnectionExtension", true, true, true, 1, false, false, false, true),
+    SONYTV_2014("sonytv_2014", "Sony TV", "SonyLauncher", "LaunchSyncConnectionExtension", true, true, true, 4, false, false, false, true),
     TEST_DEVICE("test_device", "Test device", "SenderTestClient", null, true, false, false, 1, false, false, false, false),
     VIZIO("vizio", "VIZIO", "DialLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, false, false, false, true),
     XBOX_ONE("xbox_one", "Xbox One", "DialLauncher", "LaunchSyncConnectionExtension", true, true, false, 1, true, false, false, true);
@@ -39,6 +39,7 @@ public enum DeviceType {
     public final boolean syncEnabled;
     public final boolean trackingEnabled;
     public final boolean pairingSupported;
+    /** For a screen that pairs, the length of the PIN it shows (the PIN card reads it). */
     public final int protocolVersion;
     public final boolean installAllowed;
     public final boolean installRetryable;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import tv.belsario.R;
 import tv.belsario.core.devices.model.Device;
+import tv.belsario.ui.cards.layoutviews.appinstall.AppInstallContract;
 import tv.belsario.ui.layoutviews.LayoutFragment;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
@@ -18,7 +19,7 @@ import tv.belsario.utils.ICommandCallback;
  * The app install card: asks the user to install the app on the selected screen and, on "Install",
  * opens the screen's app store; the listener hears how that went.
  */
-public class DefaultAppInstallCard extends LayoutFragment implements LayoutContracts.PresenterContract {
+public class DefaultAppInstallCard extends LayoutFragment implements AppInstallContract.View {
 
     private LayoutContracts.ViewContract listener;
 

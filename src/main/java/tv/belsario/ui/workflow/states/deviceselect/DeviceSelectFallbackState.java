@@ -13,6 +13,7 @@ import tv.belsario.discovery.scanner.DeviceScanner;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.flow.base.ParentState;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionContract;
+import tv.belsario.ui.workflow.states.connect.AppInstallState;
 
 /**
  * "Let the user pick a screen": a state finishes with one of these when no screen is chosen yet;
@@ -64,6 +65,12 @@ public class DeviceSelectFallbackState extends ParentState implements DeviceSele
 
     @Override
     public void onFragment(Fragment fragment) {
+        if (card != null && card == fragment && child instanceof AppInstallState) {
+            // The app install card stands alone on the stack: the selection card it replaced is
+            // handed on, not dismissed.
+            card = null;
+            return;
+        }
         if (card != null && card == fragment) {
             onDismissed();
         }

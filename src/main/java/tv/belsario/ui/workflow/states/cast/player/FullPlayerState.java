@@ -1,5 +1,7 @@
 package tv.belsario.ui.workflow.states.cast.player;
 
+import android.app.Fragment;
+
 import tv.belsario.ui.card.player.PlayerCardContract;
 import tv.belsario.ui.flow.base.NodeState;
 import tv.belsario.ui.flow.base.ParentState;
@@ -7,6 +9,7 @@ import tv.belsario.ui.manager.CardManager;
 import tv.belsario.device.cache.DeviceConnectionManager;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.video.VideoItem2;
 import tv.belsario.video2.VideoSessionManager;
 
@@ -56,19 +59,29 @@ public class FullPlayerState extends ParentState implements PlayerCardContract.L
         return true;
     }
 
+    /** The card once its view is made (till then it fills itself from the session when it resumes). */
+    protected boolean isCardShown() {
+        return card instanceof Fragment && ((Fragment) card).getView() != null;
+    }
+
     /** A video was asked for while this card shows. */
     public void setRequestedVideo(VideoItem2 requestedVideo, long startPosition) {
-        if (card instanceof PlayerCardContract.View) {
+        if (isCardShown()) {
             ((PlayerCardContract.View) card).updatePlayingVideo();
         }
     }
 
-    /** A status from the screen. */
+    /** A status from the screen (on the thread it came in on; the card is updated on the main one). */
     @Override
     public void onReceive(SyncMessage syncMessage) {
-        if (card instanceof PlayerCardContract.View) {
-            ((PlayerCardContract.View) card).updateConnection();
-        }
+        AsyncManager.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                if (isCardShown()) {
+                    ((PlayerCardContract.View) card).updateConnection();
+                }
+            }
+        });
     }
 
     @Override
