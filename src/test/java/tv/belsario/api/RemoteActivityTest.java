@@ -29,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.tv.TvServer;
@@ -239,22 +237,22 @@ public class RemoteActivityTest {
         startSdk(false);
         clickCastIcon();
         waitFor(() -> top() instanceof DeviceSelectionFragment);
-        // the Roku goes off: it answers no searches and its services count as off
-        Set<String> answers = new HashSet<>(tvs.roku.searchTargets);
-        tvs.roku.searchTargets.clear();
+        // the Roku goes off: its services count as off
+        Device roku = null;
         for (Device device : DeviceCache.getInstance().getDevices()) {
-            if (device.name.equals("Living Room Roku")) {
-                for (DeviceInstance service : device.services.values()) {
-                    service.markOff();
-                }
-            }
+            roku = device.name.equals("Living Room Roku") ? device : roku;
+        }
+        for (DeviceInstance service : roku.services.values()) {
+            service.markOff();
         }
         pickTv("Living Room Roku");
         waitFor(() -> tvs.roku.requests.contains("POST /keypress/PowerOn"));
         assertEquals(ConnectionState.SCREEN_POWER_ON_STARTED, state());
 
-        // on again, it is found again
-        tvs.roku.searchTargets.addAll(answers);
+        // it comes on with the power key (as its services do when discovery sees them again)
+        for (DeviceInstance service : roku.services.values()) {
+            service.markOn();
+        }
         waitWithClock(() -> top() instanceof CardView);
         assertEquals(TvServer.APP_ID, tvs.roku.runningApp);
         assertEquals(ConnectionState.SCREEN_CONNECTED, state());

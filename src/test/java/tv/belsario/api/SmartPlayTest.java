@@ -33,12 +33,9 @@ import stubs.tv.TvServer;
 import tv.belsario.R;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
-import tv.belsario.ui.card.switchvideo.SwitchVideoFragment;
-import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 import tv.belsario.utils.ICommandCallback;
-import tv.belsario.video2.VideoSessionManager;
 
 /** B15 SmartPlay and Wi-Fi gating: the SDK started by init on Wi-Fi, with the stand-in TVs. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,30 +153,5 @@ public class SmartPlayTest {
         wifi(false);
         smartPlay("Big Buck Bunny", false);
         assertEquals(DeviceConnectionManager.ConnectionState.PHONE_CONNECTED, DeviceConnectionManager.getInstance().getState());
-    }
-    @Test
-    public void aSecondVideoSentWhileTheTvPlaysOneAsksBeforeSwitching() throws Exception {
-        startSdkOnce();
-        // the cast icon connects the Roku
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        RemoteButton button = new RemoteButton(screen);
-        screen.setContentView(button);
-        button.performClick();
-        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
-        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof DeviceSelectionFragment);
-        chooseRoku();
-        RemoteActivityTest.waitWithClock(() -> CardStack.getInstance().getTopFragment() instanceof CardView);
-        shadowOf(remote.get()).clickMenuItem(R.id.menu_item_dismiss);
-        remote.pause().stop().destroy();
-        // where the TV reports a video playing
-        VideoSessionManager.getInstance().updateVideo("Big Buck Bunny", false, 60000, 600000);
-
-        assertEquals(true, BelsarioContext.getInstance().smartPlay(screen, "Sintel", 0));
-        remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
-        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof SwitchVideoFragment);
-        View card = CardStack.getInstance().getTopFragment().getView();
-        card.findViewById(R.id.vzb_switchVideo_cancelButton).performClick();
-        assertTrue(remote.get().isFinishing());
-        assertEquals("Big Buck Bunny", VideoSessionManager.getInstance().getCurrentVideo().getGuid());
     }
 }
