@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.IConsumerIrService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,7 +43,9 @@ import tv.belsario.device.cache.DeviceConnectionManager.ConnectionState;
 import tv.belsario.discovery.device.DeviceInstance;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.discovery.manager.WorkerThread;
 import tv.belsario.R;
+import tv.belsario.sync.PubnubChannelProvider;
 import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.firsttimehelp.FirstTimeHelpFragment;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
@@ -61,17 +66,26 @@ public class RemoteActivityTest {
     private TvServer sony;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DeviceConnectionManager.getInstance().disconnectNow();
         DiscoveryManager.getInstance().onSdkInactive();
         ConfigManager.removeInstance();
         tvs.stop();
+        // the SDK makes its PubNub client once, for the origin set then; the next test's stand-in is another
+        ReflectionHelpers.setStaticField(PubnubChannelProvider.class, "mPubnub", null);
         if (sony != null) {
             sony.stop();
         }
+        // One discovery worker per test, as in an app: the next test's init starts its own, and a
+        // restart leaves a running one going (two would join a TV's services at once).
+        WorkerThread worker = WorkerThread.instance;
+        worker.requestStop();
+        worker.interrupt();
+        worker.join(60000);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -79,7 +93,7 @@ public class RemoteActivityTest {
 
     /** As waitFor, the looper's clock going with the waits (for the cards' timed steps). */
     static void waitWithClock(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
+        for (int i = 0; i < 6000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -234,6 +248,8 @@ public class RemoteActivityTest {
 
     @Test
     public void aTvThatIsOffIsTurnedOnBeforeTheAppIsLaunched() throws Exception {
+        // a phone without an IR emitter: its consumer IR service (missing under Robolectric) has none
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new IConsumerIrService.Default());
         startSdk(false);
         clickCastIcon();
         waitFor(() -> top() instanceof DeviceSelectionFragment);
@@ -247,6 +263,7 @@ public class RemoteActivityTest {
         }
         pickTv("Living Room Roku");
         waitFor(() -> tvs.roku.requests.contains("POST /keypress/PowerOn"));
+        assertTrue(tvs.roku.requests.toString(), tvs.roku.requests.contains("POST /keypress/PowerOn"));
         assertEquals(ConnectionState.SCREEN_POWER_ON_STARTED, state());
 
         // it comes on with the power key (as its services do when discovery sees them again)

@@ -29,13 +29,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.belsario.ConfigServer;
 import stubs.belsario.MetricsServer;
+import stubs.pubnub.PubnubServer;
 import stubs.tv.TvServer;
 import tv.belsario.R;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.ui.card.switchvideo.SwitchVideoFragment;
+import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
 import tv.belsario.ui.manager.CardStack;
 import tv.belsario.utils.ICommandCallback;
+import tv.belsario.video2.VideoSessionManager;
 
 /** B15 SmartPlay and Wi-Fi gating: the SDK started by init on Wi-Fi, with the stand-in TVs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,7 @@ public class SmartPlayTest {
     // the SDK is initialised once per process, so it and the servers it was pointed at are kept
     static final App app = new App();
     static TvServer roku;
+    static PubnubServer pubnub;
 
     private static void wifi(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) BelsarioContext.getInstance().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,6 +104,8 @@ public class SmartPlayTest {
             ConfigServer config = new ConfigServer(0, metrics.url()).start();
             roku = new TvServer("Living Room Roku").start();
             TvServer samsung = new TvServer("Bedroom Samsung").start();
+            pubnub = new PubnubServer(0).start();
+            System.setProperty("belsario.pubnub.origin", pubnub.origin());
             System.setProperty("belsario.config.url", config.url());
             System.setProperty("belsario.ssdp.port", String.valueOf(roku.ssdpPort()));
             System.setProperty("belsario.msf.hosts", samsung.httpHost());
@@ -153,5 +160,34 @@ public class SmartPlayTest {
         wifi(false);
         smartPlay("Big Buck Bunny", false);
         assertEquals(DeviceConnectionManager.ConnectionState.PHONE_CONNECTED, DeviceConnectionManager.getInstance().getState());
+    }
+
+    @Test
+    public void aSecondVideoSentWhileTheTvPlaysOneAsksBeforeSwitching() throws Exception {
+        startSdkOnce();
+        // the cast icon connects the Roku, which then reports a video playing
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoteButton button = new RemoteButton(screen);
+        screen.setContentView(button);
+        button.performClick();
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof DeviceSelectionFragment);
+        chooseRoku();
+        RemoteActivityTest.waitWithClock(() -> CardStack.getInstance().getTopFragment() instanceof CardView);
+        shadowOf(remote.get()).clickMenuItem(R.id.menu_item_dismiss);
+        remote.pause().stop().destroy();
+        String channel = DeviceConnectionManager.getInstance().getConnectedScreen().controller.getChannel().getChannelId();
+        pubnub.publish(channel, "{\"h\":{\"sid\":\"tv-app\",\"ssid\":\"s\",\"txid\":1},\"b\":{\"ns\":\"video\",\"cmd\":\"status\",\"type\":\"object\","
+                + "\"vstatus\":{\"guid\":\"Big Buck Bunny\",\"st\":\"PLAYING\",\"pos\":60000,\"dur\":600000}}}");
+        waitFor(() -> VideoSessionManager.getInstance().getCurrentVideo() != null);
+
+        // another video smart-played: the switch-video card asks first; cancelled, the TV's video stays
+        assertTrue(BelsarioContext.getInstance().smartPlay(screen, "Sintel", 0));
+        remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof SwitchVideoFragment);
+        CardStack.getInstance().getTopFragment().getView().findViewById(R.id.vzb_switchVideo_cancelButton).performClick();
+        assertTrue(remote.get().isFinishing());
+        assertEquals("Big Buck Bunny", VideoSessionManager.getInstance().getCurrentVideo().getGuid());
+        remote.pause().stop().destroy();
     }
 }

@@ -33,6 +33,8 @@ public class DefaultAppInstallCard extends LayoutFragment implements AppInstallC
         final Device device = getSecondaryHandler() != null ? getSecondaryHandler() : getPrimaryHandler();
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
+        // a white card, as the other cards, so its dark text reads
+        layout.setBackgroundColor(0xFFFFFFFF);
         TextView text = new TextView(inflater.getContext());
         text.setText(getString(R.string.vzb_app_install_text, device != null ? device.name : ""));
         layout.addView(text);
