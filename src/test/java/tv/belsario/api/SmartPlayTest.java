@@ -34,6 +34,7 @@ import stubs.tv.TvServer;
 import tv.belsario.R;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.ui.card.player.PlayerCardContract;
 import tv.belsario.ui.card.switchvideo.SwitchVideoFragment;
 import tv.belsario.ui.devicecard.CardView;
 import tv.belsario.ui.layouts.cards.deviceselection.DeviceSelectionFragment;
@@ -163,7 +164,7 @@ public class SmartPlayTest {
     }
 
     @Test
-    public void aSecondVideoSentWhileTheTvPlaysOneAsksBeforeSwitching() throws Exception {
+    public void aSecondVideoSentWhileTheTvPlaysOneAsksBeforeSwitchingAndTheSameOneOpensThePlayerCard() throws Exception {
         startSdkOnce();
         // the cast icon connects the Roku, which then reports a video playing
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -188,6 +189,13 @@ public class SmartPlayTest {
         CardStack.getInstance().getTopFragment().getView().findViewById(R.id.vzb_switchVideo_cancelButton).performClick();
         assertTrue(remote.get().isFinishing());
         assertEquals("Big Buck Bunny", VideoSessionManager.getInstance().getCurrentVideo().getGuid());
+        remote.pause().stop().destroy();
+
+        // the video it plays, smart-played again, opens its player card
+        assertTrue(BelsarioContext.getInstance().smartPlay(screen, "Big Buck Bunny", 0));
+        remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        waitFor(() -> CardStack.getInstance().getTopFragment() instanceof PlayerCardContract.View);
+        assertTrue(String.valueOf(CardStack.getInstance().getTopFragment()), CardStack.getInstance().getTopFragment() instanceof PlayerCardContract.View);
         remote.pause().stop().destroy();
     }
 }
