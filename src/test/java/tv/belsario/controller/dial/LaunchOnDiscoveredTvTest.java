@@ -41,6 +41,7 @@ import tv.belsario.device.control.SyncDeviceController;
 import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.discovery.manager.DeviceCache;
 import tv.belsario.discovery.manager.DiscoveryManager;
+import tv.belsario.discovery.manager.WorkerThread;
 import tv.belsario.sync.channel.implementations.googlecast.GoogleCastFacade;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
@@ -62,8 +63,12 @@ public class LaunchOnDiscoveredTvTest {
     private TvServer samsung;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         DiscoveryManager.getInstance().onSdkInactive();
+        // One discovery worker per test, as in an app (a restart leaves a running one going)
+        WorkerThread.instance.requestStop();
+        WorkerThread.instance.interrupt();
+        WorkerThread.instance.join(60000);
         ConfigManager.removeInstance();
         tv.stop();
         if (samsung != null) {
