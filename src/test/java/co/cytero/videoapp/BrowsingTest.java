@@ -80,7 +80,7 @@ public class BrowsingTest {
     }
 
     /** Taps the item that shows this text (the nearest clickable view around it). */
-    private static void tap(View root, String label) throws InterruptedException {
+    static void tap(View root, String label) throws InterruptedException {
         await(() -> text(root, label) != null);
         View v = text(root, label);
         assertNotNull("'" + label + "' on screen", v);

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.cytero.tvapp.models.UserData;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 import co.cytero.videoapp.ui.fragment.directory.DirectoryFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** M8 main screen and left menu, M2 deep link, M7 log out: from SplashActivity with a stored user. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,20 @@ public class MainActivityTest {
         assertTrue(CyteroApplication.getInstance().getCookieManager().getCookieStore().getCookies().isEmpty());
         assertEquals(main.getString(R.string.menu_sign_in),
                 ((TextView) main.findViewById(R.id.btn_sign_up_out)).getText().toString());
+        // the API client sends the old session no more: a login-only video asks for a login
+        assertTrue(UserData.getInstance(main).getCookies().isEmpty());
+        shadowOf(main).clearNextStartedActivities();
+        BrowsingTest.tap(find(main, DiscoverFragment.class).getView(), "News Now");
+        waitFor(() -> channelGrid(main).getChildCount() > 1);
+        channelGrid(main).getChildAt(1).findViewById(R.id.thumbnail).performClick();
+        waitFor(() -> "video/unauthorized".equals(DataProvider.getInstance().getCurrentVideo().getUrl()));
+        idle(100);
+        TextView placeholder = find(main, VideosFragment.class).getCurrentViewHolder().mFailedPlaybackView;
+        assertEquals(main.getString(R.string.playback_failed_unauthorized), placeholder.getText().toString());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static RecyclerView channelGrid(MainActivity main) {
+        return find(main, ChannelDetailsFragment.class).getView().findViewById(R.id.grid);
     }
 }

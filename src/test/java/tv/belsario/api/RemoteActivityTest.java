@@ -172,7 +172,15 @@ public class RemoteActivityTest {
         assertTrue(remote.get().isFinishing());
         remote.pause().stop().destroy();
         assertEquals(DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, connection.getState());
-        connection.disconnectNow();
+
+        // connected, the cast icon opens the device card, whose Disconnect leaves the TV
+        clickCastIcon();
+        waitFor(() -> top() instanceof CardView);
+        View disconnect = ((ViewGroup) top().getView().findViewById(R.id.deviceCard_device_status)).getChildAt(2);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+        disconnect.performClick();
+        waitFor(() -> state() == ConnectionState.DISCONNECTED);
+        assertEquals(ConnectionState.DISCONNECTED, state());
     }
 
     @Test

@@ -9,9 +9,12 @@ import co.cytero.common.user.UserState;
 import co.cytero.core.BaseSession;
 import co.cytero.core.api.model.ClientInfo;
 import co.cytero.core.api.model.User;
+import co.cytero.tvapp.models.UserData;
 import co.cytero.videoapp.CyteroApplication;
 
 import com.google.gson.Gson;
+
+import java.util.HashSet;
 
 public final class Session extends BaseSession {
     private static final String KEY_USER_INFO = "USER_INFO";
@@ -143,6 +146,7 @@ public final class Session extends BaseSession {
     public void clearSession() {
         UserSessionState.setUserState(UserState.LoggedOut);
         CyteroApplication.getInstance().getCookieManager().getCookieStore().removeAll();  // clear cookies
+        UserData.getInstance(CyteroApplication.getInstance()).setCookies(new HashSet<String>());  // and the API client's
         setUserInfo(null);
 
         mStorage.remove(Keys.EMAIL, Keys.PASSWORD, Keys.PASSWORD, Keys.TUTORIAL_LEARNED);

@@ -1,6 +1,7 @@
 package tv.belsario.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ public class BelsarioDeviceListScanningView extends LinearLayout {
         addView(new ProgressBar(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TextView text = new TextView(context);
         text.setText(R.string.vzb_scanning_for_tvs);
+        text.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         addView(text);
     }
 

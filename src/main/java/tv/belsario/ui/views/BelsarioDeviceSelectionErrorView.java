@@ -1,6 +1,7 @@
 package tv.belsario.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ public class BelsarioDeviceSelectionErrorView extends LinearLayout {
         setOrientation(VERTICAL);
         TextView message = new TextView(context);
         message.setText(R.string.vzb_no_tv_found);
+        message.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         addView(message);
         button = new Button(context);
         button.setText(R.string.vzb_try_again);

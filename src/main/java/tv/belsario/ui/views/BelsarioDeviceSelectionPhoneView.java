@@ -1,6 +1,7 @@
 package tv.belsario.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ public class BelsarioDeviceSelectionPhoneView extends LinearLayout {
         addView(icon, new LayoutParams(size, size));
         TextView name = new TextView(context);
         name.setText(R.string.vzb_this_phone);
+        name.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         check = new ImageView(context);
         addView(check, new LayoutParams(size, size));

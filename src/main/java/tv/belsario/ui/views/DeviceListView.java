@@ -1,6 +1,7 @@
 package tv.belsario.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +35,7 @@ public class DeviceListView extends ListView {
     public DeviceListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         title = new TextView(context);
+        title.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         addHeaderView(title, null, false);
         adapter = DeviceAdapterFactory.create(null, this, devices);
         setAdapter(adapter);

@@ -1,6 +1,7 @@
 package tv.belsario.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
@@ -29,10 +30,10 @@ public class DeviceStatusView extends LinearLayout {
         deviceInfo = new DeviceInfoView(context);
         addView(deviceInfo, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         stateText = new TextView(context);
+        stateText.setTextColor(Color.rgb(0x42, 0x42, 0x42));
         addView(stateText);
         disconnectButton = new Button(context);
         disconnectButton.setText(R.string.vzb_disconnect);
-        disconnectButton.setVisibility(GONE);
         addView(disconnectButton);
     }
 

@@ -1,5 +1,6 @@
 package tv.belsario.ui.layoutviews.contracts;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class DefaultAppInstallCard extends LayoutFragment implements AppInstallC
         layout.setBackgroundColor(0xFFFFFFFF);
         TextView text = new TextView(inflater.getContext());
         text.setText(getString(R.string.vzb_app_install_text, device != null ? device.name : ""));
+        text.setTextColor(Color.rgb(0x21, 0x21, 0x21));
         layout.addView(text);
         Button install = new Button(inflater.getContext());
         install.setText(R.string.vzb_app_install_button);
