@@ -173,6 +173,7 @@ public class VideoExampleActivityTest {
             }
         });
         controller.resume();
+        waitUntil("the Play button", () -> viewWithText(activity.getWindow().getDecorView(), "Play") != null);
         viewWithText(activity.getWindow().getDecorView(), "Play").performClick();
 
         watch(480);
