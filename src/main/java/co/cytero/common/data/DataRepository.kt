@@ -383,9 +383,7 @@ class DataRepository(
 
                 })
                     .subscribe({ response ->
-                        if (response.receivedItems() != null) {
-                            onMoreLoaded(channel, response)
-                        }
+                        onMoreLoaded(channel, response)
                     }, {
                         onLoadingError(channel, it)
                     })
