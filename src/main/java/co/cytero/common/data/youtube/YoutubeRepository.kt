@@ -125,9 +125,9 @@ class YoutubeRepository : IYoutubeRepository {
 
         init {
             for (item in infoString.split("&").dropLastWhile({ it.isEmpty() }).toTypedArray()) {
-                // An item without '=' or with an empty value leaves one part, so parts[1] throws
-                // and fails the whole parse.
+                // An item without '=' or with an empty value leaves one part and is skipped.
                 val parts = item.split("=").dropLastWhile({ it.isEmpty() }).toTypedArray()
+                if (parts.size < 2) continue
                 val field = parts[0]
                 val value = parts[1].decode()
 
