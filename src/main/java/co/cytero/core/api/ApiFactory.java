@@ -28,8 +28,17 @@ import co.cytero.core.util.AppUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Authenticator;
 import okhttp3.Credentials;
@@ -56,7 +65,7 @@ public class ApiFactory {
         // Dates must match ISO-8601 with milliseconds and literal Z, e.g.
         // 2020-01-31T12:00:00.000Z.
         Gson GSON = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .registerTypeAdapter(Date.class, utcDateAdapter())
                 .registerTypeAdapter(SearchVideosResponse.class, new SearchVideosDeserializer())
                 .registerTypeAdapter(SearchSeriesResponse.class, new SearchSeriesDeserializer())
                 .create();
@@ -97,7 +106,7 @@ public class ApiFactory {
         String deviceType = DeviceUtils.isTV() ? "androidtv" : "android";
         gsonBuilder.registerTypeAdapter(AdsSource.class, new AdsSourceDeserializer(deviceType));
         gsonBuilder.registerTypeAdapter(AdsConfig.class, new AdsConfigDeserializer());
-        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        gsonBuilder.registerTypeAdapter(Date.class, utcDateAdapter());
         gsonBuilder.registerTypeAdapter(VideoSource.class, new VideoSourceDeserializer());
         gsonBuilder.registerTypeAdapter(LeftMenu.class, new LeftMenuDeserializer());
         gsonBuilder.registerTypeAdapter(LeftMenuItem.class, new LeftMenuItemDeserializer());
@@ -109,5 +118,30 @@ public class ApiFactory {
         gsonBuilder.registerTypeAdapter(Subscription[].class, new SubscriptionsArrayDeserializer());
 
         return gsonBuilder.create();
+    }
+
+    public static TypeAdapter<Date> utcDateAdapter() {
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date value) throws IOException {
+                synchronized (format) {
+                    out.value(format.format(value));
+                }
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                String value = in.nextString();
+                synchronized (format) {
+                    try {
+                        return format.parse(value);
+                    } catch (ParseException e) {
+                        throw new JsonSyntaxException(value, e);
+                    }
+                }
+            }
+        }.nullSafe();
     }
 }
