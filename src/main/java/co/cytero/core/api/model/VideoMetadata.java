@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class VideoMetadata implements Serializable {
     @SerializedName("channelThumbnails")
@@ -41,8 +42,14 @@ public class VideoMetadata implements Serializable {
      */
     private final static SimpleDateFormat[] DATE_PARSERS = new SimpleDateFormat[]{
             new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyy", Locale.US),
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            utcDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
     };
+
+    private static SimpleDateFormat utcDateFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
 
     public String getPlaylist() {
         return mPlaylist;
