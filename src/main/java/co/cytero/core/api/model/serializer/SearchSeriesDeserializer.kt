@@ -1,5 +1,6 @@
 package co.cytero.core.api.model.serializer
 
+import co.cytero.core.api.ApiFactory
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.api.model.response.SearchSeriesResponse
 import co.cytero.core.api.model.util.array
@@ -10,6 +11,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
+import java.util.Date
 
 class SearchSeriesDeserializer : JsonDeserializer<SearchSeriesResponse>{
     override fun deserialize(
@@ -25,7 +27,7 @@ class SearchSeriesDeserializer : JsonDeserializer<SearchSeriesResponse>{
             if (data != null && data.size() > 0) {
                 // Dates are parsed as UTC timestamps with milliseconds and a literal Z, for
                 // example 2020-01-31T12:00:00.000Z.
-                val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
+                val gson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, ApiFactory.utcDateAdapter()).create()
                 // Entries the factory cannot turn into an item are dropped, so the result may be
                 // shorter than the hit list.
                 val result = data.map { el -> VideoItem.fromSeriesSearchResult(gson, el.asJsonObject) }.filterNotNull()
