@@ -1,5 +1,6 @@
 package co.cytero.core.api.model.serializer
 
+import co.cytero.core.api.ApiFactory
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.api.model.response.SearchVideosResponse
 import co.cytero.core.api.model.util.array
@@ -13,6 +14,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.lang.reflect.Type
+import java.util.Date
 
 class SearchVideosDeserializer : JsonDeserializer<SearchVideosResponse> {
 
@@ -24,7 +26,7 @@ class SearchVideosDeserializer : JsonDeserializer<SearchVideosResponse> {
         return if (json != null && json.asJsonObject != null) {
             val data = json.asJsonObject.child("hits")?.array("hits")
             if (data != null && data.size() > 0) {
-                val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
+                val gson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, ApiFactory.utcDateAdapter()).create()
                 // The "_type" of the first hit alone picks the parser for the whole list; mixed
                 // result types are all parsed the same way.
                 val type = data.objAt(0)?.string("_type")
