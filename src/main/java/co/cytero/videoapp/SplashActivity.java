@@ -400,6 +400,9 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         // Disposing pending requests stops their callbacks from opening activities after this one
         // is gone.
         mCompositeDisposable.clear();
+        if (mGeofencingValidator != null) {
+            mGeofencingValidator.stopLocationUpdates();
+        }
         super.onDestroy();
     }
 

@@ -185,6 +185,14 @@ public class GeofencingValidator {
                 .addOnFailureListener(mActivity, mCallback::onFailure);
     }
 
+    /**
+     * Stops the updates that validateCurrentLocation started, for an activity that goes away
+     * before a fix arrives.
+     */
+    public void stopLocationUpdates() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
     private boolean isValidLocation(Location location) {
         // Geocoding is a blocking call and runs on the thread that delivered the location.
         Geocoder geocoder = new Geocoder(mActivity, Locale.getDefault());
