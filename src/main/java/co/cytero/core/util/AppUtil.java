@@ -67,9 +67,8 @@ public class AppUtil {
             PackageManager manager = context.getPackageManager();
             ApplicationInfo info = manager.getApplicationInfo(getPackageName(context), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            // metaData is null when the manifest declares none, and that NullPointerException is
-            // not caught here.
-            return bundle.getString(key);
+            // metaData is null when the manifest declares none.
+            return bundle != null ? bundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             DPLog.e(e);
         }
