@@ -254,10 +254,13 @@ public class Card implements Serializable {
     }
 
     /**
-     * Looks the name up among this package's drawables; getIdentifier returns 0 when nothing
-     * matches, including when no local image name is set.
+     * Looks the name up among this package's drawables; returns 0 when nothing matches or when no
+     * local image name is set.
      */
     public int getLocalImageResourceId(Context context) {
+        if (getLocalImageResourceName() == null) {
+            return 0;
+        }
         return context.getResources().getIdentifier(getLocalImageResourceName(), "drawable", context.getPackageName());
     }
 
