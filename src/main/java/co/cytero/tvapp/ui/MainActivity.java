@@ -91,15 +91,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
         mCompositeDisposable = new CompositeDisposable();
         // Category data loads only after start info arrives; onDataLoaded fires once per emitted
-        // card set, so each emission replaces the browse fragment again. No error handler is given
-        // to subscribe.
+        // card set, so each emission replaces the browse fragment again. Load errors are only
+        // logged.
         mCompositeDisposable.add(mDataRepository.receiveStartInfo().toObservable()
                 .flatMap(item -> {
                     return catLab.loadData();
                 })
                 .subscribe(cards -> {
                     onDataLoaded();
-                })
+                }, throwable -> DPLog.e(throwable))
         );
 
     }
@@ -140,7 +140,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frame_container, mBrowseFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override protected void onDestroy() {
@@ -154,8 +154,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The login started from a browse card ends here; the shown page starts that card's video.
-        for (Fragment page : mBrowseFragment.getChildFragmentManager().getFragments()) {
-            page.onActivityResult(requestCode, resultCode, data);
+        if (mBrowseFragment != null) {
+            for (Fragment page : mBrowseFragment.getChildFragmentManager().getFragments()) {
+                page.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
