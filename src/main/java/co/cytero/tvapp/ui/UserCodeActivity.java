@@ -136,9 +136,18 @@ public class UserCodeActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (handler == null) {
+            handler = new Handler();
+            handler.postDelayed(runnable, 30000);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Both the timer and the poll loop stop here, so polling does not resume after the
+        // Both the timer and the poll loop stop here; onStart restarts the poll loop when the
         // activity returns to the foreground.
         if (myTimer != null) {
             myTimer.cancel();
@@ -163,7 +172,9 @@ public class UserCodeActivity extends Activity {
 
                 if (response.isSuccessful()) {
                     // A 2xx answer ends polling and returns success to the caller.
-                    handler.removeCallbacks(runnable);
+                    if (handler != null) {
+                        handler.removeCallbacks(runnable);
+                    }
                     setResult(Activity.RESULT_OK);
                     finish();
                 }

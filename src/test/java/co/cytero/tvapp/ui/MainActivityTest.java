@@ -277,6 +277,8 @@ public class MainActivityTest {
         userCode.findViewById(R.id.btnNewCode).performClick();
         assertEquals(android.view.View.VISIBLE, userCode.findViewById(R.id.tvHasToWaitForNewCode).getVisibility());
 
+        // The user leaves the screen to enter the code on another device and comes back: it polls again.
+        controller.pause().stop().restart().start().resume();
         assertTrue(sServer.confirmTvCode(code, "demo@example.com"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil("the confirmed poll", userCode::isFinishing);
