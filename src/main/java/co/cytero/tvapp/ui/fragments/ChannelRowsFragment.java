@@ -342,7 +342,8 @@ public class ChannelRowsFragment extends BrowseRowFragment {
     @Override
     protected void onScreenActive() {
         CategoryContent categoryContent = getCategoryContent();
-        // Unlike onCreate, this does not check for null, so it needs the category to be found.
-        AnalyticsHelper.goingToScreen(new ScreenSelection(Screen.DISCOVER_CATEGORY).setBaseUid(categoryContent.getCategoryId()).setTitle(categoryContent.getTitle()));
+        // Like onCreate, nothing is reported when the category is not found.
+        if (categoryContent != null)
+            AnalyticsHelper.goingToScreen(new ScreenSelection(Screen.DISCOVER_CATEGORY).setBaseUid(categoryContent.getCategoryId()).setTitle(categoryContent.getTitle()));
     }
 }//ChannelRowsFragment
