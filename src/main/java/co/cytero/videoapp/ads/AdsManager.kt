@@ -94,7 +94,7 @@ class AdsManager : IAdsManager {
 	}
 
 	val isAdsRequired: Boolean
-		get() = !mIgnoreDefAdsConfig && (adsConfig?.isEnabled == true || videosGroupAdsConfig?.isEnabled == true)
+		get() = videosGroupAdsConfig?.isEnabled == true || (!mIgnoreDefAdsConfig && adsConfig?.isEnabled == true)
 
 	/**
 	 * A group config that is enabled wins over the base config. When the default is ignored and no

@@ -1,6 +1,7 @@
 package co.cytero.videoapp.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,6 @@ public class AdsManagerTest {
         assertEquals(java.util.Arrays.asList(1, 2, 3), videosWithAds(manager, 3));
 
         manager.setVideosGroupAdsConfig(group, true);
-        assertNull(manager.generateAdsInfo(video(true), GROUP, SURFACE, null));
+        assertNotNull(manager.generateAdsInfo(video(true), GROUP, SURFACE, null));
     }
 }
