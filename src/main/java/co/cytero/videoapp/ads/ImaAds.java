@@ -144,16 +144,16 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
      */
     public void pause() {
         DPLog.checkpoint(TAG);
+        mIsManagerPaused = true;
         if (mImaAdsManager != null) {
-            mIsManagerPaused = true;
             mImaAdsManager.pause();
         }
     }
 
     public void resume() {
         DPLog.checkpoint(TAG);
+        mIsManagerPaused = false;
         if (mImaAdsManager != null) {
-            mIsManagerPaused = false;
             mImaAdsManager.resume();
         }
     }
@@ -253,6 +253,10 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
         DPLog.et(TAG, "Ad Error: [%s]", adErrorEvent.getError());
+        mIsAdDisplaying = false;
+        if (mContainer != null) {
+            hideAdsContainer();
+        }
         // Any ad error lets content resume, so a failing ad never blocks playback.
         mAdsManager.changeState(AdsState.CONTENT_RESUME_REQUESTED);
     }
