@@ -85,12 +85,14 @@ public class DataProvider {
         private Consumer consumer;
         private Category category;
         private Channel channel;
+        private Playlist playlist;
         private int currentVideoIndex;
 
         SavedState(DataProvider provider) {
             consumer = provider.getConsumer();
             category = provider.getCategory();
             channel = provider.getChannel();
+            playlist = provider.getPlaylist();
             queue = provider.getQueue();
             moments = provider.getMoments();
             currentVideoIndex = provider.getCurrentVideoIndex();
@@ -103,6 +105,7 @@ public class DataProvider {
             consumer = (Consumer) in.readSerializable();
             category = (Category) in.readSerializable();
             channel = (Channel) in.readSerializable();
+            playlist = (Playlist) in.readSerializable();
             currentVideoIndex = in.readInt();
         }
 
@@ -118,6 +121,7 @@ public class DataProvider {
             out.writeSerializable(consumer);
             out.writeSerializable(category);
             out.writeSerializable(channel);
+            out.writeSerializable(playlist);
             out.writeInt(currentVideoIndex);
         }
     }
@@ -129,6 +133,7 @@ public class DataProvider {
         mMoments = savedState.moments;
 
         setChannel(savedState.channel);
+        mPlaylist = savedState.playlist;
         mCategory = savedState.category;
         setCurrentVideoIndex(savedState.currentVideoIndex);
 
@@ -478,8 +483,8 @@ public class DataProvider {
         setChannel(null);
 
         if(playlist != null) {
+            mQueue = new ArrayList<>();
             if(playlist.getPlaylistItems() != null && playlist.getPlaylistItems().length > 0) {
-                mQueue = new ArrayList<>();
                 for (PlaylistItem item : playlist.getPlaylistItems()) {
                     if (!item.isAds() || item.hasKnownAdType()) {
                         mQueue.add(VideoItem.fromPlaylistItem(item));
