@@ -299,8 +299,8 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     }
 
     /**
-     * Both branches clamp the target at zero, but the seek always goes to localPlayer, even when
-     * casting. When casting has no player, the target stays 0.
+     * Both branches clamp the target at zero. While casting, the seek goes to the cast device, and
+     * nothing is seeked when casting has no player.
      */
     fun seekBy(changeByMillis: Long) {
         var destinationPosition: Long = 0
@@ -320,11 +320,14 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                     if (destinationPosition < 0) {
                         destinationPosition = 0
                     }
+                    castingManager.seekTo(destinationPosition)
                 }
             }
         }
 
-        localPlayer.seekTo(destinationPosition)
+        if (playbackDestination != PlaybackDestination.CAST) {
+            localPlayer.seekTo(destinationPosition)
+        }
     }
 
     fun seekTo(progressMillis: Long) {
