@@ -168,6 +168,7 @@ class ChromecastManager(private val mContext: Context, private val listener: Chr
 
                 // Keeps the session current so getDeviceName reflects the newly connected device.
                 this@ChromecastManager.castSession = castSession
+                lastPlaybackPosition = null
 
                 // A new player is created per connection; the previous one is dropped and its
                 // status listener is not carried over.
