@@ -248,8 +248,8 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
             if (!startFromTheBeginning) {
                 DPLog.it(TAG, "Should start from [%s]", mInitPosition);
                 seekPlaybackTo(mInitPosition);
-                mInitPosition = 0;
             }
+            mInitPosition = 0;
             startPlayback();
         }
     }
