@@ -15,6 +15,7 @@ import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.CyteroPlayer
 import co.cytero.videoapp.playback.closedcaptions.ClosedCaptionsManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 /**
@@ -30,6 +31,7 @@ class PlayerSettingsDialog(val activity: Activity,
     val ccGroup: RadioGroup
     @Inject lateinit var closedCaptionsManager: ClosedCaptionsManager
     lateinit var   currentPlayer : CyteroPlayer
+    private var subtitlesDisposable: Disposable? = null
 
     private fun addRadioButton(subtitlesSetting: SubtitlesSetting, text: String) : RadioButton {
         // Inflated without a parent, so layout params only exist once the view is added to the
@@ -57,7 +59,7 @@ class PlayerSettingsDialog(val activity: Activity,
         DPLog.d("PlayerSettingsDialog dismissed")
       }
 
-      playbackManager.onSubtitlesChanged()
+      subtitlesDisposable = playbackManager.onSubtitlesChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
               //prepare CC settings
@@ -98,5 +100,11 @@ class PlayerSettingsDialog(val activity: Activity,
                 }
             }
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The opener replaces the dismiss listener, so the subscription ends here.
+        subtitlesDisposable?.dispose()
     }
 }
