@@ -77,8 +77,9 @@ public class EmailAuthActivityTest {
         type(R.id.confirm_password, "secret1");
         click(R.id.btn_signup);
         assertEquals(mActivity.getString(R.string.error_invalid_email), error());
-        backend.server().addUser("taken@example.com", "secret1");
-        type(R.id.email, "taken@example.com");
+        // a top-level domain longer than four letters is valid, so the server gets to answer
+        backend.server().addUser("taken@example.travel", "secret1");
+        type(R.id.email, "taken@example.travel");
         click(R.id.btn_signup);
         waitFor(() -> error().contains("already exists"));
     }

@@ -122,7 +122,7 @@ public abstract class BaseInputFragment extends BaseFragment {
     // region Error handling & common validation
 
     protected boolean isEmailValid(String email) {
-        Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+        Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
         return !TextUtils.isEmpty(email) && pattern.matcher(email).matches();
     }
 
