@@ -64,9 +64,9 @@ class MoviesGridFragment : BaseFragment() {
         // The host activity must implement both listener interfaces, or these casts throw.
         channelSelectedListener = activity as ChannelSelectedListener
 
-        // Layout manager, adapter and item decoration are set up only while no adapter exists, so
-        // an existing adapter is kept rather than rebuilt.
-        if (gridAdapter == null) {
+        // Layout manager, adapter and item decoration are set up only while the grid has no
+        // adapter, so a newly created view is set up again.
+        if (videosGrid.adapter == null) {
             updateGridLayout()
             bindVideos()
         }
@@ -101,10 +101,10 @@ class MoviesGridFragment : BaseFragment() {
                 gridAdapter!!.notifyDataSetChanged()
             }
         } else {
-            DPLog.dtrace(2, "moviesGrid notifyItemRangeChanged %s", videos.toString())
+            DPLog.dtrace(2, "moviesGrid notifyItemRangeInserted %s", videos.toString())
             if (gridAdapter != null) {
                 // For example, 20 old items and 32 new gives a range starting at 20 with 12 items.
-                gridAdapter!!.notifyItemRangeChanged(numVideosOld, videos.size - numVideosOld)
+                gridAdapter!!.notifyItemRangeInserted(numVideosOld, videos.size - numVideosOld)
             }
         }
     }
