@@ -279,9 +279,8 @@ public class PortraitActionBarFragment extends BaseActionBarFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		hideKeyboardNow();
-		// The CompositeDisposable cannot be reused after dispose; a recreated view would add
-		// subscriptions that are disposed at once.
-		compositeDisposable.dispose();
+		// Cleared rather than disposed, so a recreated view can add its subscriptions again.
+		compositeDisposable.clear();
 	}
 
 	@Override
