@@ -66,7 +66,7 @@ public class SettingsActivityTest {
         assertEquals(1084, chooser.requestCode);
         Intent mail = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:feedback@example.com", mail.getDataString());
-        assertTrue(mail.getStringExtra("body").contains("4.43.5"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("4.43.5"));
         shadowOf(settings).getNextStartedActivity(); // the same chooser, from the list of all started
         ShadowLooper.idleMainLooper(); // ButterKnife takes the next click after the looper runs
 

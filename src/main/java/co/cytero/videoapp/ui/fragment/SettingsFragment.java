@@ -142,8 +142,8 @@ public class SettingsFragment extends Fragment {
         String appName = getString(R.string.app_name);
         // Body is filled with the app name plus the fixed values 4.43.5 and 383.
         String body = "" + getString(R.string.feedback_body_format, appName, "4.43.5", 383);
-        emailIntent.putExtra("body", body);
-        emailIntent.putExtra("subject", getString(R.string.feedback_subject_format, appName));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject_format, appName));
         // Opens the mail intent through a chooser with request code 1084.
         ActivityUtil.openInChooser(getActivity(), emailIntent, R.string.feedback_chooser_title, 1084);
     }
