@@ -208,9 +208,9 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
             showLoadingProgress();
             final String uid = args.getString(ARG_CHANNEL_ID);
 
-            // Tied to detach rather than to the view, so a response arriving after onDestroyView
-            // would still bind into unbound views.
-            disposeOnDetach(mDataRepository.getChannelDetails(uid)
+            // Tied to the view's disposable, so a response arriving after onDestroyView is
+            // dropped rather than bound into unbound views.
+            mCompositeDisposable.add(mDataRepository.getChannelDetails(uid)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             channelDetails -> {
@@ -395,7 +395,7 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
     @Override
     protected void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
-        if (isVisible) {
+        if (isVisible && mChannelDetails != null) {
             setScreenSelection(new ScreenSelection(Screen.CHANNEL_DETAILS)
                     .setBaseUid(mChannelDetails.getChannelId())
                     .setChannel(mChannelDetails));
