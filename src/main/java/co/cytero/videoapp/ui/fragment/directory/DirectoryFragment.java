@@ -180,6 +180,8 @@ public class DirectoryFragment extends FragmentWithLandActionBar {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             channels1 -> {
+                                // The view may be gone while the fragment stays attached.
+                                if (mChannelsGrid == null) return;
                                 hideLoadingProgress();
                                 bindChannels(channels1);
                             },
