@@ -27,9 +27,9 @@ public class ChannelBinder extends VideoGroupBinder {
         vh.setupScrolling();
 
         final String channelCode = channel.code;
-        // A new scroll listener is added on every bind, so a recycled holder accumulates listeners
-        // from earlier channels.
-        vh.videos.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // The scroll listener is replaced on every bind, so a recycled holder keeps only the listener
+        // for the current channel.
+        vh.videos.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
@@ -55,6 +55,7 @@ public class ChannelBinder extends VideoGroupBinder {
             });
             vh.moreIcon.setVisibility(View.VISIBLE);
         } else {
+            vh.titleContainer.setOnClickListener(null);
             vh.moreIcon.setVisibility(View.GONE);
         }
         // The null check here comes after channel was already dereferenced above, so it never
