@@ -185,7 +185,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
             showCategories();
         } else {
             Bundle args = getArguments();
-            if (args != null) {
+            if (args != null && args.getSerializable(ARG_DISCOVER_ITEM) != null) {
                 bindTabs((LeftMenuItem) args.getSerializable(ARG_DISCOVER_ITEM));
             }
         }
@@ -284,8 +284,8 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
                         hideLoadingProgress();
                         mModel.saveCategoryContent(categoryId, categoryContent);
                         // The user may have switched tabs while loading; the result is cached
-                        // either way but shown only if its tab is still selected.
-                        if (index == mModel.getSelectedCategoryIndex()) {
+                        // either way but shown only if its tab is still selected and the view exists.
+                        if (index == mModel.getSelectedCategoryIndex() && mVideosSuperview != null) {
                             showCategoryContent(categoryContent);
                         }
                     }, error -> {
