@@ -192,6 +192,9 @@ public abstract class EpgRefresher {
         }
 
         private void scroll(int dx) {
+            // A zero scroll fires no onScrolled, so it must not set the flag.
+            if (dx == 0)
+                return;
             ignoreNextScroll = true;
             recyclerView.scrollBy(dx, 0);
         }
@@ -215,6 +218,9 @@ public abstract class EpgRefresher {
 
             if (epg.getStopTime() <= startCalendar.getTimeInMillis())
                 continue;//skip time over
+
+            if (startEpg >= endCalendar.getTimeInMillis())
+                break;
 
             if (startEpg < startCalendar.getTimeInMillis())
                 epg.setStartTime(startCalendar.getTimeInMillis());
