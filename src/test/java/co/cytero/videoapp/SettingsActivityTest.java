@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,12 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private ActivityController<SettingsActivity> mController;
+
     private SettingsActivity openSettings() throws InterruptedException {
         MainActivity main = MainStart.start();
         main.findViewById(R.id.btn_settings).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(RequestCodes.SUBSCRIPTIONS, started.requestCode);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        mController = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup();
+        SettingsActivity settings = mController.get();
         waitFor(() -> settings.findViewById(R.id.logged_in_as) != null);
         return settings;
     }
@@ -80,10 +84,12 @@ public class SettingsActivityTest {
     @Test
     public void aBoughtBundleIsListedAndCancelingItTellsTheServer() throws Exception {
         backend.server().setPurchasedBundles("demo@example.com", "b-premium");
-        SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.subscriptions).performClick();
-        waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container)
+        openSettings().findViewById(R.id.subscriptions).performClick();
+        waitFor(() -> mController.get().getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container)
                 instanceof ManageSubscriptionsFragment);
+        waitFor(() -> ((RecyclerView) mController.get().findViewById(R.id.subscriptions)).getAdapter().getItemCount() == 1);
+        // turned, the screen is made again and asks for the list again
+        SettingsActivity settings = mController.recreate().get();
         RecyclerView list = settings.findViewById(R.id.subscriptions);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

@@ -54,9 +54,9 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Fetch only on first creation. After a configuration change the saved state is non-null
-        // and no request is made here.
-        if (savedInstanceState == null) {
+        // Fetch on first creation, and again whenever the adapter holds no items, as it does
+        // after a configuration change recreates the fragment.
+        if (savedInstanceState == null || adapter.itemCount == 0) {
             requestPurchasedSubscriptions()
         }
 
