@@ -84,8 +84,8 @@ class SubscriptionsFragment : BaseSubscriptionsFragment() {
             && resultCode == Activity.RESULT_OK) {
             // The request codes alone are not enough, since the same codes may come back from
             // other screens; only a result tagged with this screen's sender reloads, and a missing
-            // data intent would throw here.
-            if ("subscription" == data!!.getStringExtra("sender_screen")) {
+            // data intent does not reload.
+            if ("subscription" == data?.getStringExtra("sender_screen")) {
                 requestSubscriptions(null)
             }
         }
