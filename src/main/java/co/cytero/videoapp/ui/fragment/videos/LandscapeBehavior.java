@@ -548,9 +548,11 @@ public abstract class LandscapeBehavior {
     }
 
     private void togglePlaybackControls(boolean onlyShow) {
-        // The model's visibility flips before the context check, so a detached call still changes
-        // the stored state.
-        mModel.toggleMediaControlsVisible();
+        // The model's visibility flips (unless only showing controls already visible) before the
+        // context check, so a detached call still changes the stored state.
+        if (!(onlyShow && mModel.getControlsVisible())) {
+            mModel.toggleMediaControlsVisible();
+        }
 
         if (getContext() == null) {
             return;
