@@ -54,6 +54,8 @@ public class VideosFragmentTest {
         assertEquals(PlaybackState.PLAYING, main.getPlaybackState());
         idle(2_000);
         assertTrue(main.getPlaybackManager().getCurrentPosition() >= 2_000);
+        videos.getCurrentViewHolder().forward15Button.performClick();
+        assertTrue(main.getPlaybackManager().getCurrentPosition() >= 17_000);
 
         // the stand-in player ends the video after its length: the next page plays
         idle(60_000);

@@ -266,9 +266,9 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
     private void setupCurrentItemEvents(VideoViewHolder holder, VideoItem item) {
         holder.videoContainer.setOnClickListener(view -> onVideoContainerClicked());
         holder.togglePlayback.setOnClickListener(view -> onTooglePLaybackClicked());
-        // The negative offset makes this a 15 second (15000 ms) seek backwards, despite the
-        // button's name.
-        holder.forward15Button.setOnClickListener(view -> getCallbacks().onSeekBy(-15000L));
+        // The positive offset makes this a 15 second (15000 ms) seek forwards, as the button's
+        // name says.
+        holder.forward15Button.setOnClickListener(view -> getCallbacks().onSeekBy(15000L));
         holder.shareVideoButton.setOnClickListener(view -> shareVideo(item));
         holder.timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
