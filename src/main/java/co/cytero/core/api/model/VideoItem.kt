@@ -82,9 +82,12 @@ open class VideoItem : Serializable, ImaVideoItem {
             if (isEventEnded) return false
             val dateServerFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'", Locale.US)
             dateServerFormat.timeZone = TimeZone.getTimeZone("UTC")
-            // Throws if startLive is null or does not match the pattern; the format expects
-            // exactly two fraction digits, e.g. "2020-05-01T18:30:00.25Z".
-            val startLiveDate = dateServerFormat.parse(startLive) as Date
+            // A missing startLive, or one that does not match the pattern, counts as not started.
+            val startLiveDate = try {
+                dateServerFormat.parse(startLive)
+            } catch (e: Exception) {
+                return false
+            }
             // The parsed instant is compared with now shifted by the UTC offset, which is zero, so
             // this is a plain "start is in the past" check.
             return startLiveDate.time < System.currentTimeMillis() + TimeZone.getTimeZone("UTC").getOffset(System.currentTimeMillis())

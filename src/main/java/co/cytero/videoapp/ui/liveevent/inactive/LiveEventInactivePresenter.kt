@@ -86,12 +86,16 @@ class LiveEventInactivePresenter(val view: ILiveEventInactiveView, arguments: Bu
     }
 
     /**
-     * The server's start time (UTC) in ms.
+     * The server's start time (UTC) in ms; 0 when it is missing or in another format.
      */
     private fun startTime(): Long {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         format.timeZone = TimeZone.getTimeZone("UTC")
-        return format.parse(videoItem.startLive).time
+        return try {
+            format.parse(videoItem.startLive).time
+        } catch (e: Exception) {
+            0
+        }
     }
 
     override fun onShareClicked() {

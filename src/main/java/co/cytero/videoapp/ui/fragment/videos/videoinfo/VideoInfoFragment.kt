@@ -22,7 +22,6 @@ import co.cytero.videoapp.ui.IRouter
 import co.cytero.videoapp.ui.base.BasePresenteredFragment
 import co.cytero.videoapp.util.FormatUtil
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -93,17 +92,17 @@ class VideoInfoFragment : BasePresenteredFragment<IRouter, IVideoInfoPresenter>(
             {
                 val startDate = videoItem.startLive
                 val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-                // The start time is parsed with the "PST" zone even though the pattern ends in a
-                // literal 'Z', so the trailing letter doesn't set the offset.
-                format.timeZone = TimeZone.getTimeZone("PST")
+                // The pattern ends in a literal 'Z', so the trailing letter doesn't set the offset;
+                // the start time is parsed in UTC.
+                format.timeZone = TimeZone.getTimeZone("UTC")
                 try
                 {
                     format.parse(startDate)
-                } catch (e: ParseException)
+                } catch (e: Exception)
                 {
-                    // An unparseable start time throws instead of leaving the live row empty.
-                    throw RuntimeException("Wrong date format")
-                }.let { FormatUtil.parseToDefaultDateFormat(it.time, true) }
+                    // A missing or unparseable start time leaves the live row empty, which hides it.
+                    null
+                }?.let { FormatUtil.parseToDefaultDateFormat(it.time, true) } ?: ""
             }
         }
     }
