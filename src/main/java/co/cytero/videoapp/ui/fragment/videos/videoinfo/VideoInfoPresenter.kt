@@ -49,7 +49,8 @@ class VideoInfoPresenter(val view: IVideoInfoView,
                 // This subscription isn't passed to disposeOnDetached, unlike the series branch.
                 mDataRepository.getMovie(videoItem.uid)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { movie -> showInfo(movie, movie.movieData) }
+                        .subscribe({ movie -> showInfo(movie, movie.movieData) },
+                                   { error -> DPLog.e(error); view.hideProgress() })
             }
             else
             {
@@ -61,7 +62,8 @@ class VideoInfoPresenter(val view: IVideoInfoView,
             // Use the cached series when present, otherwise load it
             (mCacheRepository.getItemByUid(seriesUid)?.let { Observable.just(it) } ?: mDataRepository.getSeries(seriesUid))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { series -> showInfo(videoItem, series?.movieData) }
+                    .subscribe({ series -> showInfo(videoItem, series?.movieData) },
+                               { error -> DPLog.e(error); view.hideProgress() })
                     .disposeOnDetached()
         }
     }
