@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import stubs.backend.BackendRule;
 
 import static co.cytero.videoapp.MainStart.find;
@@ -82,6 +86,18 @@ public class LiveEventJobsTest {
         v.findViewById(R.id.btn_play).performClick();
         idle(100);
         assertEquals("le-001", DataProvider.getInstance().getQueue().get(DataProvider.getInstance().getCurrentVideoIndex()).getUid());
+    }
+
+    @Test
+    public void comingEventsInfoShowsItsUtcStartInTheDeviceZone() throws Exception {
+        long hour = System.currentTimeMillis() / 3600_000L * 3600_000L;
+        event("Winter Concert").findViewById(R.id.title).performClick();
+        idle(100);
+        String shown = text(find(main, LiveEventInfoFragment.class).getView(), R.id.live_status);
+        // the stand-in starts it 48 hours after the hour it was asked in, sent as UTC
+        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM d, hh:mm a", Locale.US);
+        assertTrue(shown, shown.equals(format.format(new Date(hour + 48 * 3600_000L)))
+                || shown.equals(format.format(new Date(hour + 49 * 3600_000L))));
     }
 
     @Test

@@ -72,21 +72,20 @@ class LiveEventInfoPresenter(val view: ILiveEventInfoView, arguments: Bundle) : 
             }
             videoItem.liveStarted -> state = resources.getString(R.string.now)
             else -> {
-                // startLive is parsed as a UTC-style ISO string but in the PST zone, so the
-                // trailing 'Z' is matched literally and the time is read as Pacific time, then
-                // shown in the device zone.
+                // startLive is parsed as a UTC ISO string in the UTC zone, with the trailing
+                // 'Z' matched literally, then shown in the device zone.
                 val startTimeString = videoItem.startLive
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-                simpleDateFormat.timeZone = TimeZone.getTimeZone("PST")
+                simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
                 try {
                     val startTime = simpleDateFormat.parse(startTimeString)
                     val myFormat = SimpleDateFormat("EEE, MMM d, hh:mm a", Locale.US)
                     myFormat.timeZone = TimeZone.getDefault()
                     state = myFormat.format(startTime)
                 } catch (e: ParseException) {
-                    // A start time that fails to parse crashes the screen instead of showing a
-                    // fallback label.
-                    throw RuntimeException("Wrong date format")
+                    // A start time that fails to parse leaves the state label empty.
+                    DPLog.e(e)
+                    state = ""
                 }
             }
         }
