@@ -16,6 +16,7 @@ import co.cytero.videoapp.util.DateUtils
 import co.cytero.videoapp.util.Utils
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -90,6 +91,8 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
                     )
                     view.onDataSaved()
                     view.hideProgress()
+                } else {
+                    view.hideProgress()
                 }
             }, { throwable ->
                 DPLog.e(throwable)
@@ -98,8 +101,12 @@ class EditDetailsPresenter(val view: IEditDetailsView) : BasePresenter<MainRoute
                 if (throwable is HttpException) {
                     throwable.response().errorBody()?.let { errorBody ->
                         val gson = Gson()
-                        val error = gson.fromJson<ErrorResponse>(errorBody.charStream(),
-                            object : TypeToken<ErrorResponse>() {}.type)
+                        val error = try {
+                            gson.fromJson<ErrorResponse>(errorBody.charStream(),
+                                object : TypeToken<ErrorResponse>() {}.type)
+                        } catch (e: JsonParseException) {
+                            null
+                        }
                         // The server message is read from msg first, then message, falling back to
                         // a fixed text.
                         val errorMessage = error?.msg ?: error?.message ?: "Failed"
