@@ -62,10 +62,15 @@ class EditEmailPresenter(val view: IEditEmailView) : BasePresenter<MainRouter>()
                     // the progress indicator.
                     if (it is HttpException) {
                         it.response().errorBody()?.let {
-                            val errRes = Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {
+                            val errRes = try {
+                                Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {
 
-                            }.type)
-                            // Falls back to "Failed" when the body parses to null or has no msg.
+                                }.type)
+                            } catch (e: Exception) {
+                                DPLog.e(e)
+                                null
+                            }
+                            // Falls back to "Failed" when the body cannot be parsed, parses to null or has no msg.
                             view.showError(errRes?.msg ?: "Failed")
                         }
                     }
