@@ -11,6 +11,7 @@ import co.cytero.videoapp.ui.base.BasePresenter
 import co.cytero.videoapp.util.Utils
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,12 +61,17 @@ class EditPasswordPresenter(val view: IEditPasswordView) : BasePresenter<MainRou
                 if (error is HttpException) {
                     // The server reports the failure reason in either "msg" or "message"
                     error.response().errorBody()?.let {
-                        val errorResponse = Gson().fromJson<ErrorResponse?>(
-                            it.charStream(),
-                            object : TypeToken<ErrorResponse>() {}.type
-                        )
-                        // Falls back to "Failed" when the body parses to null or has neither
-                        // field.
+                        val errorResponse = try {
+                            Gson().fromJson<ErrorResponse?>(
+                                it.charStream(),
+                                object : TypeToken<ErrorResponse>() {}.type
+                            )
+                        } catch (e: JsonParseException) {
+                            DPLog.e(e)
+                            null
+                        }
+                        // Falls back to "Failed" when the body is not valid JSON, parses to null
+                        // or has neither field.
                         view.showError(errorResponse?.let {
                             errorResponse.msg ?: errorResponse.message
                         } ?: "Failed");
