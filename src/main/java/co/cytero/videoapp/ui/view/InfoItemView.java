@@ -3,6 +3,11 @@ package co.cytero.videoapp.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -46,7 +51,21 @@ public class InfoItemView extends LinearLayout {
 
     public void setDescription(String description) {
         // Description is treated as HTML, then plain web URLs are also linkified.
-        mDescriptionView.setText(Html.fromHtml(description));
-        Linkify.addLinks(mDescriptionView, Linkify.WEB_URLS);
+        Spannable text = new SpannableString(Html.fromHtml(description));
+        URLSpan[] anchors = text.getSpans(0, text.length(), URLSpan.class);
+        int[] starts = new int[anchors.length];
+        int[] ends = new int[anchors.length];
+        for (int i = 0; i < anchors.length; i++) {
+            starts[i] = text.getSpanStart(anchors[i]);
+            ends[i] = text.getSpanEnd(anchors[i]);
+        }
+        Linkify.addLinks(text, Linkify.WEB_URLS);
+        for (int i = 0; i < anchors.length; i++) {
+            text.setSpan(anchors[i], starts[i], ends[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        mDescriptionView.setText(text);
+        if (text.getSpans(0, text.length(), URLSpan.class).length > 0) {
+            mDescriptionView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
     }
 }
