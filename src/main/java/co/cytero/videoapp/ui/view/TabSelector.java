@@ -15,7 +15,7 @@ import co.cytero.videoapp.R;
 
 public class TabSelector extends HorizontalScrollView {
     protected RadioGroup mTabsView;
-    private int mItemLayout;
+    private int mItemLayout = R.layout.item_selector_tab;
     private int mForceScrollIndex;
 
     public TabSelector(Context context) {
