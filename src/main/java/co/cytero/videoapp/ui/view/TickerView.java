@@ -31,8 +31,7 @@ public class TickerView extends View {
     private String mText;
     private TextPaint mTextPaint;
     /**
-     * Only filled by setText; text set through the XML attribute keeps an empty rect, so it never
-     * scrolls.
+     * Filled by setText and by the constructor for text set through the XML attribute.
      */
     private Rect mTextRect = new Rect();
 
@@ -72,6 +71,9 @@ public class TickerView extends View {
         a.getColor(R.styleable.TickerView_android_textColor, 0xFFFFFFFF);
         mTextPaint.setColor(0xFFFFFFFF);
         mText = a.getString(R.styleable.TickerView_android_text);
+        if (mText != null) {
+            mTextPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
+        }
 
         a.recycle();
     }
