@@ -252,8 +252,9 @@ public class WheelListView extends AdapterView<Adapter> {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				float velocity = 0;
-				if (mTouchState == TOUCH_STATE_CLICK) {
+				if (mTouchState == TOUCH_STATE_CLICK && event.getAction() == MotionEvent.ACTION_UP) {
 					clickChildAt((int) event.getX(), (int) event.getY());
 				} else if (mTouchState == TOUCH_STATE_SCROLL){
 					velocity = getCurrentVelocity(event);
@@ -315,10 +316,12 @@ public class WheelListView extends AdapterView<Adapter> {
 	}
 
 	private void startTouch(MotionEvent event) {
-		// A new touch stops any running fling or snap animation. The partial offset is then folded
-		// in so that later moves start from the current position.
+		// A new touch stops any running fling, snap or auto-scroll animation. The partial offset
+		// is then folded in so that later moves start from the current position.
 		removeCallbacks(mFadeDynamicsRunnable);
 		removeCallbacks(mEvenDynamicsRunnable);
+		removeCallbacks(mAutoScrollRunnable);
+		mEvenDynamics.reset();
 		mTouchStartX = (int) event.getX();
 		mTouchStartY = (int) event.getY();
 		mVelocityTracker = VelocityTracker.obtain();
@@ -699,6 +702,8 @@ public class WheelListView extends AdapterView<Adapter> {
 				return false;
 			}
 			removeCallbacks(this);
+			removeCallbacks(mFadeDynamicsRunnable);
+			removeCallbacks(mEvenDynamicsRunnable);
 			mEvenDynamics.reset();
 			yieldOffset();
 
