@@ -3,6 +3,7 @@ package com.brarevio.internal.ads;
 import com.brarevio.internal.core.NetworkRequest;
 import com.brarevio.internal.core.SPXContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,17 +67,18 @@ public class GeneralRequest extends NetworkRequest<String>
      */
     private String read(InputStream stream)
     {
-        // Each byte is cast straight to a char, so only single-byte encodings survive. Multi-byte
-        // UTF-8 characters are split into several chars.
+        // Bytes are collected first and then decoded as UTF-8, so multi-byte characters stay whole.
         StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         try
         {
             int ch;
             while((ch = stream.read()) >= 0)
             {
-                sb.append((char) ch);
+                buffer.write(ch);
             }
+            sb.append(buffer.toString("UTF-8"));
         }
         catch (IOException e)
         {
