@@ -43,7 +43,7 @@ public class FeatureToggles
 
   public boolean isOn( @NonNull String name, boolean defVal )
   {
-    return _settings.getBoolean(name, defVal);
+    return _settings.getBoolean("feature_toggles." + name, defVal);
   }
 
   private boolean calculateProbability(float many)
