@@ -43,7 +43,8 @@ public final class DeviceInfo {
 
         // The active network is read once here, so later connectivity changes are not seen by this
         // instance.
-        _activeNetwork =  _connectivityManager.getActiveNetworkInfo();
+        _activeNetwork = checkPermission(Manifest.permission.ACCESS_NETWORK_STATE)
+                ? _connectivityManager.getActiveNetworkInfo() : null;
     }
 
     @Nullable
