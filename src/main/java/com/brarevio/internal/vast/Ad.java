@@ -34,40 +34,40 @@ public class Ad implements Comparable<Ad> {
     public final List<Creative> creatives;
 
     /**
-     * The XPath queries start with "//", so they search the whole document of the element, not
-     * only this ad's subtree.
+     * The XPath queries start with ".//", so they search only this ad's subtree, not the whole
+     * document of the element.
      */
     Ad(Element xml) throws SAXException {
         id = getAttribute(xml, "id", "");
         sequence = getAttribute(xml, "sequence", 0);
 
-        Node titleNode = (Node)xpath("//AdTitle", xml, XPathConstants.NODE);
+        Node titleNode = (Node)xpath(".//AdTitle", xml, XPathConstants.NODE);
         title = titleNode != null ? titleNode.getTextContent() : "";
 
         impressions = Collections.spaceOptimizedSet();
         errors = Collections.spaceOptimizedSet();
         creatives = new ArrayList<Creative>();
 
-        NodeList creativeNodes = (NodeList)xpath("//Creatives/Creative/Linear",
+        NodeList creativeNodes = (NodeList)xpath(".//Creatives/Creative/Linear",
                 xml, XPathConstants.NODESET);
         for (Node node : iterator(creativeNodes)) {
             creatives.add(new Creative((Element)node));
         }
 
-        NodeList impressionNodes = (NodeList)xpath("//Impression",
+        NodeList impressionNodes = (NodeList)xpath(".//Impression",
                 xml, XPathConstants.NODESET);
         for (Node node : iterator(impressionNodes)) {
             impressions.add(node.getTextContent().trim());
         }
 
-        NodeList errorNodes = (NodeList)xpath("//Error",
+        NodeList errorNodes = (NodeList)xpath(".//Error",
                 xml, XPathConstants.NODESET);
         for (Node node : iterator(errorNodes)) {
             errors.add(node.getTextContent().trim());
         }
 
         // A missing or unparseable price becomes 0.0.
-        Node node = (Node)xpath("//Extensions/Extension/Price",
+        Node node = (Node)xpath(".//Extensions/Extension/Price",
                 xml, XPathConstants.NODE);
         price = node == null ? 0.0d : parseDouble(node.getTextContent().trim());
 
