@@ -104,7 +104,7 @@ public class Creative {
     }
 
     private void parseTrackingEvents(Element vastCreative) {
-        NodeList trackers = (NodeList)xpath("//TrackingEvents/Tracking",
+        NodeList trackers = (NodeList)xpath(".//TrackingEvents/Tracking",
                 vastCreative, XPathConstants.NODESET);
         for (Node node : iterator(trackers)) {
             recordBeacon(getAttribute(node, "event", ""), node.getTextContent().trim());
@@ -112,12 +112,12 @@ public class Creative {
     }
 
     private String parseAdParameters(Element vastCreative) {
-        Node node = (Node)xpath("//AdParameters", vastCreative, XPathConstants.NODE);
+        Node node = (Node)xpath(".//AdParameters", vastCreative, XPathConstants.NODE);
         return node == null ? "" : node.getTextContent().trim();
     }
 
     private String parseClickThrough(Element vastCreative) {
-        Node node = (Node)xpath("//VideoClicks/ClickThrough", vastCreative, XPathConstants.NODE);
+        Node node = (Node)xpath(".//VideoClicks/ClickThrough", vastCreative, XPathConstants.NODE);
         return node == null ? "" : node.getTextContent().trim();
     }
 
@@ -137,7 +137,7 @@ public class Creative {
     }
 
     private void parseMediaFiles(Element vastCreative) throws SAXException {
-        NodeList mediaFiles = (NodeList)xpath("//MediaFiles/MediaFile",
+        NodeList mediaFiles = (NodeList)xpath(".//MediaFiles/MediaFile",
                 vastCreative, XPathConstants.NODESET);
         for (Node node : iterator(mediaFiles)) {
             final MediaFile mediaFile = new MediaFile((Element)node);
@@ -148,7 +148,7 @@ public class Creative {
     }
 
     private void parseVideoClicks(Element vastCreative) throws SAXException {
-        NodeList clickTrackings = (NodeList)xpath("//VideoClicks/ClickTracking",
+        NodeList clickTrackings = (NodeList)xpath(".//VideoClicks/ClickTracking",
                 vastCreative, XPathConstants.NODESET);
         for (Node node : iterator(clickTrackings)) {
             // Click tracking URLs are stored as a pseudo event under CLICK_TRACKING alongside the
