@@ -545,7 +545,7 @@ public class AdVideo extends StickyView implements IAdVideo {
     // loadSucceeded is the point at which prepared and ready listeners fire, in that order, both
     // with a null player.
     if (event.equals("loadSucceeded")) {
-      mProgressView.setVisibility(INVISIBLE);
+      if (mProgressView != null) mProgressView.setVisibility(INVISIBLE);
       mFreewheelPlayer.disableControls();
       fireOnPreparedListeners(null);
       fireOnReadyListener();
