@@ -75,9 +75,11 @@ public class PlayerAdsManager extends StickyView
         // Comparisons are on aMessage, so a null message throws here.
         if (aMessage.equals("loadSucceeded"))
         {
-            // mProgressView is dereferenced without a null check, so this fails if a "loading"
-            // message has already removed it.
-            mProgressView.setVisibility(View.INVISIBLE);
+            // mProgressView is null if a "loading" message has already removed it.
+            if (mProgressView != null)
+            {
+                mProgressView.setVisibility(View.INVISIBLE);
+            }
             mFreewheelPlayer.disableControls();
         }
         else if (aMessage.equals("loadFailed"))
