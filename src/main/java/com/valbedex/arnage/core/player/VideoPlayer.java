@@ -402,6 +402,7 @@ public class VideoPlayer extends FrameLayout implements
 
 		if (mMediaPlayer == null) {
 
+			mVideoView.stopPlayback();
 			return;
 		}
 
