@@ -149,6 +149,8 @@ public class RemoteButton extends FrameLayout {
         // 12dp of padding on every side. For example, at density 2.0 this is 24px.
         int padding = (int) (12 * dm.density);
         setPadding(padding, padding, padding, padding);
+
+        updateState();
     }
 
     private void updateState() {
