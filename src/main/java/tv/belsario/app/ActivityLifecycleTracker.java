@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private boolean inForeground = false;
 
     /**
-     * Kept in creation order; getCurrentActivity returns the oldest live one, not the top one.
+     * Kept in creation order; getCurrentActivity returns the newest live one, the top one.
      */
     private ArrayList<Activity> createdActivities;
 
@@ -87,7 +87,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             Logger.v(TAG, "No created activity!");
             return null;
         } else {
-            Activity activity = createdActivities.get(0);
+            Activity activity = createdActivities.get(createdActivities.size() - 1);
             Logger.v(TAG, "Returning active activity = " + activity.getLocalClassName());
             return activity;
         }
