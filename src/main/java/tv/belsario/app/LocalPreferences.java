@@ -295,15 +295,14 @@ public class LocalPreferences {
         }
 
         // A missing or unknown type name makes valueOf throw; that entry is logged and skipped, so
-        // the list can be shorter than the count. list.add(i, …) then fails with an index out of
-        // range once one entry has been skipped.
+        // the list can be shorter than the count. Later entries are appended after the skipped one.
         for (int i=0; i<typesCount; i++) {
 
             String serviceTypeString = preferences.getString(typesPrefix + i, "");
             try {
                 ServiceType serviceType = ServiceType.valueOf(serviceTypeString);
 
-                typeList.add(i, serviceType);
+                typeList.add(serviceType);
 
                 Logger.d(STORAGE_TAG, "(" + i +"): " + serviceTypeString);
             } catch (IllegalArgumentException e) {
