@@ -507,10 +507,11 @@ public class ConfigManager {
             isInitialising = true;
 
             // In config-demo mode the fetch is synchronous and success is reported at once,
-            // without setting configMode or sdkMode here.
+            // without setting configMode here.
             if (mConfigDemo) {
                 Logger.v(LOG_TAG, "Sending cdemo config");
                 ConfigFetcher.fetch();
+                sdkMode = SDKMode.ACTIVE;
                 onConfigFetchSuccess();
             } else {
                 ConfigFetcher.fetch(new ICommandCallback<Boolean>() {
