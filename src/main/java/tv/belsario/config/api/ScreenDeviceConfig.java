@@ -138,8 +138,7 @@ public class ScreenDeviceConfig {
   * @return JSON representation of the config
   */
  public static JSONObject serialize(ScreenDeviceConfig config) {
-  // mTargetAppId and mAppType are not written, so a serialize then deserialize round trip loses
-  // them.
+  // mAppType is left out of the output while it is null.
   JSONObject json = new JSONObject();
   try {
    json.put(KEY_TYPE, config.mDeviceType);
@@ -147,6 +146,8 @@ public class ScreenDeviceConfig {
    json.put(KEY_DIAL_NAME, config.mDialName);
    json.put(KEY_PACKAGE_NAME, config.mPackageName);
    json.put(KEY_APP_NAME, config.mAppName);
+   json.put(KEY_TARGET_APP_ID, config.mTargetAppId);
+   json.put(KEY_APP_TYPE, config.mAppType);
    json.put(KEY_FILTERS, serializeFilters(config.mFilters));
    json.put(KEY_STREAM_INFO, serializeHashMap(config.mStreamInfo));
    json.put(KEY_FEATURE_INFO, serializeHashMap(config.mFeaturesInfo));
@@ -257,15 +258,15 @@ public class ScreenDeviceConfig {
  }
 
  /**
-  * Entries are written as {property: matcher}, not in the {"property":..., "matcher":...} shape
-  * that deserializeFilters reads, so filters do not survive a round trip.
+  * Entries are written in the {"property":..., "matcher":...} shape that deserializeFilters reads.
   */
  private static JSONArray serializeFilters(ConcurrentHashMap<String, String> filters) {
   JSONArray jsonArray = new JSONArray();
   for (Map.Entry<String, String> entry : filters.entrySet()) {
    JSONObject jsonObject = new JSONObject();
    try {
-    jsonObject.put(entry.getKey(), entry.getValue());
+    jsonObject.put(KEY_FILTER_PROPERTY, entry.getKey());
+    jsonObject.put(KEY_FILTER_MATCHER, entry.getValue());
     jsonArray.put(jsonObject);
    } catch (JSONException e) {
     Logger.w(LOG_TAG, e.getLocalizedMessage());
