@@ -31,10 +31,12 @@ class DefaultNetworkManager extends NetworkManager {
             log(intent);
             NetworkInfo newNetworkInfo = null;
             // Prefers the network info carried by the broadcast and only queries the active
-            // network when it is absent.
+            // network when it is absent or describes a network other than the active one.
             if (null != intent && intent.hasExtra(ConnectivityManager.EXTRA_NETWORK_INFO)) {
                 final android.net.NetworkInfo androidNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-                if (null != androidNetworkInfo) {
+                final android.net.NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo();
+                if (null != androidNetworkInfo
+                        && (null == activeNetworkInfo || activeNetworkInfo.getType() == androidNetworkInfo.getType())) {
                     final int connectionState = NetworkInfo.toConnectionState(androidNetworkInfo);
                     final int connectionType = NetworkInfo.toConnectionType(androidNetworkInfo);
                     newNetworkInfo = new NetworkInfo();
@@ -50,7 +52,7 @@ class DefaultNetworkManager extends NetworkManager {
                     }
                 }
             }
-            // The broadcast carried no network info, so fall back to the active network info
+            // The broadcast carried no usable network info, so fall back to the active network info
             if (null == newNetworkInfo) {
                 newNetworkInfo = new NetworkInfo();
                 newNetworkInfo.setConnectionState(NetworkInfo.toConnectionState(NetworkUtils.getActiveNetworkInfo()));
