@@ -105,7 +105,7 @@ abstract class NetworkManager implements INetworkManager {
         // see it either way.
         this.networkInfo = networkInfo;
         if (notifiyCallbacks) {
-            for (WeakReference<NetworkChangeCallback> callbackRef : networkCallbacks) {
+            for (WeakReference<NetworkChangeCallback> callbackRef : new ArrayList<>(networkCallbacks)) {
                 if (callbackRef != null && callbackRef.get() != null) {
                     // Callbacks run while this manager's lock is held; a callback that blocks
                     // delays add, remove and getNetworkInfo on other threads.
