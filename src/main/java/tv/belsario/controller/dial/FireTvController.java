@@ -6,6 +6,7 @@ import com.amazon.whisperplay.install.RemoteInstallService;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.BelsarioContext;
@@ -32,6 +33,8 @@ public class FireTvController extends SyncDeviceController {
     private final static String TAG = "a";
 
     private DialApp launcher;
+
+    private InstallDiscoveryController installDiscovery;
 
     /**
      * Requires an app config and a DIAL service on the device; a null config throws, and a
@@ -168,18 +171,25 @@ public class FireTvController extends SyncDeviceController {
         // Use whisper play install discovery controller and if we see this fire tv then it is ok to
         // initiate install.
         Logger.v(TAG, "Launching app store");
+        if (installDiscovery != null) {
+            installDiscovery.stop();
+        }
+        final InstallDiscoveryController idc = new InstallDiscoveryController(BelsarioContext.getInstance().getAppContext());
+        installDiscovery = idc;
+        final AtomicBoolean installing = new AtomicBoolean(false);
         InstallDiscoveryController.IInstallDiscoveryListener dl = new InstallDiscoveryController.IInstallDiscoveryListener() {
             @Override
             public void installServiceDiscovered(RemoteInstallService installService) {
                 Logger.d(TAG,"Found RemoteInstallService for:" + installService.getName());
                 // Install only on the install service whose name matches this device's name,
                 // ignoring case; other Fire TVs found are skipped.
-                if ( device.name.equalsIgnoreCase(installService.getName())) {
+                if ( device.name.equalsIgnoreCase(installService.getName()) && installing.compareAndSet(false, true)) {
                     // Uses the configured app store id as the ASIN.
                     installService.installByASIN(device.getDeviceType().getConfig().mAppStoreId)
                             .getAsync(new RemoteInstallService.FutureListener<Void>() {
                         @Override
                         public void futureIsNow(Future<Void> future) {
+                            idc.stop();
                             try {
                                 // Blocks only until the finished future reports its outcome; an
                                 // exception from the install surfaces as ExecutionException.
@@ -207,12 +217,12 @@ public class FireTvController extends SyncDeviceController {
 
             @Override
             public void discoveryFailure() {
+                idc.stop();
                 failWith(callback, new Exception("WhisperPlay Discovery failure"));
             }
         };
-        // Discovery is started once per call and never stopped here, so repeated calls start
-        // further discoveries.
-        InstallDiscoveryController idc = new InstallDiscoveryController(BelsarioContext.getInstance().getAppContext());
+        // Discovery is started once per call; a previous discovery is stopped first, and this one
+        // stops once the install finishes or discovery fails.
         idc.start(dl);
     }
 
