@@ -115,6 +115,12 @@ public class SsdpScanner extends DeviceScanner {
             }
         } catch (IOException e) {
             Logger.w(TAG, "SSDP scan stopped: " + e.getMessage());
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    running = false;
+                    thread = null;
+                }
+            }
         }
     }
 
