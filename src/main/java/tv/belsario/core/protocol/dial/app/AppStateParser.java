@@ -67,13 +67,13 @@ public class AppStateParser extends DefaultHandler {
     //--------------------------------------------
 
     public AppState parseState(final String stateString) {
-        // Split on '='
-        String[] tokens = stateString.split("=");
+        // Split on the first '='
+        String[] tokens = stateString.split("=", 2);
         // Only the part before '=' names the state. valueOf throws for any text that is not an
         // AppState constant, and it does not trim whitespace.
         AppState state = AppState.valueOf(tokens[0].toUpperCase());
         // INSTALLABLE carries its store URL after the '=' in the form "installable=<url>". A URL
-        // that itself contains '=' is cut at the second '='.
+        // that itself contains '=' is kept whole.
         if (state == AppState.INSTALLABLE && tokens[1] != null) {
             installableValue = tokens[1];
         }
