@@ -99,9 +99,8 @@ public class DialApp {
 
     public void launch(Map<String, String> params, final ICommandCallback<Boolean> callback) {
 
-        // Unlike the state query, this joins controlUrl and appName directly with no trailing
-        // slash added.
-        String launchAppUrl = this.dialServer.controlUrl + this.appName;
+        // Like the state query, this joins appName onto the base URL with its trailing slash.
+        String launchAppUrl = getBaseUrl() + this.appName;
         Logger.v(TAG, "Launching app with DIAL URL: " + launchAppUrl);
 
         // A null map is replaced with an empty one so the loop below and postText always get a
@@ -388,7 +387,7 @@ public class DialApp {
     public void close(final ICommandCallback<Boolean> callback) {
         // This is the DIAL instance resource for the app. A DELETE on it asks the server to stop
         // the app.
-        String deleteAppUrl = this.dialServer.controlUrl + this.appName + "/run";
+        String deleteAppUrl = getBaseUrl() + this.appName + "/run";
 
         AsyncHttp.getInstance().delete(deleteAppUrl, new AsyncHttpResponseHandler() {
             @Override
@@ -426,6 +425,7 @@ public class DialApp {
          */
         private int maxPolls = 180;  // Poll for up to 3 minutes.
         private int pollCount = 0;
+        private boolean done = false;
 
         public PollTask(final Timer timer, final ICommandCallback<Boolean> callback) {
             this.pollCount = 0;
@@ -444,7 +444,9 @@ public class DialApp {
                     if (result) {
                         // The timer is cancelled before the callback runs, so no further poll
                         // reports a second result.
-                        timer.cancel();
+                        if (!finish()) {
+                            return;
+                        }
 
                         // The result is sent on the UI thread because the poll callbacks run on
                         // the timer or network threads.
@@ -467,13 +469,25 @@ public class DialApp {
             });
         }
 
-        private void onPollAttempt() {
+        private synchronized boolean finish() {
+            if (done) {
+                return false;
+            }
+            done = true;
+            timer.cancel();
+            return true;
+        }
+
+        private synchronized void onPollAttempt() {
+            if (done) {
+                return;
+            }
             ++pollCount;
             // The check is strictly greater, so the failure comes on the 181st unsuccessful
             // attempt.
             if(pollCount > maxPolls) {
                 // Time to cut it and go home.
-                timer.cancel();
+                finish();
                 AsyncManager.runOnUI(new Runnable() {
                     @Override
                     public void run() {
