@@ -157,6 +157,9 @@ public class DeviceConnectionManager {
 
         // The state moves to SCREEN_APP_LAUNCH_STARTED before the null check, so an invalid device
         // still ends up recorded as the target.
+        if (state == ConnectionState.DISCONNECTED && device != null) {
+            setState(ConnectionState.SCREEN_SELECTED);
+        }
         updateState(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device);
 
         if (device != null && device.controller != null) {
