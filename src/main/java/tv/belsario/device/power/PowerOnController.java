@@ -107,6 +107,9 @@ public class PowerOnController {
                                     Thread.sleep(SLEEP_INTERVAL_IN_MILLIS);
                                 }
                                 catch (Exception e) {
+                                    if (!running) {
+                                        continue;
+                                    }
                                     callback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
                                     break;
                                 }
