@@ -317,6 +317,14 @@ public class IrPowerTransmitter {
         }
     }
 
+    private static int leadingDigits(String s) {
+        int end = 0;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(s.substring(0, end));
+    }
+
     /**
      * Does nothing when the phone has no emitter. This relies on irManager being non-null.
      */
@@ -326,11 +334,11 @@ public class IrPowerTransmitter {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && irManager.hasIrEmitter()) {
-            // Takes the digits after the last dot of the release string. Example: "4.4.2" gives 2
-            // and "4.4" gives 4. A non-numeric tail throws NumberFormatException.
+            // Takes the leading digits of the patch segment of the release string. Example: "4.4.2"
+            // gives 2 and "4.4" gives 0.
             int lastDotIndex = Build.VERSION.RELEASE.lastIndexOf(".");
-            int minorVersion = Integer
-                    .valueOf(Build.VERSION.RELEASE.substring(lastDotIndex + 1));
+            int minorVersion = lastDotIndex > Build.VERSION.RELEASE.indexOf(".")
+                    ? leadingDigits(Build.VERSION.RELEASE.substring(lastDotIndex + 1)) : 0;
 
             // Only API 19 releases ending below 3 get cycle counts. Every other level gets
             // microsecond durations.
@@ -357,8 +365,8 @@ public class IrPowerTransmitter {
         boolean deviceSupported = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Looks the service up again instead of using the field, so this check works even if
-            // the constructor saw an older API level. It needs appContext to be non-null.
-            ConsumerIrManager irManager = (ConsumerIrManager) appContext
+            // the constructor saw an older API level. A null appContext means no emitter.
+            ConsumerIrManager irManager = appContext == null ? null : (ConsumerIrManager) appContext
                     .getSystemService(Context.CONSUMER_IR_SERVICE);
             if (irManager != null && irManager.hasIrEmitter()) {
                 deviceSupported = IR_SUPPORTED_TYPES.contains(deviceType);
@@ -376,7 +384,7 @@ public class IrPowerTransmitter {
      */
     public boolean sendPowerOn(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager.hasIrEmitter()) {
+                && irManager != null && irManager.hasIrEmitter()) {
             doTransmit(deviceType, true);
             return true;
         }
@@ -385,7 +393,7 @@ public class IrPowerTransmitter {
 
     public boolean sendPowerOff(DeviceType deviceType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && irManager.hasIrEmitter()) {
+                && irManager != null && irManager.hasIrEmitter()) {
             doTransmit(deviceType, false);
             return true;
         }
