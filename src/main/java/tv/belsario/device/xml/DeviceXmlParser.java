@@ -22,6 +22,7 @@ public class DeviceXmlParser extends DefaultHandler {
 	private String productCap;
 	
 	private String currentTag = null;
+	private final StringBuilder currentText = new StringBuilder();
 	boolean inDevice = false;
 	
 
@@ -107,10 +108,11 @@ public class DeviceXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Text is taken only inside a device element and only before the element closes. SAX may
-		// split one text node into several calls, and each call overwrites the field, so only the
-		// last chunk is kept.
+		// split one text node into several calls, so the chunks are joined and the field holds the
+		// whole text.
 		if (inDevice && currentTag != null) {
-			String str = new String(ch, start, length);
+			currentText.append(ch, start, length);
+			String str = currentText.toString();
 			if (currentTag.equalsIgnoreCase("deviceType")) {
 				deviceInfo.deviceServiceType = str;
 			} else if (currentTag.equalsIgnoreCase("manufacturer")) {
@@ -177,6 +179,7 @@ public class DeviceXmlParser extends DefaultHandler {
 		// Uses the local name, so this relies on a namespace-aware parser supplying a non-empty
 		// local name.
 		currentTag = str1;
+		currentText.setLength(0);
 		if (currentTag.equalsIgnoreCase("device")) {
 			inDevice = true;
 		}

@@ -19,9 +19,10 @@ public class DeviceInfoHandler extends DefaultHandler {
 
     @Override public void characters(char[] ch, int start, int length) {
 
-        // Replaced on every call, so text split across several characters() calls keeps only the
-        // last chunk.
-        text = new StringBuffer();
+        // A text split across several characters() calls is joined until the next element starts.
+        if (text == null) {
+            text = new StringBuffer();
+        }
         if (length > 0) {
             text.append(ch, start, length);
         }
@@ -54,6 +55,7 @@ public class DeviceInfoHandler extends DefaultHandler {
     @Override public void startElement(String uri, String localName, String qName, Attributes attributes){
         // Matches on qName, so the cases below must equal the raw tag names.
         elementName = qName;
+        text = new StringBuffer();
     }
 
 }
