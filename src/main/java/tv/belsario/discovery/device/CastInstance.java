@@ -77,9 +77,9 @@ public class CastInstance extends DeviceInstance {
 
     @Override
     public DeviceType getDeviceType() {
-        // Throws if modelName is null, which happens when the instance was built from a null
-        // CastDevice.
-        if (modelName.toLowerCase().contains("bravia")) {
+        // modelName is null for a CastDevice that reports no model name; such devices are
+        // reported as Chromecast.
+        if (modelName != null && modelName.toLowerCase().contains("bravia")) {
             return DeviceType.SONY_ANDROID_TV;
         }
 
