@@ -317,6 +317,9 @@ public class DiscoveryManager {
 
                 stopScanning();
 
+                handler.removeCallbacks(passiveTimeoutTask);
+                passivePending = false;
+
                 DeviceScanner.setMode(ScanMode.STOPPED);
 
                 break;
@@ -458,10 +461,10 @@ public class DiscoveryManager {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            stopPending = false;
                             // Stop only if no activity has resumed in the meantime
                             if (activityCount < 0) {
                                 Logger.d(TAG, "Stopping scan");
-                                stopPending = false;
                                 setScanMode(ScanMode.STOPPED);
                             }
                         }
