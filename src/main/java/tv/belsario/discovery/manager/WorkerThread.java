@@ -12,10 +12,9 @@ public class WorkerThread extends Thread {
     public static WorkerThread instance;
 
     /**
-     * Static and shared, so stopping the old thread and clearing the flag for the new one happen
-     * together in restart.
+     * Held per instance, so stopping the old thread does not clear or set the flag of the new one.
      */
-    private static boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     /**
      * Stops and interrupts any running instance before starting a new one; the old thread may
@@ -29,7 +28,6 @@ public class WorkerThread extends Thread {
             instance = null;
         }
 
-        stopRequested = false;
         instance = new WorkerThread();
         instance.start();
     }
