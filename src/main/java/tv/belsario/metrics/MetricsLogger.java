@@ -554,8 +554,8 @@ public class MetricsLogger {
                 }
             }
 
-            double latitude = locationProvider.getLatitude();
-            double longitude = locationProvider.getLongitude();
+            double latitude = locationProvider != null ? locationProvider.getLatitude() : 0.0;
+            double longitude = locationProvider != null ? locationProvider.getLongitude() : 0.0;
 
             // Exactly 0.0 is treated as "no fix" and reported as "UNKNOWN". A real coordinate of
             // 0.0, such as a point on the equator, is reported the same way.
