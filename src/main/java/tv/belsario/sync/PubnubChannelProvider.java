@@ -71,8 +71,18 @@ public class PubnubChannelProvider implements IChannelProvider {
 	{
 		if (mPubnub == null)
 		{
-			// If init failed, mPubnub is still null and the publish below throws.
+			// If init failed, mPubnub is still null and the failure is reported below.
 			init();
+		}
+
+		if (mPubnub == null)
+		{
+			Logger.d(LOG_TAG, "Cannot send because Pubnub is not inited!");
+			if (callback != null)
+			{
+				callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "PubNub not initialised"));
+			}
+			return;
 		}
 
 		Logger.v(LOG_TAG, channel + " " + msg.toString());
@@ -128,9 +138,17 @@ public class PubnubChannelProvider implements IChannelProvider {
 		final IChannelProcessor processor,
         final IChannelStatusCallback callback) {
 		
-		// Same lazy init as sendMsg; the settings logging below dereferences mPubnub directly.
+		// Same lazy init as sendMsg; without a client the registration fails below.
 		if (mPubnub == null) {
 			init();
+        }
+
+        if (mPubnub == null) {
+            Logger.d(LOG_TAG, "Cannot register because Pubnub is not inited!");
+            if (callback != null) {
+                callback.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "PubNub not initialised"));
+            }
+            return;
         }
 
         Logger.d(LOG_TAG, "-------------------------------------");
