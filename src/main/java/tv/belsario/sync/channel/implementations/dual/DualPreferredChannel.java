@@ -100,11 +100,9 @@ public class DualPreferredChannel extends BaseChannel {
 
         Logger.d(LOG_TAG, "disconnect");
 
-        // Disconnect the active channel
-        if (activeChannel != null) {
-            // Only the active channel is disconnected. With no active channel yet, the
-            // sub-channels are not disconnected here.
-            activeChannel.disconnect();
+        // Disconnect all the sub-channels, active or not
+        for (BaseChannel channel: channelList) {
+            channel.disconnect();
         }
     }
 
@@ -168,6 +166,15 @@ public class DualPreferredChannel extends BaseChannel {
         return (channel != null && channel == activeChannel);
     }
 
+    private boolean allChannelsDown() {
+        for (ChannelStatus status: channelStatusList) {
+            if (status != ChannelStatus.DISCONNECTED && status != ChannelStatus.FAILED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void updateChannelState(ChannelStatus state, BaseChannel channel, IChannelProvider.IChannelStatusCallback statusCallback) {
 
         // Update channel state
@@ -197,9 +204,11 @@ public class DualPreferredChannel extends BaseChannel {
             }
         }
         else {
-            // Only a disconnection of the active channel is reported. Disconnects caused by
-            // dropping other channels are ignored because those channels are not active.
-            if (!didInvokeDisconnection && state == ChannelStatus.DISCONNECTED && isActiveChannel(channel)) {
+            // A disconnection of the active channel is reported, or, with no active channel yet,
+            // the loss of all channels. Disconnects caused by dropping other channels are ignored
+            // because those channels are not active.
+            if (!didInvokeDisconnection && state == ChannelStatus.DISCONNECTED
+                    && (isActiveChannel(channel) || (activeChannel == null && allChannelsDown()))) {
                 // Report disconnection of the active channel
                 didInvokeDisconnection = true;
                 statusCallback.onDisconnection(BelsarioError.newError("GENERIC_ERROR", "Active channel disconnected"));
