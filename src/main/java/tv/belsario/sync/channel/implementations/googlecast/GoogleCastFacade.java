@@ -178,9 +178,10 @@ public class GoogleCastFacade implements
                 // Otherwise, If we already have an open channel,
                 // then use it.
                 Logger.d(LOG_TAG, "GoogleApiClient is already connected to Google Play Services");
-                // Already connected, or still connecting: success is reported at once. The
+                // Already connected: success is reported at once. While still connecting, the
+                // callback stays pending for onConnected or onConnectionFailed. The
                 // callback is cleared so it fires only once.
-                if (mConnectionCallback != null) {
+                if (mConnectionCallback != null && mGoogleApiClient.isConnected()) {
                     mConnectionCallback.onSuccess(true);
                     mConnectionCallback = null;
                 }
