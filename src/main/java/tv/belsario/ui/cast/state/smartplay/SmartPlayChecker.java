@@ -134,5 +134,6 @@ public class SmartPlayChecker {
      */
     public void resetCounter() {
         LocalPreferences.resetSmartPlayCount();
+        playCount = 0;
     }
 }
