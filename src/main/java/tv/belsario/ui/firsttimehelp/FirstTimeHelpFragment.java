@@ -103,6 +103,7 @@ public class FirstTimeHelpFragment extends LayoutFragment implements View.OnClic
         // instead of leaving the card.
         getView().setFocusableInTouchMode(true);
         getView().setOnKeyListener(keyListener);
+        getView().requestFocus();
     }
 
     //------------------
