@@ -18,17 +18,20 @@ public class AsyncState extends NodeState {
     }
 
     /**
-     * The tasks hold only weak references, so a queued UI task does not keep a discarded state
-     * alive; if the owner has been collected, the task does nothing.
+     * The tasks hold the owner weakly and the target strongly, so the target survives until the
+     * task runs; a target made as the owner's child keeps the owner alive until then too. If the
+     * owner has been collected, the task does nothing.
      */
     private static class WeakTask implements Runnable {
 
         final WeakReference<AsyncState> owner;
         final WeakReference<NodeState> target;
+        private final NodeState heldTarget;
 
         WeakTask(AsyncState node, NodeState target) {
             owner = new WeakReference<>(node);
             this.target = new WeakReference<>(target);
+            heldTarget = target;
         }
 
         @Override
