@@ -16,6 +16,7 @@ import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -161,6 +162,10 @@ public class RemoteActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         int rokuAt = ((Device) list.getAdapter().getItem(0)).name.equals("Living Room Roku") ? 0 : 1;
+        // a scroll of the list that has come to rest leaves it taking taps
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list.performItemClick(list.getAdapter().getView(rokuAt, null, list), rokuAt, rokuAt);
         waitWithClock(() -> top() instanceof CardView);
         assertTrue(String.valueOf(top()), top() instanceof CardView);

@@ -63,8 +63,8 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The flag is set on any scroll state change and cleared by the next onScroll
-            // callback, so a tap during a fling is not treated as a selection.
+            // The flag is set by a non-idle scroll state and cleared on idle or by the next
+            // onScroll callback, so a tap during a fling is not treated as a selection.
             if (!scrolling) {
                 Device device = (Device) parent.getItemAtPosition(position);
                 if (listener != null) {
@@ -82,7 +82,7 @@ public class DeviceSelectionFragment extends LayoutFragment implements DeviceSel
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            scrolling = true;
+            scrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
     };
 
