@@ -90,20 +90,20 @@ public class CardManager {
     }
 
     public CardBinder getCardController() {
-        // Throws NullPointerException if no controller was ever set; may return null once it is
-        // collected.
-        return this.cardController.get();
+        // Returns null if no controller was ever set or once it is collected.
+        return (this.cardController != null) ? this.cardController.get() : null;
     }
 
     public void registerPendingCards() {
-        for( LayoutCallback c : pendingCards) {
-            if(cardController != null) {
-                // If the weak reference was collected, get() returns null and this call throws.
-                cardController.get().createPresenter(c);
-            }
+        CardBinder controller = getCardController();
+        if(controller == null) {
+            // No live controller: keep the pending cards for a later registration.
+            return;
         }
-        // Pending cards are cleared even when no controller was set, so they are dropped rather
-        // than kept.
+        for( LayoutCallback c : pendingCards) {
+            controller.createPresenter(c);
+        }
+        // Pending cards are cleared only after they were bound to the controller.
         pendingCards.clear();
     }
 
