@@ -77,7 +77,9 @@ public class BitmapHelper {
             Bitmap decodedBitmap = BitmapFactory.decodeResource(resources, resourceID, options);
 
             // Store the image in the cache
-            BitmapCache.getInstance().put(cacheKey, decodedBitmap);
+            if (decodedBitmap != null) {
+                BitmapCache.getInstance().put(cacheKey, decodedBitmap);
+            }
             return decodedBitmap;
         } catch (OutOfMemoryError oom) {
             Logger.e(TAG, oom.getMessage());
