@@ -256,7 +256,7 @@ public class AudioControlSeekBar extends FrameLayout implements VolumeChangeList
         }
 
         if (deviceController != null && deviceController.isTrackingEnabled()) {
-            deviceController.removeVolumeListener(this);
+            deviceController.addVolumeListener(this);
         }
     }
 
