@@ -24,7 +24,7 @@ import tv.belsario.ui.support.BitmapHelper;
  */
 public class BackgroundLayer extends RelativeLayout {
 
-    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/r\u200c\u200bes/android";
+    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
 
     /**
      * Order follows the integer values of android:scaleType, which is read as a raw int and used
