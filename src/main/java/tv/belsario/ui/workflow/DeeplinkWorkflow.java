@@ -237,7 +237,7 @@ public class DeeplinkWorkflow  extends AppLaunchState {
             BelsarioContext.getInstance().addSdkModeCallback(configCallback);
             configFetchStarted = true;
 
-        } else {
+        } else if (ConfigMode.NO_CONFIG_MODE != ConfigManager.getInstance().getConfigMode()) {
             Logger.d(logTag,"Config is available");
             configAvailable = true;
         }
