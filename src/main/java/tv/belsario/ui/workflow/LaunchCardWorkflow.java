@@ -33,6 +33,7 @@ public class LaunchCardWorkflow extends AsyncState implements CardContract.Prese
     @Override
     public void onDisconnectClicked() {
         DeviceConnectionManager.getInstance().disconnectNow();
+        cancelCountDown();
         finish();
     }
 
@@ -83,6 +84,7 @@ public class LaunchCardWorkflow extends AsyncState implements CardContract.Prese
             onScreenConnected();
         } else if (DeviceConnectionManager.ConnectionState.DISCONNECTED == deviceManager.getState()) {
             Logger.v(logTag, "App connection disconnected");
+            cancelCountDown();
             fail();
         }
     }
