@@ -105,15 +105,19 @@ public abstract class Command<T> {
                     // start timer and reset on failure or success
                     mTimeoutTask = AsyncManager.scheduleTask(new TimeoutTask(this), mTimeout, TimeUnit.MILLISECONDS);
                 }
+            } else if (!reset && CommandState.STARTED != mCommandState) {
+                Logger.v(LOG_TAG, "Retry ignored because command timed out, cancelled or finished");
+                return;
             }
         }
 
         action(new ICommandCallback<T>() {
             @Override
             public void onSuccess(T result) {
-                // Locks the anonymous callback object, not the Command, so this block does not
-                // exclude handleTimeout or cancel.
-                synchronized (this) {
+                // Locks the Command, so the state check excludes handleTimeout and cancel; the
+                // caller is told after the lock is released, as on the final failure.
+                ICommandCallback<T> parentCallback;
+                synchronized (Command.this) {
                     // if command already timed out or has been cancelled or finished, ignore success
                     if (CommandState.TIMED_OUT == mCommandState ||
                         CommandState.CANCELLED == mCommandState ||
@@ -130,17 +134,17 @@ public abstract class Command<T> {
 
                     // Read through the weak reference, unlike onFailure, which calls the captured
                     // callback directly.
-                    ICommandCallback<T> parentCallback = getCallback();
+                    parentCallback = getCallback();
+                }
 
-                    if (parentCallback != null) {
-                        parentCallback.onSuccess(result);
-                    }
+                if (parentCallback != null) {
+                    parentCallback.onSuccess(result);
                 }
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                synchronized (this) {
+                synchronized (Command.this) {
                     if (CommandState.TIMED_OUT == mCommandState ||
                         CommandState.CANCELLED == mCommandState ||
                         CommandState.FINISHED == mCommandState ) {
@@ -163,7 +167,11 @@ public abstract class Command<T> {
                     Logger.v(LOG_TAG, "Retrying command");
                     execute(callback, false);
                 } else {
-                    synchronized (this) {
+                    synchronized (Command.this) {
+                        if (CommandState.STARTED != mCommandState) {
+                            Logger.v(LOG_TAG, "Failure ignored because command timed out, canceled or finished");
+                            return;
+                        }
                         mCommandState = CommandState.FINISHED;
                         resetTimer();
                     }
