@@ -268,9 +268,11 @@ public class VideoSessionManager extends SyncMessageEmitter implements SyncMessa
      */
 
     public void replaceCurrentVideo(String videoGUID) {
-        // Clearing first makes the fetch below a no-op for currentVideo, because onVideoFetched
-        // needs a matching current GUID. Only a matching requestedVideo can be replaced.
-        currentVideo = null;
+        // Holding the new GUID first lets the fetch below replace currentVideo, because
+        // onVideoFetched needs a matching current GUID. A matching requestedVideo is replaced too.
+        VideoItem2 tmpVideo = new VideoItem2();
+        tmpVideo.setGuid(videoGUID);
+        currentVideo = tmpVideo;
         currentPosition = 0;
         fetchVideoInfo(videoGUID);
     }
