@@ -67,12 +67,12 @@ public class MouseController {
     }
 
     private URI buildUri() {
-        // The results of these replacements are not used; the URL is kept as given
+        // The URL is switched to the plain scheme and the primary port
         if (url.contains("3000")) {
-            url.replace("wss", "ws");
+            url = url.replace("wss", "ws");
         } else if (url.contains("3001")) {
-            url.replace("wss", "ws");
-            url.replace(WebOsServiceInstance.PORT_SECONDARY, WebOsServiceInstance.PORT_PRIMARY);
+            url = url.replace("wss", "ws");
+            url = url.replace(WebOsServiceInstance.PORT_SECONDARY, WebOsServiceInstance.PORT_PRIMARY);
         } else {
             Logger.v(TAG, "URL does not contain web socket port");
             url = addSocketPort(url);
