@@ -113,6 +113,9 @@ public class WebOsServiceInstance implements EcpAppInterface {
                                 callback.onFailure(error);
                             }
                         });
+                    } else {
+                        Logger.v(TAG, "cmdGetMouseSocket returned no path");
+                        callback.onSuccess(false);
                     }
                 }
 
