@@ -40,6 +40,7 @@ import co.cytero.videoapp.ui.util.LinkSpan;
 import co.cytero.videoapp.ui.view.FullScreenVideoView;
 import co.cytero.videoapp.util.ActivityUtil;
 import co.cytero.videoapp.util.LogTags;
+import co.cytero.videoapp.util.RequestCodes;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -172,8 +173,8 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         DPLog.dt(LogTags.LIFECYCLE, "Welcome.onActivityResult requestCode=[%d], resultCode=[%d]", requestCode, resultCode);
-        // 1086: request code of the email login started in onLoginClick
-        if (requestCode == 1086 && resultCode == RESULT_OK) {
+        // AUTH: the email login started in onLoginClick
+        if (requestCode == RequestCodes.AUTH && resultCode == RESULT_OK) {
             // Returns the login result to the caller. The original intent keeps its sender extra,
             // and the login extras are merged on top.
             if (isFromApp()) {
@@ -321,7 +322,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @OnClick(R.id.login_email)
     protected void onLoginClick() {
-        startActivityForResult(new Intent(this, EmailAuthActivity.class), 1086);
+        startActivityForResult(new Intent(this, EmailAuthActivity.class), RequestCodes.AUTH);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -338,10 +339,10 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Callers receive the result under request code 1090.
+     * Callers receive the result under the WELCOME request code.
      */
     public static void showWelcomeForResult(Activity a, String from) {
-        a.startActivityForResult(createIntent(a, from), 1090);
+        a.startActivityForResult(createIntent(a, from), RequestCodes.WELCOME);
     }
 
     private static Intent createIntent(Activity a, String from) {

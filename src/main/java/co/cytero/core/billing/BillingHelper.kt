@@ -12,6 +12,7 @@ import co.cytero.core.api.util.SendMissingPurchasesHelper
 import co.cytero.core.util.Analytics
 import co.cytero.core.util.AppUtil
 import co.cytero.core.util.CoreLogTags
+import co.cytero.core.util.CoreRequestCodes
 import co.cytero.core.util.DPLog
 import co.cytero.videoapp.CyteroApplication
 import com.google.gson.JsonObject
@@ -134,7 +135,7 @@ class BillingHelper{
             }
 
             helper.launchPurchaseFlow(activity, sku, itemType,
-                    12001,
+                    CoreRequestCodes.BILLING,
                     IabHelper.OnIabPurchaseFinishedListener{ result, info ->
 
                         if(result.isSuccess) {

@@ -16,6 +16,7 @@ import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.WelcomeActivity
 import co.cytero.videoapp.ui.base.BaseDialogFragment
 import co.cytero.videoapp.ui.base.BaseFragment
+import co.cytero.videoapp.util.RequestCodes
 import co.cytero.videoapp.util.ShareHelper
 import co.cytero.videoapp.viewmodels.VideosViewModel
 
@@ -89,8 +90,8 @@ class MainRouterMobileImpl(val mainActivity: MainActivity) : MainRouter {
             intent.putExtra("CHANNEL_ID", videoGroup.baseId)
         }
 
-        // The result comes back to the activity under request code 1095.
-        mainActivity.startActivityForResult(intent, 1095)
+        // The result comes back to the activity under the INFO request code.
+        mainActivity.startActivityForResult(intent, RequestCodes.INFO)
         // Must follow the start call to apply to this transition.
         mainActivity.overridePendingTransition(R.anim.slide_in_up, R.anim.hold)
     }

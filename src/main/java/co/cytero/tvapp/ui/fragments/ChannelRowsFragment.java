@@ -34,6 +34,7 @@ import co.cytero.tvapp.presenters.ShadowRowPresenterSelector;
 import co.cytero.tvapp.ui.BrowseRowFragment;
 import co.cytero.tvapp.ui.DetailsActivity;
 import co.cytero.tvapp.ui.MainActivity;
+import co.cytero.tvapp.ui.MainFragment;
 import co.cytero.tvapp.ui.liveevent.LiveEventInactiveFragment;
 import co.cytero.videoapp.CyteroApplication;
 
@@ -162,8 +163,8 @@ public class ChannelRowsFragment extends BrowseRowFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Uses selectedCard from the last click; request code 1 with RESULT_OK starts its video.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK)
+        // Uses selectedCard from the last click; the login's RESULT_OK starts its video.
+        if (requestCode == MainFragment.LOGIN_REQUEST && resultCode == Activity.RESULT_OK)
             getMainActivity().startVideoActivity(selectedCard.getChannel(), selectedCard.getVideo());
     }//onActivityResult
 

@@ -22,6 +22,7 @@ import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.util.ViewUtil;
 import co.cytero.videoapp.util.ActivityUtil;
 import co.cytero.videoapp.util.AppSettings;
+import co.cytero.videoapp.util.RequestCodes;
 
 import kotlin.Unit;
 
@@ -144,8 +145,8 @@ public class SettingsFragment extends Fragment {
         String body = "" + getString(R.string.feedback_body_format, appName, "4.43.5", 383);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject_format, appName));
-        // Opens the mail intent through a chooser with request code 1084.
-        ActivityUtil.openInChooser(getActivity(), emailIntent, R.string.feedback_chooser_title, 1084);
+        // Opens the mail intent through a chooser.
+        ActivityUtil.openInChooser(getActivity(), emailIntent, R.string.feedback_chooser_title, RequestCodes.EMAIL);
     }
 
     @OnClick(R.id.terms_of_use)

@@ -30,6 +30,7 @@ import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.util.AlertHelper;
 import co.cytero.videoapp.util.FormatUtil;
+import co.cytero.videoapp.util.RequestCodes;
 import co.cytero.videoapp.util.ShareHelper;
 import co.cytero.videoapp.util.ShareUrlHelper;
 
@@ -253,8 +254,8 @@ public class ShareMomentFragment extends BaseMomentFragment {
         // Analytics is credited to the current channel, or to the playlist when there is no
         // channel. GIF shares pass no moment id.
         AnalyticsHelper.shareEvent(channel != null ? channel : DataProvider.getInstance().getPlaylist(), null, ShareType.GIF, mVideo);
-        // 1082 is the same request code used for moment shares.
-        ShareHelper.share(getActivity(), 1082, getString(R.string.share_gif_text_format, url, getString(R.string.app_name), getString(R.string.share_app_url)));
+        // A GIF share uses the request code of moment shares.
+        ShareHelper.share(getActivity(), RequestCodes.SHARE_MOMENT, getString(R.string.share_gif_text_format, url, getString(R.string.app_name), getString(R.string.share_app_url)));
     }
 
     /**
@@ -276,7 +277,7 @@ public class ShareMomentFragment extends BaseMomentFragment {
 
             // The loading indicator is hidden only on the success path. An error leaves it showing
             // until the dialog is dismissed.
-            disposeOnDismiss(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1082, url, text)
+            disposeOnDismiss(new ShareUrlHelper().shareShortenedUrl(getActivity(), RequestCodes.SHARE_MOMENT, url, text)
                     .subscribe(o -> hideLoadingProgress())
             );
         }

@@ -31,6 +31,7 @@ import co.cytero.videoapp.ui.util.AlertHelper
 import co.cytero.videoapp.ui.util.ViewUtil
 import co.cytero.videoapp.util.ActivityUtil
 import co.cytero.videoapp.util.LogTags
+import co.cytero.videoapp.util.RequestCodes
 
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -79,8 +80,8 @@ class SubscriptionsFragment : BaseSubscriptionsFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         DPLog.dt(LogTags.LIFECYCLE, "SubscriptionsFragment.onActivityResult requestCode=[%d], resultCode=[%d]", requestCode, resultCode)
         // Reload the list after an in-app purchase or web registration finished
-        if ((requestCode == 1086
-            || requestCode == 1090)
+        if ((requestCode == RequestCodes.AUTH
+            || requestCode == RequestCodes.WELCOME)
             && resultCode == Activity.RESULT_OK) {
             // The request codes alone are not enough, since the same codes may come back from
             // other screens; only a result tagged with this screen's sender reloads, and a missing

@@ -62,6 +62,7 @@ import co.cytero.videoapp.util.AppSettings;
 import co.cytero.videoapp.util.FormatUtil;
 import co.cytero.videoapp.util.LogTags;
 import co.cytero.videoapp.util.PlaybackState;
+import co.cytero.videoapp.util.RequestCodes;
 import co.cytero.videoapp.util.ScreenUtil;
 import co.cytero.videoapp.util.ShareUrlHelper;
 import co.cytero.videoapp.viewmodels.VideosViewModel;
@@ -1598,7 +1599,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
             showLoadingProgress();
 
             String text = getString(R.string.share_video_text_format, teaser, getString(R.string.app_name), getString(R.string.share_app_url));
-            disposeOnDetach(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1083, shareUrl, text)
+            disposeOnDetach(new ShareUrlHelper().shareShortenedUrl(getActivity(), RequestCodes.SHARE_VIDEO, shareUrl, text)
                     .subscribe(success -> {
                         hideLoadingProgress();
                     })
