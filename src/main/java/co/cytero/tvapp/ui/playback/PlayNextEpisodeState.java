@@ -3,7 +3,7 @@ package co.cytero.tvapp.ui.playback;
 import co.cytero.core.api.model.VideoItem;
 
 /**
- * Walks a season-by-episode grid in order, starting from the up-next video and skipping null
+ * Walks a season-by-episode grid in order, starting after the playing video and skipping null
  * slots.
  */
 public class PlayNextEpisodeState extends PlayNextState {
@@ -13,10 +13,10 @@ public class PlayNextEpisodeState extends PlayNextState {
 
     private VideoItem[][] mSeasons;
 
-    public PlayNextEpisodeState(IVideoQueueHandler videoQueueHandler, VideoItem currentVideo, VideoItem[][] seasons, VideoItem upNextVideo) {
+    public PlayNextEpisodeState(IVideoQueueHandler videoQueueHandler, VideoItem series, VideoItem[][] seasons, VideoItem playingVideo) {
         super(videoQueueHandler);
         mSeasons = seasons;
-        refreshEpisodeIndexes(currentVideo, upNextVideo);
+        refreshEpisodeIndexes(series, playingVideo);
     }
 
     @Override
@@ -25,10 +25,10 @@ public class PlayNextEpisodeState extends PlayNextState {
     }
 
     /**
-     * Indexes stay 0/0 if seasons is null or the up-next uid is not found, so playback would start
-     * from the first season.
+     * Indexes stay 0/0 if seasons is null or the playing video's uid is not found, so playback would
+     * start from the first season.
      */
-    private void refreshEpisodeIndexes(VideoItem currentVideo, VideoItem upNextVideo) {
+    private void refreshEpisodeIndexes(VideoItem series, VideoItem playingVideo) {
         if (mSeasons != null) {
             seasonLoop:
             for (int i = 0; i < mSeasons.length; i++) {
@@ -37,7 +37,7 @@ public class PlayNextEpisodeState extends PlayNextState {
                     VideoItem episode = episodesPerSeason[j];
                     // Null slots are skipped here, but a null season row would throw on its
                     // length.
-                    if (episode != null && episode.getUid().equals(upNextVideo.getUid())) {
+                    if (episode != null && episode.getUid().equals(playingVideo.getUid())) {
                         mCurrentSeason = i;
                         mCurrentEpisode = j;
                         break seasonLoop;
@@ -48,8 +48,8 @@ public class PlayNextEpisodeState extends PlayNextState {
     }
 
     private void playNextEpisode() {
-        // Advancing before the lookup means the first playNext plays the episode after the up-next
-        // one, e.g. season 1 episode 3 when up-next is season 1 episode 2.
+        // Advancing before the lookup moves past the playing episode, e.g. season 1 episode 3 plays
+        // after season 1 episode 2.
         mCurrentEpisode++;
         VideoItem nextVideo = getNextEpisode();
         if (nextVideo != null) {
