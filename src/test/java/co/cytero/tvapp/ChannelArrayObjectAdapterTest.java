@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T2 rule: a channel row asks for the next page when the item 10 from its end is bound. */
+/** The browse-rows rule: a channel row asks for the next page when the item 10 from its end is bound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", application = android.app.Application.class)
 public class ChannelArrayObjectAdapterTest {

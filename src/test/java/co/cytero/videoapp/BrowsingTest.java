@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M9 discover, M10 directory, M11 channel details, M12 movies grid, M13 movie/series details, M14 video info: from the main screen. */
+/** Discover, directory, channel details, movies grid, movie/series details, video info: from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4 sign up, M5 log in, M6 reset password in EmailAuthActivity. */
+/** Sign up, log in and reset password in EmailAuthActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAuthActivityTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M8 main screen and left menu, M2 deep link, M7 log out: from SplashActivity with a stored user. */
+/** Main screen and left menu, deep link, log out: from SplashActivity with a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule public BackendRule backend = new BackendRule();

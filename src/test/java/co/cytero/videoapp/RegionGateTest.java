@@ -19,7 +19,7 @@ import stubs.backend.BackendRule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1's region gate with play services' own location checks (SplashActivityTest stands in for them; this machine has no play services). */
+/** The app start's region gate with play services' own location checks (SplashActivityTest stands in for them; this machine has no play services). */
 @RunWith(RobolectricTestRunner.class)
 public class RegionGateTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M28 settings and M27 manage subscriptions / unsubscribe: SettingsActivity from the left menu's settings button. */
+/** Settings and manage subscriptions / unsubscribe: SettingsActivity from the left menu's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Rule public BackendRule backend = new BackendRule();

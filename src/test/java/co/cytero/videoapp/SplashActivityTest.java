@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1 app start, from SplashActivity against the backend stand-in, and its geofencing gate. */
+/** App start, from SplashActivity against the backend stand-in, and its geofencing gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SplashActivityTest.ShadowSettings.class, SplashActivityTest.ShadowFusedLocation.class, SplashActivityTest.ShadowRegionGeocoder.class})
 public class SplashActivityTest {

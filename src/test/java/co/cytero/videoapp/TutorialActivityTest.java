@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M30 tutorial: TutorialActivity from the left menu's tutorial button (MainActivity.onTutorialNeeded). */
+/** Tutorial: TutorialActivity from the left menu's tutorial button (MainActivity.onTutorialNeeded). */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3 onboarding: WelcomeActivity as SplashActivity opens it for a new user. */
+/** Onboarding: WelcomeActivity as SplashActivity opens it for a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.ads.AdServer;
 
-/** A1: the example asks the library for one ad from the ad server stand-in. */
+/** The example asks the library for one ad from the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AdRequestExampleTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.ads.AdServer;
 
-/** A2: the example shows a web-view ad from the ad server stand-in and plays a video ad. */
+/** The example shows a web-view ad from the ad server stand-in and plays a video ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ArnageExampleTest {

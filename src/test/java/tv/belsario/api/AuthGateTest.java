@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import stubs.tv.TvServer;
 import tv.belsario.device.cache.DeviceConnectionManager;
 
-/** B16 auth gate: the app's authentication adapter with the default authorization adapter. */
+/** Auth gate: the app's authentication adapter with the default authorization adapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AuthGateTest {

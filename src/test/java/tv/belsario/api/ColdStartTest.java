@@ -32,7 +32,7 @@ import stubs.belsario.MetricsServer;
 import tv.belsario.device.cache.DeviceConnectionManager;
 
 /**
- * B15 cold start and offline: a deep-linked video with no TV to go to plays on the phone. (Right after start,
+ * Cold start and offline: a deep-linked video with no TV to go to plays on the phone. (Right after start,
  * ColdStartState waits for discovery instead; that window is wall-clock time, so it is not tested here.)
  */
 @RunWith(RobolectricTestRunner.class)

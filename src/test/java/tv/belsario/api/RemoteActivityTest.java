@@ -55,9 +55,9 @@ import tv.belsario.ui.manager.CardStack;
 import tv.belsario.ui.pairing.PairingEntryFragment;
 
 /**
- * B13 device selection and the device card (the cast icon opens RemoteActivity on the stand-in TVs and the
- * PubNub stand-in), B14 first-time help, and the connect steps a chosen TV may need first: B6 pairing with
- * a PIN, B7 installing the app, B8 powering it on.
+ * Device selection and the device card (the cast icon opens RemoteActivity on the stand-in TVs and the
+ * PubNub stand-in), first-time help, and the connect steps a chosen TV may need first: pairing with a
+ * PIN, installing the app, powering it on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

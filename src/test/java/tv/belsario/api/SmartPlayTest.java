@@ -42,7 +42,7 @@ import tv.belsario.ui.manager.CardStack;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.video2.VideoSessionManager;
 
-/** B15 SmartPlay and Wi-Fi gating: the SDK started by init on Wi-Fi, with the stand-in TVs. */
+/** SmartPlay and Wi-Fi gating: the SDK started by init on Wi-Fi, with the stand-in TVs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SmartPlayTest {

@@ -34,7 +34,7 @@ import stubs.pubnub.PubnubServer;
 import tv.belsario.utils.NetworkUtils;
 
 /**
- * B17 sender test mode: the app starts the SDK (CyteroApplication); with this phone's address in
+ * Sender test mode: the app starts the SDK (CyteroApplication); with this phone's address in
  * the config's test list, it answers a tester's requests on the sender test channel over PubNub,
  * the video info coming from the app's adapter and the backend stand-in.
  */

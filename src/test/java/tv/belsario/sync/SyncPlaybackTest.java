@@ -37,7 +37,7 @@ import tv.belsario.sync.message.codec.SyncMessageCodecV1;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * B9 playback kept in sync with a TV over PubNub: the served client jar talks to the loopback
+ * Playback kept in sync with a TV over PubNub: the served client jar talks to the loopback
  * PubNub stand-in, which also plays the TV app's side (what it publishes, what it was sent).
  */
 @RunWith(RobolectricTestRunner.class)

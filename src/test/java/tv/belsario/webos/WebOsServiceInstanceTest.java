@@ -21,7 +21,7 @@ import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** B6 pair with a PIN and B5 launch the app on an LG webOS TV (the stand-in's SSAP WebSocket). */
+/** Pair with a PIN and launch the app on an LG webOS TV (the stand-in's SSAP WebSocket). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WebOsServiceInstanceTest {

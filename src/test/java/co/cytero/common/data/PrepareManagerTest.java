@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendRule;
 
-/** M15's play-url outcomes for a guest, against the backend stand-in: free plays, the rest get their placeholder URL. */
+/** The watch-video play-url outcomes for a guest, against the backend stand-in: free plays, the rest get their placeholder URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareManagerTest {
 

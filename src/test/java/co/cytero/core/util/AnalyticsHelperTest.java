@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M35's thresholds: skip under 5 s of watching, 80 % of the length watched, end, and the watched seconds. */
+/** The analytics thresholds: skip under 5 s of watching, 80 % of the length watched, end, and the watched seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsHelperTest {
 

@@ -55,9 +55,8 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * The TV app from its launcher activity against the backend stand-in: start (T1), browse rows
- * (T2), details (T3), playback start (T4), search (T6), the user-code login and its gate (T7),
- * settings (T8) and the inactive live event (T10).
+ * The TV app from its launcher activity against the backend stand-in: start, browse rows, details,
+ * playback start, search, the user-code login and its gate, settings and the inactive live event.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")

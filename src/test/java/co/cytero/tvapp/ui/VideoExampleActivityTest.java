@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** T4 play video and T5 play next: VideoExampleActivity as the TV app starts it, on the player stand-in. */
+/** Play video and play next: VideoExampleActivity as the TV app starts it, on the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class VideoExampleActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T9: the web page screen loads the URL it is started with. */
+/** The web page screen loads the URL it is started with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", application = android.app.Application.class)
 public class WebViewActivityTest {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M33's rules: which videos get an ad break under the consumer's frequency list, and where the offsets put the breaks. */
+/** The ad rules: which videos get an ad break under the consumer's frequency list, and where the offsets put the breaks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
 

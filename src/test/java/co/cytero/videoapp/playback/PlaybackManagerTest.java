@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** What hangs on the player: M33 ads before a video, M35 video and page analytics, M36 the Youbora config, M29 subtitles. */
+/** What hangs on the player: ads before a video, video and page analytics, the Youbora config, subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackManagerTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M34: a push message becomes a notification that opens the launcher with the message data as extras. */
+/** A push message becomes a notification that opens the launcher with the message data as extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CyteroFirebaseMessagingServiceTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M34: the microsite's platform topic and its time-zone topic on the Firebase stand-in. */
+/** Push: the microsite's platform topic and its time-zone topic on the Firebase stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebasePushSubscriberTest {
     private final TimeZone mZone = TimeZone.getDefault();

@@ -21,7 +21,7 @@ import stubs.backend.BackendRule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M31 rate us: MainActivity counts video changes and asks after a completed video once the count runs out. */
+/** Rate us: MainActivity counts video changes and asks after a completed video once the count runs out. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsManagerTest {
     @Rule public BackendRule backend = new BackendRule();

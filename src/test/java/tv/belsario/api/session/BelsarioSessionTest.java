@@ -48,7 +48,7 @@ import tv.belsario.video.VideoItem2;
 import tv.belsario.video2.VideoSessionManager;
 
 /**
- * B10 video session and volume: the app starts the SDK, which finds the Roku stand-in; connecting
+ * Video session and volume: the app starts the SDK, which finds the Roku stand-in; connecting
  * to it opens a session whose video client drives playback over PubNub (the stand-in plays the TV
  * app's side), with the video and its stream URL from the app's adapter and the backend stand-in.
  */

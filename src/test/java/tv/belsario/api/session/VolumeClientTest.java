@@ -27,7 +27,7 @@ import tv.belsario.discovery.device.CastInstance;
 import tv.belsario.discovery.device.model.DeviceType;
 
 /**
- * B10 volume of a Cast screen, set through the session's volume client and the controller the
+ * Volume of a Cast screen, set through the session's volume client and the controller the
  * factory builds (on the Cast stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * B5 launch, B6 pair and B7 install, each on a TV the SDK's discovery finds on loopback (SSDP, Samsung
+ * Launch, pair and install, each on a TV the SDK's discovery finds on loopback (SSDP, Samsung
  * MSF, Cast media routes), through the controller the SDK's factory builds for it (the wrapped
  * launcher of the TV's kind). Roku launch: DiscoveryTest. LG NetCast pairing and install over UDAP:
  * UdapClientTest.

@@ -25,7 +25,7 @@ import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** B8 power on a TV that is off: by the phone's IR emitter, or over the network where the maker allows it. */
+/** Power on a TV that is off: by the phone's IR emitter, or over the network where the maker allows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PowerOnControllerTest {

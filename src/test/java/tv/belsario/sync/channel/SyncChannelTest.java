@@ -33,7 +33,7 @@ import tv.belsario.sync.message.codec.SyncMessageCodecV1;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * B9 sync messages over a channel wrapped as SyncChannelFactory wraps it (sender check, duplicate
+ * Sync messages over a channel wrapped as SyncChannelFactory wraps it (sender check, duplicate
  * check, send delay), on a local channel that delivers what is sent, as encoded JSON, to itself.
  */
 @RunWith(RobolectricTestRunner.class)

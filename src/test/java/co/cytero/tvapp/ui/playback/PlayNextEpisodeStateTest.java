@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** T5 rule: play next walks the season x episode grid in order, across seasons, then ends. */
+/** The play-next rule: play next walks the season x episode grid in order, across seasons, then ends. */
 public class PlayNextEpisodeStateTest {
 
     private final List<String> mPlayed = new ArrayList<>();

@@ -51,10 +51,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M32 cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
+ * Cast to TV, casting SDK path: from SplashActivity with the stored demo user, the SDK the app
  * initialised goes active on Wi-Fi; the action bar's remote button and the movie screen's play (smart play)
  * open the TV cards on the stand-in TVs, and the movie goes to the chosen one (over the PubNub stand-in); when
- * the connection drops, the SDK rejoins the last used TV (B11).
+ * the connection drops, the SDK rejoins the last used TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
@@ -153,7 +153,7 @@ public class CastToTvTest {
         assertEquals("The Long Road", sent.getString("title"));
         assertTrue(sent.getString("url"), sent.getString("url").startsWith("http"));
 
-        // B11: a while later (the SDK trusts an app state read from the TV for 2 s) the connection drops, not by the user;
+        // A while later (the SDK trusts an app state read from the TV for 2 s) the connection drops, not by the user;
         // when discovery finds the Roku again (scanning as the TV list does), the SDK rejoins its running app, not launching it again
         DeviceConnectionManager connection = DeviceConnectionManager.getInstance();
         Thread.sleep(2500);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M32 cast to TV, Chromecast path: from the app's start, a session on a stand-in Cast device moves playback there and back. */
+/** Cast to TV, Chromecast path: from the app's start, a session on a stand-in Cast device moves playback there and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendRule;
 
-/** M15's progress: saved locally at once and posted to the history endpoint, read back from the server; short items aren't tracked. */
+/** The watch-video progress: saved locally at once and posted to the history endpoint, read back from the server; short items aren't tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryProgressRepositoryTest {
 

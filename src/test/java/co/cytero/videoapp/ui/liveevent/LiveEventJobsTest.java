@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M21 live events, from the Discover shelf "Live Events": a started event's info (rate, play), a coming one's countdown and share. */
+/** Live events, from the Discover shelf "Live Events": a started event's info (rate, play), a coming one's countdown and share. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventJobsTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -42,7 +42,7 @@ import static co.cytero.videoapp.MainStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** M22 profile view and M23/M24/M25 edits, from the menu's email of the signed-in demo user. */
+/** The profile view and its edits (details, email, password), from the menu's email of the signed-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProfileJobsTest.ShadowViewToast.class)
 public class ProfileJobsTest {

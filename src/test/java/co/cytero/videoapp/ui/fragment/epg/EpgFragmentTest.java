@@ -27,7 +27,7 @@ import static co.cytero.videoapp.MainStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M20 live TV: the menu's EPG tab loads the guide, plays the first channel and records what is watched. */
+/** Live TV: the menu's EPG tab loads the guide, plays the first channel and records what is watched. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M20's time maths: a six-hour window from the last half hour, programmes clipped to it and gaps filled. */
+/** Live TV's time maths: a six-hour window from the last half hour, programmes clipped to it and gaps filled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EpgRefresherTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static co.cytero.videoapp.MainStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M26 buy subscription: the menu's Subscribe item, bundles and coupons from the stand-in, billing that stays unpaid. */
+/** Buy a subscription: the menu's Subscribe item, bundles and coupons from the stand-in, billing that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsFragmentTest {
     @Rule public BackendRule backend = new BackendRule();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M16 like / dislike, M17 moments (the wheel, adding one), M18 sharing (moment GIF, video, movie, channel). */
+/** Like / dislike, moments (the wheel, adding one), sharing (moment GIF, video, movie, channel). */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeBehaviorTest {
     @Rule public BackendRule backend = new BackendRule();

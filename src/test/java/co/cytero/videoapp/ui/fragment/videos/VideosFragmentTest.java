@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M15 watch video: the paged player from a channel, portrait and landscape, placeholders, progress history. */
+/** Watch a video: the paged player from a channel, portrait and landscape, placeholders, progress history. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosFragmentTest {
     @Rule public BackendRule backend = new BackendRule();

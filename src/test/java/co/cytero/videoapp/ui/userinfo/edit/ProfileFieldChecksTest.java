@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M24/M25's field checks: nothing is sent while a field is empty or the two entries differ. */
+/** The email and password changes' field checks: nothing is sent while a field is empty or the two entries differ. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFieldChecksTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendRule;
 
-/** M19's rules: each tab's search template against the search stand-in, paging until an empty page, nothing sent for an empty or inactive query. */
+/** The search rules: each tab's search template against the search stand-in, paging until an empty page, nothing sent for an empty or inactive query. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRepositoryTest {
 

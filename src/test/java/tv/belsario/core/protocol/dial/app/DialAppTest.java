@@ -16,7 +16,7 @@ import tv.belsario.discovery.device.ServiceType;
 import tv.belsario.discovery.device.SsdpInstance;
 
 /**
- * B7 install over DIAL: an installable app's store URL is opened, the install is polled until the
+ * Install over DIAL: an installable app's store URL is opened, the install is polled until the
  * app is there, then it is launched (DIAL state installable → stopped → running).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import tv.belsario.discovery.device.SsdpInstance;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** B6 pair with a PIN and B7 install the app on an LG NetCast TV over UDAP (the TV stand-in). */
+/** Pair with a PIN and install the app on an LG NetCast TV over UDAP (the TV stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UdapClientTest {
