@@ -165,7 +165,7 @@ public class AdComponent extends StickyView implements IAdComponent {
     public void setOnComponentListenerProxy(Object listener) {
         // Wraps an object of any type in a proxy implementing the listener interface; the cast
         // relies on the proxy implementing it.
-        this.setOnComponentListener((OnComponentListener) ProxyUtil.newInstance(listener, OnComponentListener.class));
+        this.setOnComponentListener(ProxyUtil.newInstance(listener, OnComponentListener.class));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AdComponent extends StickyView implements IAdComponent {
     }
 
     public void setOnLoadingListenerProxy(Object listener) {
-        this.setOnLoadingListener((OnLoadingListener) ProxyUtil.newInstance(listener, OnLoadingListener.class));
+        this.setOnLoadingListener(ProxyUtil.newInstance(listener, OnLoadingListener.class));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AdComponent extends StickyView implements IAdComponent {
     }
 
     public void setOnRequestPlayerListenerProxy(Object listener) {
-        this.setOnRequestPlayerListener((OnRequestPlayerListener) ProxyUtil.newInstance(listener, OnRequestPlayerListener.class));
+        this.setOnRequestPlayerListener(ProxyUtil.newInstance(listener, OnRequestPlayerListener.class));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AdComponent extends StickyView implements IAdComponent {
     }
 
     public void onPlayerStartProxy(Object callback) {
-        this.onPlayerStart((PreventDefaultCallback) ProxyUtil.newInstance(callback, PreventDefaultCallback.class));
+        this.onPlayerStart(ProxyUtil.newInstance(callback, PreventDefaultCallback.class));
     }
 
     @Override
@@ -279,7 +279,7 @@ public class AdComponent extends StickyView implements IAdComponent {
     }
 
     public void onPlayerStateChangedProxy(String state, Bundle playerInfo, Object callback) {
-        this.onPlayerStateChanged(state, playerInfo, (PreventDefaultCallback) ProxyUtil.newInstance(callback, PreventDefaultCallback.class));
+        this.onPlayerStateChanged(state, playerInfo, ProxyUtil.newInstance(callback, PreventDefaultCallback.class));
     }
 
     @Override

@@ -468,7 +468,7 @@ public class BelsarioContext {
         smartPlay.setAppVideo(mediaObject);
         // The callback is kept in a field because it holds only weak references; the field keeps
         // the callback itself alive, and each new smartPlay call replaces it.
-        smartPlayCallback = new SmartPlayCallback(context, mediaObject, smartPlay, (long) belsarioPos, this.smartPlayAdapter);
+        smartPlayCallback = new SmartPlayCallback(context, mediaObject, smartPlay, belsarioPos, this.smartPlayAdapter);
         smartPlay.fetchMetadata(smartPlayCallback);
         return true;
     }

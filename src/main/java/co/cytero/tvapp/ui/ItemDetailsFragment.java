@@ -287,7 +287,7 @@ public class ItemDetailsFragment extends RowsSupportFragment
                     continue;
                 }
 
-                VideoItem episode = (VideoItem) season.getEpisodes().get(i);
+                VideoItem episode = season.getEpisodes().get(i);
                 Card card = new Card();
                 card.setType(Card.Type.EPISODE);
                 card.setEpisode(episode);

@@ -68,7 +68,7 @@ public class StickyWebView extends WebViewBridge {
 
     @Override
     public WebView getView() {
-        return (WebView)mWebView;
+        return mWebView;
     }
 
     @SuppressLint("JavascriptInterface")
@@ -82,7 +82,7 @@ public class StickyWebView extends WebViewBridge {
         WebSettings settings;
 
         if (Build.VERSION.SDK_INT >= 17) {
-            settings = ((WebView)mWebView).getSettings();
+            settings = mWebView.getSettings();
             settings.setMediaPlaybackRequiresUserGesture(require);
         }
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.cytero.core.api.model.Channel;
-import co.cytero.core.api.model.VideoItem;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.ui.adapter.listadapter.BaseVideoViewHolder;
 import co.cytero.videoapp.ui.adapter.listadapter.BaseVideosAdapter;
@@ -28,7 +27,7 @@ public class VideosAdapter extends BaseVideosAdapter {
                 if (mChannelsVideoItemCallback != null) {
                     // The item is looked up by the clicked index at click time, so it follows the
                     // current list.
-                    mChannelsVideoItemCallback.onChannelVideoSelected(index, (VideoItem) getItem(index));
+                    mChannelsVideoItemCallback.onChannelVideoSelected(index, getItem(index));
                 }
             }
         };
