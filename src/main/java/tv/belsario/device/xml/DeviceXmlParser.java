@@ -145,12 +145,12 @@ public class DeviceXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String str, String str1, String str2)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
 		// Vendor fixes run on each closing device tag, after all of that device's fields have been
 		// seen; the three steps run in this order.
-		if (str1.equalsIgnoreCase("device")) {
+		if (localName.equalsIgnoreCase("device")) {
 
 			inDevice = false;
 
@@ -173,12 +173,12 @@ public class DeviceXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String str, String str1, String str2,
+	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
 		// Uses the local name, so this relies on a namespace-aware parser supplying a non-empty
 		// local name.
-		currentTag = str1;
+		currentTag = localName;
 		currentText.setLength(0);
 		if (currentTag.equalsIgnoreCase("device")) {
 			inDevice = true;
