@@ -22,7 +22,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -82,8 +81,8 @@ class LiveEventInfoPresenter(val view: ILiveEventInfoView, arguments: Bundle) : 
                     val myFormat = SimpleDateFormat("EEE, MMM d, hh:mm a", Locale.US)
                     myFormat.timeZone = TimeZone.getDefault()
                     state = myFormat.format(startTime)
-                } catch (e: ParseException) {
-                    // A start time that fails to parse leaves the state label empty.
+                } catch (e: Exception) {
+                    // A missing start time, or one that fails to parse, leaves the state label empty.
                     DPLog.e(e)
                     state = ""
                 }
