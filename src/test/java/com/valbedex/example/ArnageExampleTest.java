@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import com.valbedex.arnage.AdActivity;
 import com.valbedex.arnage.VideoActivity;
+import com.valbedex.arnage.core.StickyView;
 import com.valbedex.arnage.webview.WebViewBridge;
 
 import java.io.File;
@@ -75,7 +76,8 @@ public class ArnageExampleTest {
     @Test
     public void showsTheWebViewAdThroughTheBridge() throws Exception {
         ArnageExample.showAd(host, server.host(), "inline");
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        // the ad server stand-in speaks plain http, which the protocol setting names
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent.putExtra(StickyView.STICKY_EXTRA_PROTOCOL, "http");
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
 
         // the page loads arnage.js, copied from the library's resources

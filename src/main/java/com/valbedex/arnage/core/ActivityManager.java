@@ -224,7 +224,7 @@ public class ActivityManager {
                     // Debug conf to tell us to use another protocol
                     String protocol = mParameters.getString("protocol");
                     if(protocol == null) {
-                        protocol="http";
+                        protocol="https";
                     }
                     url = url.replaceFirst("file", protocol);
                 }

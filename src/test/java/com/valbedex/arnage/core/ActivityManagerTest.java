@@ -10,7 +10,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +26,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.ads.AdServer;
 
-/** The ad page's requests: file:// addresses are fetched over http, except arnage.js; others are left to the WebView. */
+/**
+ * The ad page's requests: file:// addresses are fetched over https, or the protocol the setting names, except
+ * arnage.js; others are left to the WebView.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ActivityManagerTest {
@@ -34,10 +42,25 @@ public class ActivityManagerTest {
     }
 
     @Test
-    public void fileUrlsAreFetchedOverHttpExceptArnageJs() throws Exception {
+    public void fileUrlsAreFetchedOverHttpsOrTheSetProtocolExceptArnageJs() throws Exception {
         server = new AdServer(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView view = new ActivityManager(activity, new Bundle()).createWebView().getView();
+        // with no protocol set the request opens with a TLS handshake (record type 22), not a plain GET
+        WebView plain = new ActivityManager(activity, new Bundle()).createWebView().getView();
+        try (ServerSocket tls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Future<Integer> firstByte = Executors.newSingleThreadExecutor().submit(() -> {
+                try (Socket socket = tls.accept()) {
+                    tls.close();
+                    return socket.getInputStream().read();
+                }
+            });
+            assertNull(shadowOf(plain).getWebViewClient().shouldInterceptRequest(plain, "file://127.0.0.1:" + tls.getLocalPort() + "/ad.html"));
+            assertEquals(22, (int) firstByte.get());
+        }
+
+        Bundle parameters = new Bundle();
+        parameters.putString(StickyView.STICKY_EXTRA_PROTOCOL, "http");
+        WebView view = new ActivityManager(activity, parameters).createWebView().getView();
         WebViewClient client = shadowOf(view).getWebViewClient();
 
         WebResourceResponse page = client.shouldInterceptRequest(view, "file://" + server.host() + "/ad.html");
