@@ -404,7 +404,8 @@ public class ItemDetailsFragment extends RowsSupportFragment
                     cyteroTVApi.getLoginCode(AppSettings.getMicrosite(), deviceID, "android_tv").enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            if (response.isSuccessful()) {
+                            // A screen the user has left starts nothing.
+                            if (response.isSuccessful() && isAdded()) {
                                 try {
                                     String responseString = response.body().string();
 

@@ -78,10 +78,10 @@ public class MySearchFragment extends SearchSupportFragment
     private static final long SEARCH_DELAY_MS = 1000L;
 
     /**
-     * The adapter and query are static, so every instance shares them and a new onCreate replaces
-     * the adapter used by any running task.
+     * Each screen has its own adapter, handed to its tasks; the query is static, so every instance
+     * shares it.
      */
-    private static ArrayObjectAdapter mRowsAdapter;
+    private ArrayObjectAdapter mRowsAdapter;
     private static String mQuery;
     private final Handler mHandler = new Handler();
 
@@ -91,10 +91,12 @@ public class MySearchFragment extends SearchSupportFragment
 
         private WeakReference<MySearchActivity> activityReference;
         private ICacheRepository mCacheRepository;
+        private ArrayObjectAdapter mRowsAdapter;
 
-        LoadRows(MySearchActivity context, ICacheRepository cacheRepository) {
+        LoadRows(MySearchActivity context, ICacheRepository cacheRepository, ArrayObjectAdapter rowsAdapter) {
             activityReference = new WeakReference<>(context);
             mCacheRepository = cacheRepository;
+            mRowsAdapter = rowsAdapter;
         }
 
         @Override
@@ -288,7 +290,7 @@ public class MySearchFragment extends SearchSupportFragment
 
     private void loadRows() {
         // The cast requires this fragment to be hosted by MySearchActivity.
-        new LoadRows((MySearchActivity) getActivity(), mCacheRepository).execute();
+        new LoadRows((MySearchActivity) getActivity(), mCacheRepository, mRowsAdapter).execute();
     }
 
 	private final class ItemViewClickedListener implements OnItemViewClickedListener {
@@ -309,9 +311,8 @@ public class MySearchFragment extends SearchSupportFragment
     private Card selectedCard;
 
     private void playVideo() {
-        // A null access type throws here, unlike MainActivity, which calls equalsIgnoreCase on the
-        // literal.
-        if (selectedCard.getVideo().getAccessType().equalsIgnoreCase("requires login")) {
+        // equalsIgnoreCase is called on the literal, as in MainActivity, so a null access type plays.
+        if ("requires login".equalsIgnoreCase(selectedCard.getVideo().getAccessType())) {
             if (UserData.getInstance(this.getContext()).isLoggedIn()) {
                 this.startVideoActivity();
             } else {
@@ -320,7 +321,8 @@ public class MySearchFragment extends SearchSupportFragment
                 cyteroTVApi.getLoginCode(AppSettings.getMicrosite(), deviceId, "android_tv").enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()){
+                        // A screen the user has left starts nothing.
+                        if (response.isSuccessful() && isAdded()){
                             String code;
                             try {
                                 JSONObject resultJson = new JSONObject(response.body().string());

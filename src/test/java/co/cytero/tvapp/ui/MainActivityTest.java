@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
@@ -248,6 +249,52 @@ public class MainActivityTest {
         for (int i = 0; i < results.getAdapter().size(); i++) {
             assertEquals("River Otters at Play", ((Card) results.getAdapter().get(i)).getTitle());
         }
+    }
+
+    private static ListRow searchIn(MySearchFragment fragment, String query, String title) {
+        fragment.onQueryTextChange(query);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the results for " + query, () -> fragment.getResultsAdapter().size() > 0
+                && title.equals(((Card) ((ListRow) fragment.getResultsAdapter().get(0)).getAdapter().get(0)).getTitle()));
+        return (ListRow) fragment.getResultsAdapter().get(0);
+    }
+
+    private static void click(MySearchFragment fragment, ListRow results) {
+        RowsSupportFragment rows = (RowsSupportFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        rows.getOnItemViewClickedListener().onItemClicked(null, results.getAdapter().get(0), null, results);
+    }
+
+    @Test
+    public void searchScreensKeepTheirOwnResultsAndAResultPlaysOrAsksForALogin() {
+        ChannelRowsFragment home = page(start(), ChannelRowsFragment.class);
+        waitUntil("nature and news cards", () -> row(home, "Nature Hour").getAdapter().size() >= 1
+                && row(home, "News Now").getAdapter().size() >= 3);
+        ActivityController<MySearchActivity> first = Robolectric.buildActivity(MySearchActivity.class).setup();
+        MySearchFragment fragment = (MySearchFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        ObjectAdapter shown = fragment.getResultsAdapter();
+        searchIn(fragment, "otter", "River Otters at Play");
+
+        // With results shown, the search key opens a second search screen; the user comes back from it.
+        first.get().onSearchRequested();
+        Intent second = shadowOf(first.get()).getNextStartedActivity();
+        Robolectric.buildActivity(MySearchActivity.class, second).setup().pause().stop().destroy();
+        ListRow results = searchIn(fragment, "council", "City Council Live Report");
+        assertEquals("City Council Live Report", ((Card) ((ListRow) shown.get(0)).getAdapter().get(0)).getTitle());
+
+        // A video with no access type plays.
+        ((Card) results.getAdapter().get(0)).getVideo().setAccessType(null);
+        click(fragment, results);
+        assertEquals(VideoExampleActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // A login-only video asks for a login code; the user leaves before it comes, and nothing opens.
+        ((Card) results.getAdapter().get(0)).getVideo().setAccessType("requires login");
+        shadowOf(first.get()).clearNextStartedActivities();
+        click(fragment, results);
+        first.pause().stop().destroy();
+        waitUntil("the login code", () -> sServer.state().getAsJsonObject("screens").has(DEVICE_ID));
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil("the code's reply", () -> System.currentTimeMillis() > settled);
+        assertEquals(null, shadowOf(first.get()).getNextStartedActivity());
     }
 
     @Test
