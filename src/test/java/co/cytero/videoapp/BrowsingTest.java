@@ -150,10 +150,16 @@ public class BrowsingTest {
     @Test
     public void channelDetailsShowHeaderAndTheChannelsVideos() throws Exception {
         MainActivity main = start(new Intent());
-        tap(find(main, DiscoverFragment.class).getView(), "News Now");
+        View discover = find(main, DiscoverFragment.class).getView();
+        tap(discover, "News Now");
 
         View details = find(main, ChannelDetailsFragment.class).getView();
         await(() -> texts(details, R.id.title).contains("Weather Week Ahead"));
+        // the featured videos under the details stop turning
+        ViewPager featured = discover.findViewById(R.id.featured_videos);
+        int page = featured.getCurrentItem();
+        idle(6000);
+        assertEquals(page, featured.getCurrentItem());
         assertEquals(View.VISIBLE, details.findViewById(R.id.channel_title_container).getVisibility());
         assertEquals(asList("News Now", "Morning Headlines", "City Council Live Report", "Weather Week Ahead"),
                 texts(details, R.id.title));

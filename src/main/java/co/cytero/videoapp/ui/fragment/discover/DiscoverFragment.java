@@ -324,7 +324,14 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
         mVideosSuperview.setAdapter(new VideoGroupAdapter(items.toArray(new VideoGroupBinder[items.size()]), getContext(), mInnerCallbacks));
     }
 
+    /** The featured holder is the one the shown adapter made last, if any. */
+    private void updateFeaturedViewHolder() {
+        VideoGroupAdapter adapter = mVideosSuperview == null ? null : (VideoGroupAdapter) mVideosSuperview.getAdapter();
+        mFeaturedViewHolder = adapter == null ? null : adapter.getFeaturedViewHolder();
+    }
+
     private void startFeaturedAutoScroll() {
+        updateFeaturedViewHolder();
         DPLog.i("Start featured auto scroll, holder=[%s]", mFeaturedViewHolder);
         if (mFeaturedViewHolder != null) {
             mFeaturedViewHolder.startFeaturedAutoScroll();
@@ -332,6 +339,7 @@ public class DiscoverFragment extends BaseSelectChannelFragment {
     }
 
     private void cancelFeaturedAutoScroll() {
+        updateFeaturedViewHolder();
         DPLog.i("Cancel featured auto scroll, holder=[%s]", mFeaturedViewHolder);
         if (mFeaturedViewHolder != null) {
             mFeaturedViewHolder.cancelFeaturedAutoScroll();

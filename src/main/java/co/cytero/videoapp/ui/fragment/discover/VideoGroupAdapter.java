@@ -44,6 +44,10 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return null;
     }
 
+    FeaturedViewHolder getFeaturedViewHolder() {
+        return mFeaturedViewHolder;
+    }
+
     public void clear() {
         // Nulling callbacks makes later clicks no-ops in adapters that check for null; rows bound
         // afterwards get null.
