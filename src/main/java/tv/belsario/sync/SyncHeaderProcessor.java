@@ -182,9 +182,9 @@ public class SyncHeaderProcessor implements IChannelProvider.IChannelProcessor, 
                 mSenderPresenceMonitor.updateSender(senderID);
 
 				int msgTXID = SyncMessages.getTXID(message); 
-				// Txid 0 always resets the record, accepting a sender's restart even if a higher
-				// txid was seen before.
-				if (msgTXID == 0)
+				// Txid 0 resets the record, accepting a sender's restart even if a higher txid was
+				// seen before; a txid 0 while the record is 0 is the first command's duplicate.
+				if (msgTXID == 0 && !Integer.valueOf(0).equals(mSenderTXIDs.get(senderID_SessionID)))
 				{
 					mSenderTXIDs.put(senderID_SessionID, 0);
 				}

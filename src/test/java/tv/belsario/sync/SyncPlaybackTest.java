@@ -25,13 +25,16 @@ import stubs.pubnub.PubnubServer;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.config.api.FetchedConfigRule;
 import tv.belsario.config.controller.IDUtils;
+import tv.belsario.core.device.protocol.sync.channel.SyncChannel;
 import tv.belsario.controller.factory.DeviceControllerFactory;
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.sync.channel.base.BaseChannel;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.channel.factory.SyncChannelFactory;
+import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.sync.message.codec.SyncCodecFactory;
 import tv.belsario.sync.message.codec.SyncMessageCodecV1;
 import tv.belsario.utils.BelsarioError;
@@ -142,5 +145,28 @@ public class SyncPlaybackTest {
         pubnub.publish(channelId, fromTv(4, "{\"ns\":\"video\",\"cmd\":\"stop\",\"type\":\"string\",\"val\":\"guid-7\"}"));
         await(() -> pubnub.requests.toString().contains(channelId + "/leave"));
         assertEquals(3, received.size());
+    }
+
+    @Test
+    public void theSyncChannelTakesATvsFirstCommandOnceThoughItsCopyComesToo() throws Exception {
+        Device tv = new Device("tv-3", "Den", DeviceType.ROKU);
+        tv.ipAddress = "tv-3.local";
+        SyncChannelConfig channelConfig = DeviceControllerFactory.createController(tv).getSyncChannelConfig2();
+        SyncChannel channel = new SyncChannel();
+        channel.addReceiver(receiver);
+        AtomicReference<Object> connected = new AtomicReference<>();
+        channel.connect(channelConfig, "Den", false, status(connected));
+        await(() -> connected.get() != null);
+        assertEquals(Boolean.TRUE, connected.get());
+
+        // the TV sends its first command (txid 0) and the same command again two seconds later
+        String hello = fromTv(0, "{\"ns\":\"video\",\"cmd\":\"hello\",\"type\":\"int\",\"val\":\"tv-1\"}");
+        pubnub.publish(channelConfig.getChannelId(), hello);
+        pubnub.publish(channelConfig.getChannelId(), hello);
+        pubnub.publish(channelConfig.getChannelId(), fromTv(1, "{\"ns\":\"video\",\"cmd\":\"status\",\"vstatus\":{\"guid\":\"guid-7\",\"st\":\"PLAYING\",\"pos\":1000}}"));
+        await(() -> received.size() >= 2 && received.get(received.size() - 1) instanceof VideoStatusMessage);
+        assertEquals(2, received.size());
+        assertTrue(received.get(0) instanceof HelloMessage);
+        channel.disconnect();
     }
 }
