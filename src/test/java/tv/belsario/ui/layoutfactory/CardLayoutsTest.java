@@ -25,6 +25,10 @@ import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.RemoteActivity;
+import tv.belsario.controller.dial.NativeController;
+import tv.belsario.core.devices.model.Device;
+import tv.belsario.device.cache.DeviceConnectionManager;
+import tv.belsario.discovery.device.model.DeviceType;
 import tv.belsario.ui.UiManager;
 import tv.belsario.ui.card.switchvideo.SwitchVideoContract;
 import tv.belsario.ui.card.switchvideo.SwitchVideoFragment;
@@ -101,5 +105,22 @@ public class CardLayoutsTest {
         assertTrue(instructions, instructions.startsWith("That PIN did not work. Enter the 4-digit PIN"));
         pinCard.getView().findViewById(R.id.pinNumTwo).performClick();
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void thePinCardOfAnLgTvTakesTheFourDigitsItShows() {
+        Device lg = new Device("tv-9", "Den NetCast", DeviceType.LG_NETCAST);
+        lg.controller = new NativeController(lg);
+        RemoteActivity remote = remote(new LayoutsConfig());
+        DeviceConnectionManager.getInstance().selectDevice(lg);
+        try {
+            Fragment pinCard = shown(remote.createPresenter(listener(PairingEntryContract.Listener.class)), PairingEntryFragment.class);
+            for (int key : new int[]{R.id.pinNumOne, R.id.pinNumNine, R.id.pinNumZero, R.id.pinNumFour}) {
+                pinCard.getView().findViewById(key).performClick();
+            }
+            assertEquals(Arrays.asList("onPinComplete[1904]"), heard);
+        } finally {
+            DeviceConnectionManager.getInstance().disconnect(false);
+        }
     }
 }
