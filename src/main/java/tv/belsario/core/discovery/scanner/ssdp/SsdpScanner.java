@@ -27,7 +27,7 @@ import tv.belsario.utils.Logger;
  * Finds screens with SSDP: sends an M-SEARCH for each search target the SDK knows and publishes
  * each answer (after reading its device description) as an {@link SsdpInstance}. Where the search
  * goes is a setting: system properties {@code belsario.ssdp.address} and {@code belsario.ssdp.port}
- * (default the loopback address, port 1900; the usual target is 239.255.255.250:1900).
+ * (default the SSDP multicast group, 239.255.255.250:1900).
  */
 public class SsdpScanner extends DeviceScanner {
 
@@ -91,7 +91,7 @@ public class SsdpScanner extends DeviceScanner {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(1000);
             while (running) {
-                InetAddress target = InetAddress.getByName(System.getProperty("belsario.ssdp.address", "127.0.0.1"));
+                InetAddress target = InetAddress.getByName(System.getProperty("belsario.ssdp.address", "239.255.255.250"));
                 int port = Integer.getInteger("belsario.ssdp.port", 1900);
                 for (String st : SEARCH_TARGETS) {
                     byte[] request = searchRequest(st, port).getBytes(StandardCharsets.US_ASCII);
