@@ -104,9 +104,9 @@ public class ServiceRegistry {
         }
         HashMap<String, String> details = new HashMap<>();
         HashMap<String, String> types = new HashMap<>();
-        for (DeviceInstance service : services.values()) {
-            details.put(service.uuid, service.toJsonString());
-            types.put(service.uuid, service.serviceType.name());
+        for (Map.Entry<String, DeviceInstance> entry : services.entrySet()) {
+            details.put(entry.getKey(), entry.getValue().toJsonString());
+            types.put(entry.getKey(), entry.getValue().serviceType.name());
         }
         LocalPreferences.saveBssidServices(bssid, details, types);
     }
