@@ -200,6 +200,7 @@ abstract class CommonPlaybackManager<T : PlaybackManagerCallback> : BasePlayback
     }
 
     override fun release() {
+        mPlayerContainer.release()
         DPLog.d("CommonPlaybackManager", "Released")
     }
 }

@@ -138,6 +138,11 @@ class ExoPlayerContainer {
         AnalyticsHelper.onInitPlayback()
     }
 
+    /** Releases the player, with its playback thread and listener. */
+    fun release() {
+        this.mPlayer.release()
+    }
+
     fun onPlayerEvent(eventType: EventType?): Observable<PlayerEvent> {
         // A null eventType passes every event through.
         return playerEventSubject.filter { eventType == null || it.eventType == eventType }

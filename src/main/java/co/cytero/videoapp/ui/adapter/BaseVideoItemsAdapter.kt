@@ -28,9 +28,9 @@ abstract class BaseVideoItemsAdapter<T : RecyclerView.ViewHolder>(protected val 
         if (newItems.isNotEmpty()) {
             val offset = items.size
             Collections.addAll(items, *newItems)
-            // Starts at the old size, so with 3 items plus 2 new the range begins at 3 and counts
-            // 5.
-            notifyItemRangeChanged(offset, items.size)
+            // The new items are inserted after the old ones: with 3 items plus 2 new the range
+            // begins at 3 and counts 2.
+            notifyItemRangeInserted(offset, newItems.size)
         }
 
         return items
