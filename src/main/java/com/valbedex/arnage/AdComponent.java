@@ -16,6 +16,7 @@ import com.valbedex.arnage.core.StickyView;
 import com.valbedex.arnage.webview.BridgeManager;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -84,9 +85,11 @@ public class AdComponent extends StickyView implements IAdComponent {
                 return;
 
             // Setting this before dispatch lets onComplete and dispose treat the ad as finished
-            // even if the listener throws.
-            if (name.equals("adsComplete"))
+            // even if the listener throws; the component is released here, as onComplete does.
+            if (name.equals("adsComplete")) {
                 mComplete = true;
+                release();
+            }
 
             // dispatch to a matching "on<Name>" listener method if there is one
             String methodName = "on" + name.substring(0, 1).toUpperCase() + name.substring(1);
@@ -335,8 +338,8 @@ public class AdComponent extends StickyView implements IAdComponent {
 
     @Override
     public void onVolumeLevelChanged(float volume) {
-        // %f follows the default locale, so a comma may appear as the decimal separator.
-        sendJavascript(String.format("com.valbedex.mobile.component.onVolumeLevelChanged(%f)", volume));
+        // Locale.US keeps the decimal point whatever the device locale, so the script gets one number.
+        sendJavascript(String.format(Locale.US, "com.valbedex.mobile.component.onVolumeLevelChanged(%f)", volume));
     }
 
     @Override
